@@ -1,0 +1,94 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+/**
+ * Non-cancelable dialog for editing the alias of one minorNumber. Both buttons report through
+ * onActivityResult on the object returned by G0(), using the request code from H0().
+ */
+public class AliasDialogFragment extends DialogFragment
+{
+    private Dialog dialog;
+    EditText aliasInput;
+    
+    /**
+     * Both values go into the Bundle under "minorNumber" and "alias". minorNumber is sent back
+     * unchanged on confirm, so the caller can tell which entry was edited.
+     */
+    public static AliasDialogFragment newInstance(final String minorNumber, final String alias) {
+        final Bundle bundle = new Bundle();
+        bundle.putString("minorNumber", minorNumber);
+        bundle.putString("alias", alias);
+        final AliasDialogFragment aliasDialogFragment = new AliasDialogFragment();
+        aliasDialogFragment.d2(bundle);
+        return aliasDialogFragment;
+    }
+    
+    @Override
+    public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
+        return super.onCreateView(layoutInflater, viewGroup, bundle);
+    }
+
+    @Override
+    public Dialog onCreateDialog(final Bundle bundle) {
+        final View inflate = this.g0().getLayoutInflater().inflate(2131492944, null);
+        this.aliasInput = (EditText)inflate.findViewById(2131296472);
+        this.aliasInput.setText(this.l0().getString("alias"));
+        final TextView textView = (TextView)inflate.findViewById(2131296354);
+        final TextView textView2 = (TextView)inflate.findViewById(2131296340);
+        textView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View view) {
+                // Confirm reports -1 (RESULT_OK) with the minorNumber and the current text. An
+                // empty field gives an empty string, not null.
+                final Intent intent = new Intent();
+                intent.putExtra("minorNumber", AliasDialogFragment.this.l0().getString("minorNumber"));
+                intent.putExtra("alias", AliasDialogFragment.this.aliasInput.getText().toString());
+                AliasDialogFragment.this.G0().onActivityResult(AliasDialogFragment.this.H0(), -1, intent);
+            }
+        });
+        textView2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View view) {
+                // Cancel reports 0 (RESULT_CANCELED) with an Intent that carries no extras.
+                final Intent intent = new Intent();
+                AliasDialogFragment.this.G0().onActivityResult(AliasDialogFragment.this.H0(), 0, intent);
+            }
+        });
+        final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this.g0());
+        builder.setView(inflate);
+        this.dialog = builder.create();
+        // Back cannot close the dialog, so a result only ever comes from one of the two buttons.
+        this.dialog.setCancelable(false);
+        return this.dialog;
+    }
+    
+    @Override
+    public void x1() {
+        super.x1();
+        // Render the dialog in grayscale when enabled in the preferences
+        if (this.n0().getSharedPreferences("wxh", 0).getBoolean("enablegray", false)) {
+            // this.dialog is assigned in onCreateDialog, which must have run before this point.
+            final View decorView = this.dialog.getWindow().getDecorView();
+            final Paint paint = new Paint();
+            final ColorMatrix colorMatrix = new ColorMatrix();
+            // Saturation 0 turns every pixel grey. Layer type 2 is a hardware layer, which applies
+            // the paint's filter to the whole decor view.
+            colorMatrix.setSaturation(0.0f);
+            paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+            decorView.setLayerType(2, paint);
+        }
+    }
+}

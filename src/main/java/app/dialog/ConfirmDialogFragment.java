@@ -1,0 +1,73 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+/**
+ * Two-button confirmation that takes no arguments. Confirm reports -1 and cancel reports 0 through
+ * onActivityResult on G0(), both with a null Intent.
+ */
+public class ConfirmDialogFragment extends DialogFragment
+{
+    private Dialog dialog;
+    
+    public static ConfirmDialogFragment newInstance() {
+        return new ConfirmDialogFragment();
+    }
+    
+    @Override
+    public Dialog onCreateDialog(final Bundle bundle) {
+        final View inflate = this.g0().getLayoutInflater().inflate(2131492996, null);
+        final TextView textView = (TextView)inflate.findViewById(2131296989);
+        final TextView textView2 = (TextView)inflate.findViewById(2131296364);
+        final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this.g0());
+        textView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View view) {
+                ConfirmDialogFragment.this.G0().onActivityResult(ConfirmDialogFragment.this.H0(), -1, null);
+            }
+        });
+        textView2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View view) {
+                ConfirmDialogFragment.this.G0().onActivityResult(ConfirmDialogFragment.this.H0(), 0, null);
+            }
+        });
+        builder.setView(inflate);
+        this.dialog = builder.create();
+        // Back cannot close the dialog, so a result only comes from one of the two views.
+        this.dialog.setCancelable(false);
+        final Window window = this.dialog.getWindow();
+        final WindowManager.LayoutParams attributes = window.getAttributes();
+        // Gravity 17 (CENTER) is written back to the window's attributes before the dialog is
+        // returned.
+        attributes.gravity = 17;
+        window.setAttributes(attributes);
+        return this.dialog;
+    }
+    
+    @Override
+    public void x1() {
+        super.x1();
+        // Render the dialog in grayscale when enabled in the preferences
+        if (this.n0().getSharedPreferences("wxh", 0).getBoolean("enablegray", false)) {
+            // Relies on this.dialog having been assigned in onCreateDialog. Saturation 0 on a type
+            // 2 (hardware) layer renders the whole decor view in grey.
+            final View decorView = this.dialog.getWindow().getDecorView();
+            final Paint paint = new Paint();
+            final ColorMatrix colorMatrix = new ColorMatrix();
+            colorMatrix.setSaturation(0.0f);
+            paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+            decorView.setLayerType(2, paint);
+        }
+    }
+}

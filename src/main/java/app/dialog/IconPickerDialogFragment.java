@@ -1,0 +1,122 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import app.model.OrderInfo;
+import app.ui.GridSpacingItemDecoration;
+import app.ui2.IconPickerAdapter;
+
+/**
+ * Bottom-anchored sheet with four icons in a two-column grid. The chosen icon is passed to the
+ * listener given through setListener.
+ */
+public class IconPickerDialogFragment extends DialogFragment implements IconPickerAdapter.IconSelectListener {
+    private static final String TAG;
+    private Dialog dialog;
+    IconPickerDialogFragment.OnIconSelectedListener listener;
+
+    /**
+     * The order's name is stored as "minorNumber" and returned with the choice. Its id is stored
+     * as "seqNo" and appears only in the title.
+     */
+    public static IconPickerDialogFragment newInstance(OrderInfo orderInfo) {
+        Bundle bundle;
+        (bundle = new Bundle()).putString("minorNumber", orderInfo.getName());
+        bundle.putString("seqNo", orderInfo.getId());
+        IconPickerDialogFragment fragment;
+        (fragment = new IconPickerDialogFragment()).d2(bundle);
+        return fragment;
+    }
+
+    /**
+     * listener is never null-checked, so setListener must be called before any icon can be chosen.
+     */
+    @Override
+    public void onIconSelected(int selection) {
+        new StringBuilder().append("").append(selection);
+        this.s2();
+        this.listener.onIconChosen(this.l0().getString("minorNumber"), selection);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        View view = this.g0().getLayoutInflater().inflate(2131492958, null);
+        ((ImageView)view.findViewById(2131296518)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                IconPickerDialogFragment.this.s2();
+            }
+        });
+        ((TextView)view.findViewById(2131296949)).setText("小号" + this.l0().getString("seqNo") + "设置");
+        RecyclerView recyclerView;
+        (recyclerView = (RecyclerView)view.findViewById(2131296729)).i(new GridSpacingItemDecoration(2, 20, true));
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new GridLayoutManager(this.n0(), 2));
+        ArrayList<Integer> icons;
+        (icons = new ArrayList<>()).add(2131624034);
+        icons.add(2131624030);
+        icons.add(2131624067);
+        icons.add(2131624068);
+        IconPickerAdapter adapter;
+        (adapter = new IconPickerAdapter(icons, this.n0())).setListener(this);
+        recyclerView.setAdapter(adapter);
+        android.app.AlertDialog.Builder builder;
+        (builder = new android.app.AlertDialog.Builder(this.g0())).setView(view);
+        this.dialog = builder.create();
+        // Back closes the dialog, but a touch outside it does not.
+        this.dialog.setCancelable(true);
+        this.dialog.setCanceledOnTouchOutside(false);
+        return this.dialog;
+    }
+
+    @Override
+    public void x1() {
+        super.x1();
+        Window window = this.dialog.getWindow();
+        // Zero decor padding, width -1 (MATCH_PARENT) and gravity 80 (BOTTOM) make the sheet span
+        // the full screen width along the bottom edge.
+        window.getDecorView().setPadding(0, 0, 0, 0);
+        window.setBackgroundDrawableResource(17170445);
+        WindowManager.LayoutParams attributes;
+        (attributes = window.getAttributes()).gravity = 80;
+        attributes.width = -1;
+        window.setAttributes(attributes);
+        // Render the dialog in grayscale when enabled in the preferences
+        if (this.n0().getSharedPreferences("wxh", 0).getBoolean("enablegray", false)) {
+            View decorView = window.getDecorView();
+            Paint paint = new Paint();
+            ColorMatrix colorMatrix = new ColorMatrix();
+            colorMatrix.setSaturation(0.0F);
+            paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+            decorView.setLayerType(2, paint);
+        }
+
+    }
+
+    public void setListener(IconPickerDialogFragment.OnIconSelectedListener listener) {
+        this.listener = listener;
+    }
+
+    static {
+        TAG = IconPickerDialogFragment.class.getSimpleName();
+    }
+
+    public interface OnIconSelectedListener {
+        void onIconChosen(String minorNumber, int selection);
+    }
+}

@@ -1,0 +1,95 @@
+package app.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+public class InfoDialogFragment extends DialogFragment {
+    /**
+     * title, focus and processText may be null. In that case they are left out of the Bundle,
+     * which hides the matching view or button. message and cancelText are stored as given.
+     */
+    public static InfoDialogFragment newInstance(int resId, String title, String focus, String message, String processText, String cancelText) {
+        Bundle bundle;
+        (bundle = new Bundle()).putInt("resId", resId);
+        if (title != null) {
+            bundle.putString("title", title);
+        }
+
+        if (focus != null) {
+            bundle.putString("focus", focus);
+        }
+
+        bundle.putString("message", message);
+        if (processText != null) {
+            bundle.putString("btn_process", processText);
+        }
+
+        bundle.putString("btn_cancel", cancelText);
+        InfoDialogFragment fragment;
+        (fragment = new InfoDialogFragment()).d2(bundle);
+        return fragment;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        View view = this.g0().getLayoutInflater().inflate(2131492978, null);
+        ((ImageView)view.findViewById(2131296591)).setImageResource(this.l0().getInt("resId"));
+        TextView textView = (TextView)view.findViewById(2131296949);
+        // A key left out of the Bundle reads back as null, which hides the view (8 = GONE). An
+        // empty string still shows an empty view.
+        if (this.l0().getString("title") != null) {
+            textView.setText(this.l0().getString("title"));
+            textView.setVisibility(0);
+        } else {
+            textView.setVisibility(8);
+        }
+
+        textView = (TextView)view.findViewById(2131296852);
+        if (this.l0().getString("focus") != null) {
+            textView.setText(this.l0().getString("focus"));
+            textView.setVisibility(0);
+        } else {
+            textView.setVisibility(8);
+        }
+
+        ((TextView)view.findViewById(2131296866)).setText(this.l0().getString("message"));
+        Button processButton = (Button)view.findViewById(2131296989);
+        Button cancelButton = (Button)view.findViewById(2131296364);
+        android.app.AlertDialog.Builder builder;
+        (builder = new android.app.AlertDialog.Builder(this.g0())).setView(view);
+        // With a process text, that button reports -1 and cancel reports 0, both with a null
+        // Intent.
+        if (this.l0().getString("btn_process") != null) {
+            processButton.setText(this.l0().getString("btn_process"));
+            processButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    InfoDialogFragment.this.G0().onActivityResult(InfoDialogFragment.this.H0(), -1, null);
+                }
+            });
+        } else {
+            // With no process button, cancel is the only action, so it is given a different text
+            // colour.
+            processButton.setVisibility(8);
+            cancelButton.setTextColor(this.A0().getColor(2131099691));
+        }
+
+        cancelButton.setText(this.l0().getString("btn_cancel"));
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                InfoDialogFragment.this.G0().onActivityResult(InfoDialogFragment.this.H0(), 0, null);
+            }
+        });
+        AlertDialog dialog;
+        (dialog = builder.create()).setCancelable(false);
+        return dialog;
+    }
+}

@@ -1,0 +1,153 @@
+package app.ui;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.ui2.ViewPagerAdapter;
+
+import com.zennelia.chinaunicom.wxh.android.R;
+import com.zennelia.chinaunicom.wxh.android.WxhApplication;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Four-page intro pager. Either skip control leads to the login fragment, and leaving the guide
+ * records that it has been read.
+ */
+public class GuideFragment extends Fragment implements ViewPager.OnPageChangeListener
+{
+
+    private static final String TAG = GuideFragment.class.getSimpleName();
+
+    private List<View> pageViews;
+
+    private ViewPager viewPager;
+
+    private ViewPagerAdapter guideAdapter;
+
+    TextView skipText;
+
+    ImageView skipIcon;
+
+    LoginFragment loginFragment;
+
+    private void goToLogin() {
+        SharedPreferences sharedPreferences = n0().getSharedPreferences("wxh", 0);
+        // Stamp the current time as "smslastupdatetime". The SMS inbox import only reads messages
+        // dated at or after this value, so messages received before the guide was finished are
+        // never imported.
+        sharedPreferences.edit().putLong("smslastupdatetime", (new Date()).getTime()).commit();
+        // The key is spelled as it stands. Any reader of this flag must use the same string.
+        sharedPreferences.edit().putBoolean("needreadguild", false).commit();
+        if (loginFragment == null)
+            loginFragment = new LoginFragment();
+        if (! loginFragment.M0()) {
+            s0().a().j(this).b(R.id.fragmentContainer, loginFragment, "loginFragment").f();
+        } else {
+            s0().a().j(this).l(loginFragment).f();
+        }
+    }
+
+    private void initViews(View view) {
+        LayoutInflater inflater = LayoutInflater.from(g0());
+
+        pageViews = new ArrayList<View>();
+
+        pageViews.add(inflater.inflate(R.layout.guide1_layout, null));
+        pageViews.add(inflater.inflate(R.layout.guide2_layout, null));
+        pageViews.add(inflater.inflate(R.layout.guide3_layout, null));
+
+        // This fourth page sits at index 3, which onPageScrolled treats as the last page.
+        View guide4 = inflater.inflate(R.layout.guide4_layout, null);
+        pageViews.add(guide4);
+
+        guideAdapter = new ViewPagerAdapter(pageViews, g0());
+
+        viewPager = (ViewPager) view.findViewById(R.id.guidePages);
+
+        viewPager.setAdapter(guideAdapter);
+
+        viewPager.c(this);
+
+        skipIcon = (ImageView) view.findViewById(R.id.skipGuideIcon);
+
+        skipText = (TextView) view.findViewById(R.id.skipGuide);
+
+        skipIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                GuideFragment.this.goToLogin();
+            }
+        });
+
+        skipText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                GuideFragment.this.goToLogin();
+            }
+        });
+
+    }
+
+    @Override
+    public void b1(Bundle savedInstanceState) {
+        super.b1(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_guide, container, false);
+        g0().getWindow().setStatusBarColor(A0().getColor(R.color.guideStatuBar));
+
+        WxhApplication application = (WxhApplication) n0().getApplicationContext();
+
+        initViews(rootView);
+        return rootView;
+    }
+
+
+    @Override
+    public void g1() {
+        super.g1();
+    }
+
+
+    /**
+     * ViewPager reports position as the leftmost visible page. While dragging from page 2 toward 3
+     * it stays 2, so the text button appears only once the last page is fully in place. It reverts
+     * to the icon as soon as a drag back begins.
+     */
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // the last guide page shows the text button instead of the icon
+        if (position == 3) {
+            skipIcon.setVisibility(View.GONE);
+            skipText.setVisibility(View.VISIBLE);
+        } else {
+            skipIcon.setVisibility(View.VISIBLE);
+            skipText.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void C(int i) {
+
+    }
+
+    @Override
+    public void K(int i) {
+
+    }
+
+}

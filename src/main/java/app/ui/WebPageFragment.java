@@ -1,0 +1,130 @@
+package app.ui;
+
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.JsResult;
+import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.listener.ResultListener;
+
+import com.zennelia.chinaunicom.wxh.android.R;
+
+public class WebPageFragment
+extends Fragment
+implements ResultListener {
+    private static final String TAG = WebPageFragment.class.getSimpleName();
+    private WebPageFragment.DataCallback callback;
+    private WebView webView;
+
+    private void bindWebView(final View view) {
+        TextView title = view.findViewById(R.id.page_title);
+        view.findViewById(R.id.back_button).setOnClickListener(v -> onBackClicked(v));
+        this.webView = view.findViewById(R.id.loadWebView);
+        WebSettings webSettings = this.webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setRenderPriority(WebSettings.RenderPriority.LOW);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);  // 不使用缓存
+        webSettings.setDefaultTextEncodingName("utf-8");
+        webSettings.setDatabaseEnabled(true);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowContentAccess(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
+        this.webView.addJavascriptInterface(new JsBridge(), "AndroidBackH5");
+        title.setText(this.l0().getString("title"));
+        final String pageUrl = this.l0().getString("url");
+        this.webView.loadUrl(pageUrl);
+        this.webView.setWebViewClient(new WebViewClient(){
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+            }
+        });
+        this.webView.setWebChromeClient(new WebChromeClient(){
+
+            @Override
+            public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+                result.confirm();
+                return true;
+            }
+
+            @Override
+            public void onPermissionRequest(PermissionRequest request) {
+                if (Build.VERSION.SDK_INT >= 21) {
+                    if (pageUrl != null && isSameOrigin(request.getOrigin(), Uri.parse(pageUrl))) {
+                        request.grant(request.getResources());
+                    } else {
+                        request.deny();
+                    }
+                }
+            }
+
+        });
+    }
+
+    private void onBackClicked(View view) {
+        this.onBackPressed();
+    }
+
+    private static boolean isSameOrigin(Uri origin, Uri page) {
+        if (origin == null || page == null || origin.getScheme() == null || origin.getHost() == null) {
+            return false;
+        }
+        return origin.getScheme().equalsIgnoreCase(page.getScheme())
+                && origin.getHost().equalsIgnoreCase(page.getHost())
+                && origin.getPort() == page.getPort();
+    }
+
+    @Override
+    public void b1(Bundle savedInstanceState) {
+        super.b1(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(this.l0().getInt("resid"), container, false);
+        this.bindWebView( view);
+        return view;
+    }
+
+    @Override
+    public void g1() {
+        super.g1();
+    }
+
+    @Override
+    public void onBackPressed() {
+        this.s0().h();
+    }
+
+    public class JsBridge {
+        @JavascriptInterface
+        public void sendDataToAndroid(String data) {
+            WebPageFragment.this.callback.onData(data);
+            WebPageFragment.this.onBackPressed();
+        }
+    }
+
+    /**
+     * 回调一个 js 返回的值
+     */
+    public interface DataCallback {
+        void onData(String value);
+    }
+}

@@ -1,0 +1,13 @@
+package app.util;
+
+import java.util.List;
+
+public class ListUtils {
+
+	/**
+	 * True only for a non-null list with at least one element.
+	 */
+	public static boolean isNotEmpty(List list) {
+		return null != list && list.size() > 0;
+	}
+}

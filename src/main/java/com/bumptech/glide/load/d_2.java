@@ -1,0 +1,168 @@
+package com.bumptech.glide.load;
+
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+import k0.b_2;
+import q0.w_2;
+
+/**
+ * Image type、Orientation
+ */
+public final class d_2 {
+
+/**
+ * Opens a fresh stream on the descriptor for each parser in turn. rewinder.a() is called again
+ * after every attempt, whether the parser returned or threw.
+ */
+public static int a(List<ImageHeaderParser> parser, final ParcelFileDescriptorRewinder rewinder, final b_2 arrayPool) throws IOException {
+    return c(parser, new f_2() {
+        @Override
+        public int a(final ImageHeaderParser imageHeaderParser) throws IOException {
+            InputStream inputStream = null;
+            try {
+                inputStream = new w_2(new FileInputStream(rewinder.a().getFileDescriptor()), arrayPool);
+                return imageHeaderParser.c(inputStream, arrayPool);
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException ex) {
+                        // closing errors are ignored
+                    }
+                }
+                rewinder.a();
+            }
+        }
+    });
+}
+
+public static int b(final List<ImageHeaderParser> list, InputStream inputStream, final b_2 arrayPool) throws IOException {
+    // A null stream returns -1, the same value as "no parser recognised it".
+    if (inputStream == null) {
+        return -1;
+    }
+    InputStream bufferedStream = inputStream;
+    // The stream is wrapped when it has no mark support, so reset() can work between parsers.
+    if (!inputStream.markSupported()) {
+        bufferedStream = new w_2(inputStream, arrayPool);
+    }
+    // The mark limit is 5242880 bytes (5 * 1024 * 1024). A parser reading past it may make reset()
+    // fail.
+    bufferedStream.mark(5242880);
+    final InputStream markedStream = bufferedStream;
+    return c(list, new f_2() {
+        @Override
+        public int a(final ImageHeaderParser imageHeaderParser) throws IOException {
+            try {
+                return imageHeaderParser.c(markedStream, arrayPool);
+            } finally {
+                // Reset runs in finally, so every parser starts from the marked position.
+                markedStream.reset();
+            }
+        }
+    });
+}
+
+/**
+ * The first result other than -1 wins. An empty list gives -1, and any parser exception stops the
+ * loop and propagates.
+ */
+private static int c(final List<ImageHeaderParser> list, final f_2 orientationParser) throws IOException {
+    int i = 0;
+    for (int size = list.size(); i < size; ++i) {
+        final int parseOrientation = orientationParser.a(list.get(i));
+        if (parseOrientation != -1) {
+            return parseOrientation;
+        }
+    }
+    return -1;
+}
+
+/**
+ * Same per-parser descriptor pattern as a(), but asks for the image type.
+ */
+public static ImageHeaderParser.ImageType d(List<ImageHeaderParser> parser, final ParcelFileDescriptorRewinder rewinder, final b_2 arrayPool) throws IOException {
+    return g(parser, new g_2() {
+        @Override
+        public ImageHeaderParser.ImageType a(final ImageHeaderParser imageHeaderParser) throws IOException {
+            InputStream inputStream = null;
+            try {
+                inputStream = new w_2(new FileInputStream(rewinder.a().getFileDescriptor()), arrayPool);
+                return imageHeaderParser.b(inputStream);
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException ex) {
+                        // closing errors are ignored
+                    }
+                }
+                rewinder.a();
+            }
+        }
+    });
+}
+
+public static ImageHeaderParser.ImageType e(final List<ImageHeaderParser> list, InputStream inputStream, final b_2 arrayPool) throws IOException {
+    // A null stream maps to UNKNOWN rather than throwing.
+    if (inputStream == null) {
+        return ImageHeaderParser.ImageType.UNKNOWN;
+    }
+    InputStream bufferedStream = inputStream;
+    if (!inputStream.markSupported()) {
+        bufferedStream = new w_2(inputStream, arrayPool);
+    }
+    bufferedStream.mark(5242880);
+    final InputStream markedStream = bufferedStream;
+    return g(list, new g_2() {
+        @Override
+        public ImageHeaderParser.ImageType a(final ImageHeaderParser imageHeaderParser) throws IOException {
+            try {
+                return imageHeaderParser.b(markedStream);
+            } finally {
+                markedStream.reset();
+            }
+        }
+    });
+}
+
+public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> parser, final ByteBuffer byteBuffer) throws IOException {
+    // A null buffer maps to UNKNOWN before any parser is consulted.
+    if (byteBuffer == null) {
+        return ImageHeaderParser.ImageType.UNKNOWN;
+    }
+    return g(parser, new g_2() {
+        @Override
+        public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+            return imageHeaderParser.a(byteBuffer);
+        }
+    });
+}
+
+/**
+ * The first type other than UNKNOWN wins. An empty list gives UNKNOWN.
+ */
+private static ImageHeaderParser.ImageType g(final List<ImageHeaderParser> list, final g_2 typeParser) throws IOException {
+    int i = 0;
+    for (int size = list.size(); i < size; ++i) {
+        final ImageHeaderParser.ImageType parseType = typeParser.a(list.get(i));
+        if (parseType != ImageHeaderParser.ImageType.UNKNOWN) {
+            return parseType;
+        }
+    }
+    return ImageHeaderParser.ImageType.UNKNOWN;
+}
+
+private interface f_2 {
+    int a(com.bumptech.glide.load.ImageHeaderParser parser) throws IOException;
+}
+    private interface g_2 {
+        ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException;
+    }
+}

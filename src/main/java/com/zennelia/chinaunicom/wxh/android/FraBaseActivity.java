@@ -1,0 +1,61 @@
+package com.zennelia.chinaunicom.wxh.android;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import annotation.EventBinding;
+
+import bus.MessageBus;
+
+public abstract class FraBaseActivity extends AppCompatActivity{
+	
+	@Override
+	@SuppressLint("MissingSuperCall")
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		/**
+		 * 注册MessageBus
+		 */
+		if(getClass().isAnnotationPresent(EventBinding.class)) {
+			EventBinding eve = getClass().getAnnotation(EventBinding.class);
+			if(eve.bind() == true && !MessageBus.getInstance().isRegistered(this)) {
+				MessageBus.getInstance().register(this);
+			}
+		}
+	}
+
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		
+		/**
+		 * 反注册MessageBus
+		 */
+		if(getClass().isAnnotationPresent(EventBinding.class)) {
+			EventBinding eve = getClass().getAnnotation(EventBinding.class);
+			if(eve.unbind() == true && MessageBus.getInstance().isRegistered(this)) {
+				MessageBus.getInstance().unregister(this);
+			}
+		}
+	}
+	
+}
