@@ -37,7 +37,7 @@ public class CallLogDbHelper extends SQLiteOpenHelper
 		db.execSQL("create index if not exists index_lastcall_otherPart on lastcall(otherPart)");
 		
 		db.execSQL("create index if not exists index_smsrecord_callRecordId on smsrecord(callRecordId)");
-		db.execSQL("create index if not exists index_lastsms_otherPart on lastcall(otherPart)");
+		db.execSQL("create index if not exists index_lastsms_otherPart on lastsms(otherPart)");
 		
 	}
 	

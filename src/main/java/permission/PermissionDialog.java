@@ -13,6 +13,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zennelia.chinaunicom.wxh.android.R;
+
 import java.util.List;
 
 /**

@@ -383,10 +383,10 @@ public class FilterContactCursor extends CursorWrapper implements Comparator<Fil
 			if ( position < 0 ) {
 				this.position = -1;
 			}
-			if ( position >= entries.size() ) {
-				this.position = entries.size();
+			if ( position >= filtered.size() ) {
+				this.position = filtered.size();
 			}
-			return cursor.moveToPosition(position);
+			return cursor.moveToPosition(position < 0 ? -1 : cursor.getCount());
 		}
 	}
 	

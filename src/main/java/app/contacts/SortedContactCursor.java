@@ -203,9 +203,9 @@ public class SortedContactCursor extends CursorWrapper implements Comparator<Sor
 		else {
 			if ( position < 0 )
 				this.position = -1;
-			if ( position >= entries.size() )
-				this.position = entries.size();
-			return cursor.moveToPosition(position);
+			if ( position >= filtered.size() )
+				this.position = filtered.size();
+			return cursor.moveToPosition(position < 0 ? -1 : cursor.getCount());
 		}
 	}
 	@Override

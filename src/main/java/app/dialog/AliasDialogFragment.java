@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment;
 
 /**
  * Non-cancelable dialog for editing the alias of one minorNumber. Both buttons report through
- * onActivityResult on the object returned by G0(), using the request code from H0().
+ * onActivityResult on the object returned by getTargetFragment(), using the request code from getTargetRequestCode().
  */
 public class AliasDialogFragment extends DialogFragment
 {
@@ -32,7 +32,7 @@ public class AliasDialogFragment extends DialogFragment
         bundle.putString("minorNumber", minorNumber);
         bundle.putString("alias", alias);
         final AliasDialogFragment aliasDialogFragment = new AliasDialogFragment();
-        aliasDialogFragment.d2(bundle);
+        aliasDialogFragment.setArguments(bundle);
         return aliasDialogFragment;
     }
     
@@ -43,9 +43,9 @@ public class AliasDialogFragment extends DialogFragment
 
     @Override
     public Dialog onCreateDialog(final Bundle bundle) {
-        final View inflate = this.g0().getLayoutInflater().inflate(2131492944, null);
+        final View inflate = this.getActivity().getLayoutInflater().inflate(2131492944, null);
         this.aliasInput = (EditText)inflate.findViewById(2131296472);
-        this.aliasInput.setText(this.l0().getString("alias"));
+        this.aliasInput.setText(this.getArguments().getString("alias"));
         final TextView textView = (TextView)inflate.findViewById(2131296354);
         final TextView textView2 = (TextView)inflate.findViewById(2131296340);
         textView.setOnClickListener(new View.OnClickListener() {
@@ -54,9 +54,9 @@ public class AliasDialogFragment extends DialogFragment
                 // Confirm reports -1 (RESULT_OK) with the minorNumber and the current text. An
                 // empty field gives an empty string, not null.
                 final Intent intent = new Intent();
-                intent.putExtra("minorNumber", AliasDialogFragment.this.l0().getString("minorNumber"));
+                intent.putExtra("minorNumber", AliasDialogFragment.this.getArguments().getString("minorNumber"));
                 intent.putExtra("alias", AliasDialogFragment.this.aliasInput.getText().toString());
-                AliasDialogFragment.this.G0().onActivityResult(AliasDialogFragment.this.H0(), -1, intent);
+                AliasDialogFragment.this.getTargetFragment().onActivityResult(AliasDialogFragment.this.getTargetRequestCode(), -1, intent);
             }
         });
         textView2.setOnClickListener(new View.OnClickListener() {
@@ -64,10 +64,10 @@ public class AliasDialogFragment extends DialogFragment
             public void onClick(final View view) {
                 // Cancel reports 0 (RESULT_CANCELED) with an Intent that carries no extras.
                 final Intent intent = new Intent();
-                AliasDialogFragment.this.G0().onActivityResult(AliasDialogFragment.this.H0(), 0, intent);
+                AliasDialogFragment.this.getTargetFragment().onActivityResult(AliasDialogFragment.this.getTargetRequestCode(), 0, intent);
             }
         });
-        final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this.g0());
+        final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this.getActivity());
         builder.setView(inflate);
         this.dialog = builder.create();
         // Back cannot close the dialog, so a result only ever comes from one of the two buttons.
@@ -76,10 +76,10 @@ public class AliasDialogFragment extends DialogFragment
     }
     
     @Override
-    public void x1() {
-        super.x1();
+    public void onStart() {
+        super.onStart();
         // Render the dialog in grayscale when enabled in the preferences
-        if (this.n0().getSharedPreferences("wxh", 0).getBoolean("enablegray", false)) {
+        if (this.getContext().getSharedPreferences("wxh", 0).getBoolean("enablegray", false)) {
             // this.dialog is assigned in onCreateDialog, which must have run before this point.
             final View decorView = this.dialog.getWindow().getDecorView();
             final Paint paint = new Paint();

@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment;
 
 /**
  * Two-button confirmation that takes no arguments. Confirm reports -1 and cancel reports 0 through
- * onActivityResult on G0(), both with a null Intent.
+ * onActivityResult on getTargetFragment(), both with a null Intent.
  */
 public class ConfirmDialogFragment extends DialogFragment
 {
@@ -26,20 +26,20 @@ public class ConfirmDialogFragment extends DialogFragment
     
     @Override
     public Dialog onCreateDialog(final Bundle bundle) {
-        final View inflate = this.g0().getLayoutInflater().inflate(2131492996, null);
+        final View inflate = this.getActivity().getLayoutInflater().inflate(2131492996, null);
         final TextView textView = (TextView)inflate.findViewById(2131296989);
         final TextView textView2 = (TextView)inflate.findViewById(2131296364);
-        final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this.g0());
+        final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this.getActivity());
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                ConfirmDialogFragment.this.G0().onActivityResult(ConfirmDialogFragment.this.H0(), -1, null);
+                ConfirmDialogFragment.this.getTargetFragment().onActivityResult(ConfirmDialogFragment.this.getTargetRequestCode(), -1, null);
             }
         });
         textView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                ConfirmDialogFragment.this.G0().onActivityResult(ConfirmDialogFragment.this.H0(), 0, null);
+                ConfirmDialogFragment.this.getTargetFragment().onActivityResult(ConfirmDialogFragment.this.getTargetRequestCode(), 0, null);
             }
         });
         builder.setView(inflate);
@@ -56,10 +56,10 @@ public class ConfirmDialogFragment extends DialogFragment
     }
     
     @Override
-    public void x1() {
-        super.x1();
+    public void onStart() {
+        super.onStart();
         // Render the dialog in grayscale when enabled in the preferences
-        if (this.n0().getSharedPreferences("wxh", 0).getBoolean("enablegray", false)) {
+        if (this.getContext().getSharedPreferences("wxh", 0).getBoolean("enablegray", false)) {
             // Relies on this.dialog having been assigned in onCreateDialog. Saturation 0 on a type
             // 2 (hardware) layer renders the whole decor view in grey.
             final View decorView = this.dialog.getWindow().getDecorView();

@@ -39,7 +39,7 @@ public class IconPickerDialogFragment extends DialogFragment implements IconPick
         (bundle = new Bundle()).putString("minorNumber", orderInfo.getName());
         bundle.putString("seqNo", orderInfo.getId());
         IconPickerDialogFragment fragment;
-        (fragment = new IconPickerDialogFragment()).d2(bundle);
+        (fragment = new IconPickerDialogFragment()).setArguments(bundle);
         return fragment;
     }
 
@@ -49,34 +49,34 @@ public class IconPickerDialogFragment extends DialogFragment implements IconPick
     @Override
     public void onIconSelected(int selection) {
         new StringBuilder().append("").append(selection);
-        this.s2();
-        this.listener.onIconChosen(this.l0().getString("minorNumber"), selection);
+        this.dismiss();
+        this.listener.onIconChosen(this.getArguments().getString("minorNumber"), selection);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View view = this.g0().getLayoutInflater().inflate(2131492958, null);
+        View view = this.getActivity().getLayoutInflater().inflate(2131492958, null);
         ((ImageView)view.findViewById(2131296518)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IconPickerDialogFragment.this.s2();
+                IconPickerDialogFragment.this.dismiss();
             }
         });
-        ((TextView)view.findViewById(2131296949)).setText("小号" + this.l0().getString("seqNo") + "设置");
+        ((TextView)view.findViewById(2131296949)).setText("小号" + this.getArguments().getString("seqNo") + "设置");
         RecyclerView recyclerView;
-        (recyclerView = (RecyclerView)view.findViewById(2131296729)).i(new GridSpacingItemDecoration(2, 20, true));
+        (recyclerView = (RecyclerView)view.findViewById(2131296729)).addItemDecoration(new GridSpacingItemDecoration(2, 20, true));
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(this.n0(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(this.getContext(), 2));
         ArrayList<Integer> icons;
         (icons = new ArrayList<>()).add(2131624034);
         icons.add(2131624030);
         icons.add(2131624067);
         icons.add(2131624068);
         IconPickerAdapter adapter;
-        (adapter = new IconPickerAdapter(icons, this.n0())).setListener(this);
+        (adapter = new IconPickerAdapter(icons, this.getContext())).setListener(this);
         recyclerView.setAdapter(adapter);
         android.app.AlertDialog.Builder builder;
-        (builder = new android.app.AlertDialog.Builder(this.g0())).setView(view);
+        (builder = new android.app.AlertDialog.Builder(this.getActivity())).setView(view);
         this.dialog = builder.create();
         // Back closes the dialog, but a touch outside it does not.
         this.dialog.setCancelable(true);
@@ -85,8 +85,8 @@ public class IconPickerDialogFragment extends DialogFragment implements IconPick
     }
 
     @Override
-    public void x1() {
-        super.x1();
+    public void onStart() {
+        super.onStart();
         Window window = this.dialog.getWindow();
         // Zero decor padding, width -1 (MATCH_PARENT) and gravity 80 (BOTTOM) make the sheet span
         // the full screen width along the bottom edge.
@@ -97,7 +97,7 @@ public class IconPickerDialogFragment extends DialogFragment implements IconPick
         attributes.width = -1;
         window.setAttributes(attributes);
         // Render the dialog in grayscale when enabled in the preferences
-        if (this.n0().getSharedPreferences("wxh", 0).getBoolean("enablegray", false)) {
+        if (this.getContext().getSharedPreferences("wxh", 0).getBoolean("enablegray", false)) {
             View decorView = window.getDecorView();
             Paint paint = new Paint();
             ColorMatrix colorMatrix = new ColorMatrix();

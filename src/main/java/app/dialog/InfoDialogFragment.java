@@ -33,59 +33,59 @@ public class InfoDialogFragment extends DialogFragment {
 
         bundle.putString("btn_cancel", cancelText);
         InfoDialogFragment fragment;
-        (fragment = new InfoDialogFragment()).d2(bundle);
+        (fragment = new InfoDialogFragment()).setArguments(bundle);
         return fragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View view = this.g0().getLayoutInflater().inflate(2131492978, null);
-        ((ImageView)view.findViewById(2131296591)).setImageResource(this.l0().getInt("resId"));
+        View view = this.getActivity().getLayoutInflater().inflate(2131492978, null);
+        ((ImageView)view.findViewById(2131296591)).setImageResource(this.getArguments().getInt("resId"));
         TextView textView = (TextView)view.findViewById(2131296949);
         // A key left out of the Bundle reads back as null, which hides the view (8 = GONE). An
         // empty string still shows an empty view.
-        if (this.l0().getString("title") != null) {
-            textView.setText(this.l0().getString("title"));
+        if (this.getArguments().getString("title") != null) {
+            textView.setText(this.getArguments().getString("title"));
             textView.setVisibility(0);
         } else {
             textView.setVisibility(8);
         }
 
         textView = (TextView)view.findViewById(2131296852);
-        if (this.l0().getString("focus") != null) {
-            textView.setText(this.l0().getString("focus"));
+        if (this.getArguments().getString("focus") != null) {
+            textView.setText(this.getArguments().getString("focus"));
             textView.setVisibility(0);
         } else {
             textView.setVisibility(8);
         }
 
-        ((TextView)view.findViewById(2131296866)).setText(this.l0().getString("message"));
+        ((TextView)view.findViewById(2131296866)).setText(this.getArguments().getString("message"));
         Button processButton = (Button)view.findViewById(2131296989);
         Button cancelButton = (Button)view.findViewById(2131296364);
         android.app.AlertDialog.Builder builder;
-        (builder = new android.app.AlertDialog.Builder(this.g0())).setView(view);
+        (builder = new android.app.AlertDialog.Builder(this.getActivity())).setView(view);
         // With a process text, that button reports -1 and cancel reports 0, both with a null
         // Intent.
-        if (this.l0().getString("btn_process") != null) {
-            processButton.setText(this.l0().getString("btn_process"));
+        if (this.getArguments().getString("btn_process") != null) {
+            processButton.setText(this.getArguments().getString("btn_process"));
             processButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    InfoDialogFragment.this.G0().onActivityResult(InfoDialogFragment.this.H0(), -1, null);
+                    InfoDialogFragment.this.getTargetFragment().onActivityResult(InfoDialogFragment.this.getTargetRequestCode(), -1, null);
                 }
             });
         } else {
             // With no process button, cancel is the only action, so it is given a different text
             // colour.
             processButton.setVisibility(8);
-            cancelButton.setTextColor(this.A0().getColor(2131099691));
+            cancelButton.setTextColor(this.getResources().getColor(2131099691));
         }
 
-        cancelButton.setText(this.l0().getString("btn_cancel"));
+        cancelButton.setText(this.getArguments().getString("btn_cancel"));
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InfoDialogFragment.this.G0().onActivityResult(InfoDialogFragment.this.H0(), 0, null);
+                InfoDialogFragment.this.getTargetFragment().onActivityResult(InfoDialogFragment.this.getTargetRequestCode(), 0, null);
             }
         });
         AlertDialog dialog;

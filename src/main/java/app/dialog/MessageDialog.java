@@ -13,6 +13,8 @@ import java.util.List;
 
 import permission.PermissionInfo;
 
+import com.zennelia.chinaunicom.wxh.android.R;
+
 /**
  * Full-width dialog pinned to the top that shows the first PermissionInfo built from items. Back
  * and outside touches cannot close it, so dismiss() has to be called.

@@ -1,6 +1,7 @@
 package app.model;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class ItemHolder implements Serializable {
 
@@ -15,6 +16,12 @@ public class ItemHolder implements Serializable {
      * ItemHolder through its hidden outer reference.
      */
     public class Item implements Serializable {
+
+        private List<ItemDetail> list;
+
+        public List<ItemDetail> getList() {
+            return this.list;
+        }
 
         public class ItemDetail implements Serializable {
 

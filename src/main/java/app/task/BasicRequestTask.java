@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 
 import java.io.IOException;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import app.api.CancelOrderApi;
 import app.ui.MessageDialogFragment;
@@ -35,14 +35,14 @@ public class BasicRequestTask extends AsyncTask<Void, Void, JSONObject> {
         WxhApplication app = (WxhApplication) activity.getApplication();
         appId = app.getMainNumber();
         serverUrl = app.getCurrentSimNumber();
-        accountId = app.getUserInfo().getAccountId();
+        accountId = app.getUserInfo().getOrderId();
     }
 
     @Override
     protected JSONObject doInBackground(Void... params) {
         JSONObject respJson;
         // Offline yields a local -10001 error without building the request.
-        if (!NetworkUtils.isConnected(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             respJson = JsonResponses.buildResponseWithErr(-10001, "NetworkInfo isn't Connected", "网络未打开，请检查您的网络。");
         } else {
             // Overwritten in every branch below; the method never returns this empty object.
@@ -51,8 +51,8 @@ public class BasicRequestTask extends AsyncTask<Void, Void, JSONObject> {
             try {
                 // Timeout, I/O and parse failures become error objects, so onPostExecute always
                 // gets a non-null result.
-                respJson = api.cancelOrder(appId, "android" + AppInfoUtils.getAppName(activity), accountId);
-            } catch (TimeoutException e) {
+                respJson = api.cancelOrder(appId, "android" + AppInfoUtils.getVersionName(activity), accountId);
+            } catch (SocketTimeoutException e) {
                 respJson = JsonResponses.buildResponseWithErr(-10002, "task TimeoutException", "网络访问超时，请检查您的网络。");
             } catch (IOException e) {
                 respJson = JsonResponses.buildResponseWithErr(-10003, "task IOException", "网络访问异常，请检查您的网络。");
@@ -67,7 +67,7 @@ public class BasicRequestTask extends AsyncTask<Void, Void, JSONObject> {
     protected void onPostExecute(JSONObject obj) {
         obj.toString();
         // Requires onPreExecute to have run, which creates progressDialog.
-        progressDialog.dismissLoading();
+        progressDialog.dismiss();
 
         try {
             int code = obj.getInt("code");

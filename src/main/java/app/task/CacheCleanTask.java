@@ -9,7 +9,7 @@ import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 
 import java.io.IOException;
 import java.util.Date;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import app.api.CancelUserApi;
 import app.model.OrderInfo;
@@ -59,7 +59,7 @@ public class CacheCleanTask extends AsyncTask<Void, Void, JSONObject> {
     @Override
     protected JSONObject doInBackground(Void... params) {
         JSONObject result = null;
-        boolean netWorkStatus = NetworkUtils.isNetworkConnected(activity);
+        boolean netWorkStatus = NetworkUtils.isNetworkAvailable(activity);
 
         if (!netWorkStatus) {
             // When offline, this returns code -10001 without contacting the server, so
@@ -71,10 +71,10 @@ public class CacheCleanTask extends AsyncTask<Void, Void, JSONObject> {
         JSONObject js = new JSONObject();
         try {
             // The timestamp is 17 digits, from year down to milliseconds, with no separators.
-            String timeStr = DateUtils.format(new Date(), "yyyyMMddHHmmssSSS");
+            String timeStr = DateUtils.format2(new Date(), "yyyyMMddHHmmssSSS");
             result = cancelApi.cancelUser(this.token, "android" + AppInfoUtils.getVersionName(activity), timeStr, this.userName
                     , this.requestType, this.requestBody);
-        } catch (TimeoutException e) {
+        } catch (SocketTimeoutException e) {
             // Each failure becomes a response with its own code (-10002 timeout, -10003 IO, -10009
             // parse), so these exceptions never escape doInBackground.
             result = JsonResponses.buildResponseWithErr(-10002, "task TimeoutException", "网络访问超时，请检查您的网络。");
@@ -89,7 +89,7 @@ public class CacheCleanTask extends AsyncTask<Void, Void, JSONObject> {
     @Override
     protected void onPostExecute(JSONObject result) {
         result.toString();
-        loadingDialog.s2();
+        loadingDialog.dismiss();
         // This value is never reported. A JSONException before assignment is reported as -10009
         // instead.
         int code = -3000;
@@ -145,7 +145,7 @@ public class CacheCleanTask extends AsyncTask<Void, Void, JSONObject> {
     protected void onPreExecute() {
         if (loadingDialog == null)
             loadingDialog = MessageDialogFragment.newInstance("加载中...");
-        loadingDialog.x2(activity.o()
+        loadingDialog.show(activity.getSupportFragmentManager()
                 , null);
         super.onPreExecute();
     }

@@ -9,7 +9,7 @@ import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 import java.io.IOException;
 import java.util.Date;
 import java.util.Iterator;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import app.api.GetCallRecordApi;
 import app.model.ContentInfo;
@@ -73,7 +73,7 @@ public class CallRecordSyncTask extends AsyncTask<Void, Void, JSONObject> {
         JSONObject result;
         try {
             result = api.getCallRecord(phoneNo, mdnList, lastRequestTime);
-        } catch (TimeoutException e) {
+        } catch (SocketTimeoutException e) {
             result = JsonResponses.buildResponse(-10002, "task TimeoutException");
         } catch (IOException e) {
             result = JsonResponses.buildResponse(-10003, "task IOException");

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 
 import java.io.IOException;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import app.api.GetCaptchaApi;
 import app.ui.MessageDialogFragment;
@@ -38,12 +38,12 @@ public class ConfigLoadTask extends AsyncTask<Void, Void, JSONObject> {
         JSONObject result = null;
         // Takes no arguments, so this request does not depend on which number is active.
         GetCaptchaApi service = new GetCaptchaApi();
-        if (!NetworkUtils.isNetworkConnected(activity))
-            result = JsonResponses.buildRtnResponse(-10001, "网络未打开，请检查您的网络。");
+        if (!NetworkUtils.isNetworkAvailable(activity))
+            return JsonResponses.buildRtnResponse(-10001, "网络未打开，请检查您的网络。");
         // Exceptions map to fixed codes and messages instead of reaching the caller.
         try {
             result = service.getCaptcha();
-        } catch (TimeoutException e) {
+        } catch (SocketTimeoutException e) {
             result = JsonResponses.buildRtnResponse(-10002, "网络访问超时，请检查您的网络。");
         } catch (IOException e) {
             result = JsonResponses.buildRtnResponse(-10003, "网络访问异常，请检查您的网络。");

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Map;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import app.api.CrashReportApi;
 import app.util.JsonResponses;
@@ -66,7 +66,7 @@ public class CrashReportTask  extends AsyncTask<Void, Void, JSONObject> {
             respJson = api.reportCrash(thread.getName(), throwable.getMessage(), getStackTraceString(throwable),appVersion, customData);
             new StringBuilder().append("result: ").append(respJson);
 
-        } catch (TimeoutException e) {
+        } catch (SocketTimeoutException e) {
             // Failures become the same error objects the request tasks build, so doInBackground
             // does not throw for these three types.
             respJson = JsonResponses.buildResponseWithErr(-10002, "task TimeoutException", "网络访问超时，请检查您的网络。");

@@ -11,7 +11,7 @@ import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.Date;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import app.api.SubNoPagePaperApi;
 import app.model.OrderInfo;
@@ -47,8 +47,8 @@ public class DataSyncTask extends AsyncTask<Void, Void, JSONObject> {
         WxhApplication application = (WxhApplication) activity.getApplication();
         token = application.getMainNumber();
         channelCode = application.getCurrentSimNumber();
-        serialNumber = application.getUserInfo().getSerialNumber();
-        productCode = application.getUserInfo().getOrder().getProductCode();
+        serialNumber = application.getUserInfo().getOrderId();
+        productCode = application.getUserInfo().getTarget().getProductCode();
 
         startTime = start;
         endTime = end;
@@ -61,12 +61,12 @@ public class DataSyncTask extends AsyncTask<Void, Void, JSONObject> {
         JSONObject object = null;
         SubNoPagePaperApi api = new SubNoPagePaperApi(channelCode);
 
-        if (!NetworkUtils.isConnected(activity)) {
-            JsonResponses.buildRtnResponse(-10001, "网络未打开，请检查您的网络。");
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
+            return JsonResponses.buildRtnResponse(-10001, "网络未打开，请检查您的网络。");
         }
         try {
-            object = api.subNoPagePaper(token, "android" + AppInfoUtils.getChannel(activity), serialNumber, startTime, endTime, productCode, pageIndex, pageSize);
-        } catch (TimeoutException e) {
+            object = api.subNoPagePaper(token, "android" + AppInfoUtils.getVersionName(activity), serialNumber, startTime, endTime, productCode, pageIndex, pageSize);
+        } catch (SocketTimeoutException e) {
             object = JsonResponses.buildRtnResponse(-10002, "网络访问超时，请检查您的网络。");
         } catch (IOException e) {
             object = JsonResponses.buildRtnResponse(-10003, "网络访问异常，请检查您的网络。");

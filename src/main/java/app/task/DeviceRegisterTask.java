@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import androidx.fragment.app.FragmentActivity;
 
 import java.io.IOException;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import app.api.CheckSmsCaptchaApi;
 import app.ui.MessageDialogFragment;
@@ -42,12 +42,12 @@ public class DeviceRegisterTask extends AsyncTask<Void, Void, JSONObject> {
         // Built without a SIM number; only deviceId, deviceToken and the client version string are
         // passed.
         CheckSmsCaptchaApi service = new CheckSmsCaptchaApi();
-        if (!NetworkUtils.isNetworkConnected(activity))
-            result = JsonResponses.buildRtnResponse(-10001, "网络未打开，请检查您的网络。");
+        if (!NetworkUtils.isNetworkAvailable(activity))
+            return JsonResponses.buildRtnResponse(-10001, "网络未打开，请检查您的网络。");
         // Exceptions never reach the caller; each maps to its own code and message.
         try {
             result = service.checkSmsCaptcha(this.deviceId, deviceToken, "android"+ AppInfoUtils.getVersionName(activity));
-        } catch (TimeoutException e) {
+        } catch (SocketTimeoutException e) {
             result = JsonResponses.buildRtnResponse(-10002, "网络访问超时，请检查您的网络。");
         } catch (IOException e) {
             result = JsonResponses.buildRtnResponse(-10003, "网络访问异常，请检查您的网络。");

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 
 import java.io.IOException;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import app.api.UpgradeAiApi;
 import app.ui.MessageDialogFragment;
@@ -45,7 +45,7 @@ public class ErrorReportTask extends AsyncTask<Void, Void, JSONObject> {
     @Override
     protected JSONObject doInBackground(Void... params) {
         JSONObject result = null;
-        if (!NetworkUtils.isNetworkConnected(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             // Offline, no request is made; a local -10001 response is returned instead.
             result = JsonResponses.buildResponseWithErr(-10001, "NetworkInfo isn't Connected", "网络未打开，请检查您的网络。");
         } else {
@@ -56,7 +56,7 @@ public class ErrorReportTask extends AsyncTask<Void, Void, JSONObject> {
                 // The client string is "android" plus the version name, e.g. version 2.1 gives
                 // "android2.1".
                 result = api.upgradeAi(userId, "android"+ AppInfoUtils.getVersionName(activity), phoneNo, reason);
-            } catch (TimeoutException e) {
+            } catch (SocketTimeoutException e) {
                 result = JsonResponses.buildResponseWithErr(-10002, "task TimeoutException", "网络访问超时，请检查您的网络。");
             } catch (IOException e) {
                 result = JsonResponses.buildResponseWithErr(-10003, "task IOException", "网络访问异常，请检查您的网络。");

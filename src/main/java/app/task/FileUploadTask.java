@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 
 import java.io.IOException;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import app.api.CompareIdentityApi;
 import app.ui.MessageDialogFragment;
@@ -48,11 +48,11 @@ public class FileUploadTask extends AsyncTask<Void, Void, JSONObject> {
     protected JSONObject doInBackground(Void... params) {
         JSONObject result = null;
         CompareIdentityApi service = new CompareIdentityApi(app.getCurrentSimNumber());
-        if (!NetworkUtils.isNetworkConnected(activity))
-            result = JsonResponses.buildRtnResponse(-10001, "网络未打开，请检查您的网络。");
+        if (!NetworkUtils.isNetworkAvailable(activity))
+            return JsonResponses.buildRtnResponse(-10001, "网络未打开，请检查您的网络。");
         try {
             result = service.compareIdentity(this.userId, "android"+ AppInfoUtils.getVersionName(activity), fileName, fileType, remark, fileData);
-        } catch (TimeoutException e) {
+        } catch (SocketTimeoutException e) {
             result = JsonResponses.buildRtnResponse(-10002, "网络访问超时，请检查您的网络。");
         } catch (IOException e) {
             result = JsonResponses.buildRtnResponse(-10003, "网络访问异常，请检查您的网络。");

@@ -9,7 +9,7 @@ import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import app.api.GetBlackListApi;
 import app.ui.MessageDialogFragment;
@@ -44,7 +44,7 @@ public class ListQueryTask extends AsyncTask<Void, Void, JSONObject> {
     protected JSONObject doInBackground(Void... params) {
         JSONObject result = null;
         // Offline, no request is made; a local -10001 response is returned instead.
-        if (!NetworkUtils.isNetworkConnected(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             result = JsonResponses.buildResponse(-10001, "NetworkInfo isn't Connected");
         } else {
             GetBlackListApi api = new GetBlackListApi(appKey);
@@ -52,7 +52,7 @@ public class ListQueryTask extends AsyncTask<Void, Void, JSONObject> {
             new JSONObject();
             try {
                 result = api.getBlackList(userId, keyword);
-            } catch (TimeoutException e) {
+            } catch (SocketTimeoutException e) {
                 result = JsonResponses.buildResponse(-10002, "task TimeoutException");
             } catch (IOException e) {
                 result = JsonResponses.buildResponse(-10003, "task IOException");

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 
 import java.io.IOException;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import app.api.BusiHallSearchApi;
 import app.ui.MessageDialogFragment;
@@ -52,7 +52,7 @@ public class OrderTask extends AsyncTask<Void, Void, JSONObject> {
         if(loadingDialog==null){
             loadingDialog = MessageDialogFragment.newInstance("加载中...");
         }
-        loadingDialog.show(activity.o(), null);
+        loadingDialog.show(activity.getSupportFragmentManager(), null);
         super.onPreExecute();
     }
 
@@ -69,7 +69,7 @@ public class OrderTask extends AsyncTask<Void, Void, JSONObject> {
             BusiHallSearchApi api = new BusiHallSearchApi(serverUrl);
             try {
                 resultObj = api.searchBusiHall(orderId, accessToken, pageNum, pageSize, filter);
-            } catch (TimeoutException err) {
+            } catch (SocketTimeoutException err) {
                 resultObj = (JsonResponses.buildRtnResponse(
                         -10002, "网络访问超时，请检查您的网络。"));
             } catch (IOException err) {

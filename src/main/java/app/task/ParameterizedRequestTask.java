@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 
 import java.io.IOException;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import app.api.CheckValidMsgApi;
 import app.ui.MessageDialogFragment;
@@ -37,27 +37,27 @@ public class ParameterizedRequestTask extends AsyncTask<Void, Void, JSONObject> 
         WxhApplication app = (WxhApplication) activity.getApplication();
         appId = app.getMainNumber();
         serverUrl = app.getCurrentSimNumber();
-        accountId = app.getUserInfo().getAccountId();
+        accountId = app.getUserInfo().getOrderId();
         // Passed to the request unchanged; no check is made here on null or empty values.
         extraParam = param;
         // channelId is a String here and holds the device id, unlike the int channelId in
         // UserInfoQueryTask.
-        channelId = app.getUserInfo().getDevice().getId();
+        channelId = app.getUserInfo().getTarget().getProductCode();
     }
 
     @Override
     protected JSONObject doInBackground(Void... params) {
         JSONObject respJson;
         // Offline skips the request and yields a local -10001 error.
-        if (!NetworkUtils.isConnected(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             respJson = JsonResponses.buildResponseWithErr(-10001, "NetworkInfo isn't Connected", "网络未打开，请检查您的网络。");
         } else {
             CheckValidMsgApi api = new CheckValidMsgApi(serverUrl);
             // Timeout, I/O and parse failures are mapped to error objects, so onPostExecute never
             // receives null from these paths.
             try {
-                respJson = api.checkValidMsg(appId, "android" + AppInfoUtils.getAppName(activity), accountId, extraParam, channelId);
-            } catch (TimeoutException e) {
+                respJson = api.checkValidMsg(appId, "android" + AppInfoUtils.getVersionName(activity), accountId, extraParam, channelId);
+            } catch (SocketTimeoutException e) {
                 respJson = JsonResponses.buildResponseWithErr(-10002, "task TimeoutException", "网络访问超时，请检查您的网络。");
             } catch (IOException e) {
                 respJson = JsonResponses.buildResponseWithErr(-10003, "task IOException", "网络访问异常，请检查您的网络。");
@@ -72,7 +72,7 @@ public class ParameterizedRequestTask extends AsyncTask<Void, Void, JSONObject> 
     protected void onPostExecute(JSONObject obj) {
         // Closed before parsing so it goes away on every outcome; progressDialog comes from
         // onPreExecute.
-        progressDialog.dismissLoading();
+        progressDialog.dismiss();
         obj.toString();
 
         String errMsg;

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 
 import java.io.IOException;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import app.api.GetNoPagePaperApi;
 import app.ui.MessageDialogFragment;
@@ -43,8 +43,8 @@ public class ProductQueryTask extends AsyncTask<Void, Void, JSONObject> {
         WxhApplication application = (WxhApplication) activity.getApplication();
         token = application.getMainNumber();
         channelCode = application.getCurrentSimNumber();
-        serialNumber = application.getUserInfo().getSerialNumber();
-        productCode = application.getUserInfo().getOrder().getProductCode();
+        serialNumber = application.getUserInfo().getOrderId();
+        productCode = application.getUserInfo().getTarget().getProductCode();
     }
 
     @Override
@@ -53,12 +53,12 @@ public class ProductQueryTask extends AsyncTask<Void, Void, JSONObject> {
         // The current SIM number goes to the API constructor, and the main number is sent as the
         // token.
         GetNoPagePaperApi api = new GetNoPagePaperApi(channelCode);
-        if (!NetworkUtils.isConnected(activity)) {
-            JsonResponses.buildRtnResponse(-10001, "网络未打开，请检查您的网络。");
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
+            return JsonResponses.buildRtnResponse(-10001, "网络未打开，请检查您的网络。");
         }
         try {
-            object = api.getNoPagePaper(token, "android" + AppInfoUtils.getChannel(activity), serialNumber, productCode);
-        } catch (TimeoutException e) {
+            object = api.getNoPagePaper(token, "android" + AppInfoUtils.getVersionName(activity), serialNumber, productCode);
+        } catch (SocketTimeoutException e) {
             object = JsonResponses.buildRtnResponse(-10002, "网络访问超时，请检查您的网络。");
         } catch (IOException e) {
             object = JsonResponses.buildRtnResponse(-10003, "网络访问异常，请检查您的网络。");

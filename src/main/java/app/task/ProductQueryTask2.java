@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 
 import java.io.IOException;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import app.api.CheckCertMultiCardsApi;
 import app.ui.MessageDialogFragment;
@@ -48,7 +48,7 @@ public class ProductQueryTask2 extends AsyncTask<Void, Void, JSONObject> {
         if(loadingDialog==null){
             loadingDialog = MessageDialogFragment.newInstance("加载中...");
         }
-        loadingDialog.show(activity.o(), null);
+        loadingDialog.show(activity.getSupportFragmentManager(), null);
         super.onPreExecute();
     }
 
@@ -65,7 +65,7 @@ public class ProductQueryTask2 extends AsyncTask<Void, Void, JSONObject> {
             CheckCertMultiCardsApi api = new CheckCertMultiCardsApi(serverUrl);
             try {
                 resultObj = api.checkCertMultiCards(accessToken, productCode, pageNum, keyword);
-            } catch (TimeoutException err) {
+            } catch (SocketTimeoutException err) {
                 resultObj = (JsonResponses.buildRtnResponse(
                         -10002, "网络访问超时，请检查您的网络。"));
             } catch (IOException err) {

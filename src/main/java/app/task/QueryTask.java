@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 
 import java.io.IOException;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import app.api.RepairCardApi;
 import app.ui.MessageDialogFragment;
@@ -40,7 +40,7 @@ public class QueryTask  extends AsyncTask<Void,Void,JSONObject> {
     @Override
     protected JSONObject doInBackground(Void... params) {
         JSONObject result = null;
-        boolean netWorkStatus = NetworkUtils.isNetworkConnected(activity);
+        boolean netWorkStatus = NetworkUtils.isNetworkAvailable(activity);
 
         if (!netWorkStatus) {
             // The offline result also carries "err", so onPostExecute can read it like a server
@@ -54,7 +54,7 @@ public class QueryTask  extends AsyncTask<Void,Void,JSONObject> {
         try {
             result = repairCardApi.repairCard(this.token, "android" + AppInfoUtils.getVersionName(activity),
                     this.phoneNumber, this.smsCode);
-        } catch (TimeoutException e) {
+        } catch (SocketTimeoutException e) {
             result = JsonResponses.buildResponseWithErr(-10002, "task TimeoutException", "网络访问超时，请检查您的网络。");
         } catch (IOException e) {
             result = JsonResponses.buildResponseWithErr(-10003, "task IOException", "网络访问异常，请检查您的网络。");
@@ -67,7 +67,7 @@ public class QueryTask  extends AsyncTask<Void,Void,JSONObject> {
     @Override
     protected void onPostExecute(JSONObject result) {
         result.toString();
-        loadingDialog.s2();
+        loadingDialog.dismiss();
         try {
             int code = result.getInt("code");
 
@@ -100,7 +100,7 @@ public class QueryTask  extends AsyncTask<Void,Void,JSONObject> {
     protected void onPreExecute() {
         if (loadingDialog == null)
             loadingDialog = MessageDialogFragment.newInstance("加载中...");
-        loadingDialog.x2(activity.o()
+        loadingDialog.show(activity.getSupportFragmentManager()
                 , null);
         super.onPreExecute();
     }

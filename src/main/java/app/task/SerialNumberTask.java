@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 
 import java.io.IOException;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import app.api.QueryNumsApi;
 import app.ui.MessageDialogFragment;
@@ -45,7 +45,7 @@ public class SerialNumberTask extends AsyncTask<Void, Void, JSONObject> {
         if(loadingDialog==null){
             loadingDialog = MessageDialogFragment.newInstance("加载中...");
         }
-        loadingDialog.show(activity.o(), null);
+        loadingDialog.show(activity.getSupportFragmentManager(), null);
         super.onPreExecute();
     }
 
@@ -62,9 +62,9 @@ public class SerialNumberTask extends AsyncTask<Void, Void, JSONObject> {
         } else {
             QueryNumsApi api = new QueryNumsApi(serverUrl);
             try {
-                String deviceCode = "android" + AppInfoUtils.getAppVersionName(activity);
+                String deviceCode = "android" + AppInfoUtils.getVersionName(activity);
                 resultObj = api.queryNums(accessToken, deviceCode, productCode, phone);
-            } catch (TimeoutException err) {
+            } catch (SocketTimeoutException err) {
                 resultObj = (JsonResponses.buildResponseWithErr(
                         -10002, "task TimeoutException", "网络访问超时，请检查您的网络。"));
             } catch (IOException err) {

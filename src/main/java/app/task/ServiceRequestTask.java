@@ -7,9 +7,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 
 import java.io.IOException;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
-import app.api.SetAliasApi;
+import app.api.ValidMsgRequest;
 import app.ui.MessageDialogFragment;
 import app.util.AppInfoUtils;
 import app.util.JsonResponses;
@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends the set-alias request in the background and reports a code and message to the listener,
+ * Sends the validation-code SMS request in the background and reports a code and message to the listener,
  * showing a loading dialog while it runs.
  */
 public class ServiceRequestTask  extends AsyncTask<Void, Void, JSONObject>{
@@ -37,22 +37,22 @@ public class ServiceRequestTask  extends AsyncTask<Void, Void, JSONObject>{
         WxhApplication app = (WxhApplication) activity.getApplication();
         appId = app.getMainNumber();
         serverUrl = app.getCurrentSimNumber();
-        accountId = app.getUserInfo().getAccountId();
+        accountId = app.getUserInfo().getOrderId();
     }
 
     @Override
     protected JSONObject doInBackground(Void... params) {
         JSONObject respJson;
         // No request is built when offline; the result is a local error with code -10001.
-        if (!NetworkUtils.isConnected(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             respJson = JsonResponses.buildResponseWithErr(-10001, "NetworkInfo isn't Connected", "网络未打开，请检查您的网络。");
         } else {
-            SetAliasApi api = new SetAliasApi(serverUrl);
+            ValidMsgRequest api = new ValidMsgRequest(serverUrl);
             // Each caught failure is turned into an error object, so onPostExecute always receives
             // a non-null result.
             try {
-                respJson = api.setAlias(appId, "android" + AppInfoUtils.getAppName(activity), accountId);
-            } catch (TimeoutException e) {
+                respJson = api.sendValidMsg(appId, "android" + AppInfoUtils.getVersionName(activity), accountId);
+            } catch (SocketTimeoutException e) {
                 respJson = JsonResponses.buildResponseWithErr(-10002, "task TimeoutException", "网络访问超时，请检查您的网络。");
             } catch (IOException e) {
                 respJson = JsonResponses.buildResponseWithErr(-10003, "task IOException", "网络访问异常，请检查您的网络。");
@@ -67,7 +67,7 @@ public class ServiceRequestTask  extends AsyncTask<Void, Void, JSONObject>{
     protected void onPostExecute(JSONObject obj) {
         // Dismissed before parsing so the dialog closes on every outcome. Depends on onPreExecute
         // having created progressDialog.
-        progressDialog.dismissLoading();
+        progressDialog.dismiss();
         obj.toString();
         int code;
         String errMsg;

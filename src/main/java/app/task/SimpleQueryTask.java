@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 
 import java.io.IOException;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import app.api.CanNoPageApi;
 import app.ui.MessageDialogFragment;
@@ -40,12 +40,12 @@ public class SimpleQueryTask extends AsyncTask<Void, Void, JSONObject> {
         JSONObject result = null;
         // Built with the current SIM number, like the other tasks that hold appKey.
         CanNoPageApi service = new CanNoPageApi(appKey);
-        if (!NetworkUtils.isNetworkConnected(activity))
-            result = JsonResponses.buildRtnResponse(-10001, "网络未打开，请检查您的网络。");
+        if (!NetworkUtils.isNetworkAvailable(activity))
+            return JsonResponses.buildRtnResponse(-10001, "网络未打开，请检查您的网络。");
         // Exceptions never reach the caller; each maps to its own code and message.
         try {
             result = service.canNoPage(this.userId);
-        } catch (TimeoutException e) {
+        } catch (SocketTimeoutException e) {
             result = JsonResponses.buildRtnResponse(-10002, "网络访问超时，请检查您的网络。");
         } catch (IOException e) {
             result = JsonResponses.buildRtnResponse(-10003, "网络访问异常，请检查您的网络。");

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 
 import java.io.IOException;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import app.api.RejectSmsApi;
 import app.ui.MessageDialogFragment;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Queries the SMS count for a phone and product and reports it through one callback on every path.
- * setCallback must be called before execute.
+ * setListener must be called before execute.
  */
 public class SmsCountTask extends AsyncTask<Void, Void, JSONObject> {
     private FragmentActivity activity;
@@ -46,7 +46,7 @@ public class SmsCountTask extends AsyncTask<Void, Void, JSONObject> {
         if(loadingDialog==null){
             loadingDialog = MessageDialogFragment.newInstance("加载中...");
         }
-        loadingDialog.show(activity.o(), null);
+        loadingDialog.show(activity.getSupportFragmentManager(), null);
         super.onPreExecute();
     }
 
@@ -64,9 +64,9 @@ public class SmsCountTask extends AsyncTask<Void, Void, JSONObject> {
             RejectSmsApi api = new RejectSmsApi(serverUrl);
             resultObj = new JSONObject();
             try {
-                String deviceCode = "android" + AppInfoUtils.getAppVersionName(activity);
+                String deviceCode = "android" + AppInfoUtils.getVersionName(activity);
                 resultObj = api.rejectSms(accessToken, deviceCode, phone, productCode);
-            } catch (TimeoutException err) {
+            } catch (SocketTimeoutException err) {
                 resultObj = (JsonResponses.buildResponseWithErr(
                         -10002, "task TimeoutException", "网络访问超时，请检查您的网络。"));
             } catch (IOException err) {
@@ -115,7 +115,7 @@ public class SmsCountTask extends AsyncTask<Void, Void, JSONObject> {
     }
 
 
-    public void setCallback(SmsCountCallback callback) {
+    public void setListener(SmsCountCallback callback) {
         this.callback = callback;
     }
 

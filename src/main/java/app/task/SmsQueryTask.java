@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import androidx.fragment.app.FragmentActivity;
 
 import java.io.IOException;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import app.api.SendSmsCaptchaApi;
 import app.ui.MessageDialogFragment;
@@ -44,12 +44,12 @@ public class SmsQueryTask extends AsyncTask<Void, Void, JSONObject> {
     protected JSONObject doInBackground(Void... voids) {
         JSONObject object = null;
         SendSmsCaptchaApi api = new SendSmsCaptchaApi();
-        if (!NetworkUtils.isConnected(activity)){
-            JsonResponses.buildRtnResponse(-10001, "网络未打开，请检查您的网络。");
+        if (!NetworkUtils.isNetworkAvailable(activity)){
+            return JsonResponses.buildRtnResponse(-10001, "网络未打开，请检查您的网络。");
         }
         try {
             object = api.sendSmsCaptcha(phoneNumber, channelCode, token);
-        } catch (TimeoutException e) {
+        } catch (SocketTimeoutException e) {
             // Each failure maps to an rtn response with -10002, -10003 or -10009, so the callback
             // sees one shape for every result.
             object = JsonResponses.buildRtnResponse(-10002, "网络访问超时，请检查您的网络。");

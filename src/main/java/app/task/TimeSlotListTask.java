@@ -8,7 +8,7 @@ import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import app.api.GetMinorCyclePowerApi;
 import app.ui.MessageDialogFragment;
@@ -44,7 +44,7 @@ public class TimeSlotListTask extends AsyncTask<Void, Void, JSONObject> {
     protected JSONObject doInBackground(Void... params) {
         JSONObject result = null;
         // Offline, no request is made; a local -10001 response is returned instead.
-        if (!NetworkUtils.isNetworkConnected(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             result = JsonResponses.buildResponse(-10001, "NetworkInfo isn't Connected");
         } else {
             GetMinorCyclePowerApi api = new GetMinorCyclePowerApi(appKey);
@@ -52,7 +52,7 @@ public class TimeSlotListTask extends AsyncTask<Void, Void, JSONObject> {
             new JSONObject();
             try {
                 result = api.getMinorCyclePowerOnOff(userId, date);
-            } catch (TimeoutException e) {
+            } catch (SocketTimeoutException e) {
                 result = JsonResponses.buildResponse(-10002, "task TimeoutException");
             } catch (IOException e) {
                 result = JsonResponses.buildResponse(-10003, "task IOException");

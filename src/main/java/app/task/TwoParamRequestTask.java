@@ -7,9 +7,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 
 import java.io.IOException;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
-import app.api.TwoParamRequestApi;
+import app.api.SetAliasApi;
 import app.ui.MessageDialogFragment;
 import app.util.AppInfoUtils;
 import app.util.JsonResponses;
@@ -45,17 +45,17 @@ public class TwoParamRequestTask  extends AsyncTask<Void, Void, JSONObject>{
     protected JSONObject doInBackground(Void... params) {
         JSONObject respJson;
         // Offline produces a local -10001 error with no request made.
-        if (!NetworkUtils.isConnected(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             respJson = JsonResponses.buildResponseWithErr(-10001, "NetworkInfo isn't Connected", "网络未打开，请检查您的网络。");
         } else {
-            TwoParamRequestApi api = new TwoParamRequestApi(serverUrl);
+            SetAliasApi api = new SetAliasApi(serverUrl);
             // Overwritten in every branch below; the empty object is never returned.
             respJson = new JSONObject();
             try {
                 // Caught failures become error objects, so onPostExecute always gets a non-null
                 // result.
-                respJson = api.request(appId, "android" + AppInfoUtils.getAppName(activity), userName, password);
-            } catch (TimeoutException e) {
+                respJson = api.setAlias(appId, "android" + AppInfoUtils.getVersionName(activity), userName, password);
+            } catch (SocketTimeoutException e) {
                 respJson = JsonResponses.buildResponseWithErr(-10002, "task TimeoutException", "网络访问超时，请检查您的网络。");
             } catch (IOException e) {
                 respJson = JsonResponses.buildResponseWithErr(-10003, "task IOException", "网络访问异常，请检查您的网络。");
@@ -71,7 +71,7 @@ public class TwoParamRequestTask  extends AsyncTask<Void, Void, JSONObject>{
         obj.toString();
         // Needs progressDialog from onPreExecute; it is dismissed before parsing, so it closes on
         // every path.
-        progressDialog.dismissLoading();
+        progressDialog.dismiss();
         int code;
         String errMsg;
         try {

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 
 import java.io.IOException;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import app.api.OcrInfoApi;
 import app.ui.MessageDialogFragment;
@@ -52,7 +52,7 @@ public class UploadTask extends AsyncTask<Void, Void, JSONObject> {
         if(loadingDialog==null){
             loadingDialog = MessageDialogFragment.newInstance("加载中...");
         }
-        loadingDialog.show(activity.o(), null);
+        loadingDialog.show(activity.getSupportFragmentManager(), null);
         super.onPreExecute();
     }
 
@@ -69,9 +69,9 @@ public class UploadTask extends AsyncTask<Void, Void, JSONObject> {
             try {
                 // The version name is appended directly. For example, version "2.3.1" gives
                 // "android2.3.1".
-                String deviceCode = "android" + AppInfoUtils.getAppVersionName(activity);
+                String deviceCode = "android" + AppInfoUtils.getVersionName(activity);
                 resultObj = api.recognizeOcr(accessToken, deviceCode, fileName, fileType, fileData);
-            } catch (TimeoutException err) {
+            } catch (SocketTimeoutException err) {
                 resultObj = (JsonResponses.buildRtnResponse(
                         -10002, "网络访问超时，请检查您的网络。"));
             } catch (IOException err) {

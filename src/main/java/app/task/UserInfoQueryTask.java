@@ -8,7 +8,7 @@ import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 
 import java.io.IOException;
 import java.util.Date;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import app.api.SelectNumberRequest;
 import app.ui.MessageDialogFragment;
@@ -44,9 +44,9 @@ public class UserInfoQueryTask  extends AsyncTask<Void, Void, JSONObject> {
         WxhApplication app = (WxhApplication) activity.getApplication();
         appId = app.getMainNumber();
         serverUrl = app.getCurrentSimNumber();
-        accountId = app.getUserInfo().getAccountId();
-        sessionToken = app.getUserInfo().getSessionToken();
-        deviceId = app.getUserInfo().getDevice().getId();
+        accountId = app.getUserInfo().getOrderId();
+        sessionToken = app.getUserInfo().getTag();
+        deviceId = app.getUserInfo().getTarget().getProductCode();
         channelId = app.getNetworkType();
         new StringBuilder().append("useInfo:").append(app.getNetworkType());
     }
@@ -56,13 +56,13 @@ public class UserInfoQueryTask  extends AsyncTask<Void, Void, JSONObject> {
         JSONObject respJson;
         // Offline is checked before any request is built; no network call is made then, and the
         // result is a locally built error with code -10001.
-        if (!NetworkUtils.isConnected(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             respJson = JsonResponses.buildResponseWithErr(-10001, "NetworkInfo isn't Connected", "网络未打开，请检查您的网络。");
         } else {
             SelectNumberRequest request = new SelectNumberRequest(serverUrl);
             try {
-                respJson = request.selectNumber(appId, "android" + AppInfoUtils.getAppName(activity), accountId, sessionToken, deviceId, channelId);
-            } catch (TimeoutException e) {
+                respJson = request.selectNumber(appId, "android" + AppInfoUtils.getVersionName(activity), accountId, sessionToken, deviceId, channelId);
+            } catch (SocketTimeoutException e) {
                 respJson = JsonResponses.buildResponseWithErr(-10002, "task TimeoutException", "网络访问超时，请检查您的网络。");
             } catch (IOException e) {
                 respJson = JsonResponses.buildResponseWithErr(-10003, "task IOException", "网络访问异常，请检查您的网络。");
@@ -78,7 +78,7 @@ public class UserInfoQueryTask  extends AsyncTask<Void, Void, JSONObject> {
         // Dismissed before parsing so the dialog closes even when the response is malformed.
         // Relies on onPreExecute having created progressDialog, so the task must be started with
         // execute.
-        progressDialog.dismissLoading();
+        progressDialog.dismiss();
         obj.toString();
         int code;
         String errMsg ;
@@ -91,10 +91,10 @@ public class UserInfoQueryTask  extends AsyncTask<Void, Void, JSONObject> {
                 // Expects a 14-digit yyyyMMddHHmmss string. A missing selectTime throws here,
                 // before any user info is set.
                 Date selectTime = DateUtils.parse(obj.getString("selectTime"), "yyyyMMddHHmmss");
-                app.getUserInfo().setSelectTime(selectTime);
+                app.getUserInfo().setDeadline(selectTime);
                 // 25 * 60 * 1000 = 1,500,000 ms.
-                app.getUserInfo().setValidDuration(25*60*1000); // 25*60*1000: 25 min
-                app.getUserInfo().setSelectState((short)1);
+                app.getUserInfo().start(25*60*1000); // 25*60*1000: 25 min
+                app.getUserInfo().setState((short)1);
             } else {
                 // The server's own "err" text wins; without it a generic message carrying the code
                 // is used.

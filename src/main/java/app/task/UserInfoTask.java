@@ -9,7 +9,7 @@ import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 
 import java.io.IOException;
 import java.util.Collections;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import app.api.GetMinorsApi;
 import app.model.Order;
@@ -51,7 +51,7 @@ public class UserInfoTask extends AsyncTask<Void, Void, JSONObject> {
         JSONObject result;
         // With no connection, this returns a -10001 error response at once and never calls the
         // API.
-        if (!NetworkUtils.isConnected(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             result = JsonResponses.buildResponseWithErr(-10001, "NetworkInfo isn't Connected", "网络未打开，请检查您的网络。");
             return result;
         }
@@ -60,8 +60,8 @@ public class UserInfoTask extends AsyncTask<Void, Void, JSONObject> {
         // Each failure becomes its own error response: -10002 for timeout, -10003 for I/O and
         // -10009 for parsing. So the result is never left unassigned.
         try {
-            result = minors.getMinors(mobileNumber, "android" + AppInfoUtils.getChannel(activity));
-        } catch (TimeoutException e) {
+            result = minors.getMinors(mobileNumber, "android" + AppInfoUtils.getVersionName(activity));
+        } catch (SocketTimeoutException e) {
             result = JsonResponses.buildResponseWithErr(-10002, "task TimeoutException", "网络访问超时，请检查您的网络。");
         } catch (IOException e) {
             result = JsonResponses.buildResponseWithErr(-10003, "task IOException", "网络访问异常，请检查您的网络。");
@@ -112,16 +112,16 @@ public class UserInfoTask extends AsyncTask<Void, Void, JSONObject> {
                 // Application fields set above stay changed.
                 if(json.has("noActive")){
                     jsonObject0 = json.getJSONObject("noActive");
-                    application.getUserInfo().setRequestCode(jsonObject0.getString("requestCode"));
+                    application.getUserInfo().setOrderId(jsonObject0.getString("requestCode"));
 
                     Order order = ProductCodeParser.parseProductCode(jsonObject0.getString("productCode"));
-                    application.getUserInfo().setOrder(order);
+                    application.getUserInfo().setTarget(order);
 
-                    application.getUserInfo().setSubMdn(jsonObject0.getString("subMdn"));
-                    application.getUserInfo().setSelectTime(DateUtils.parse(jsonObject0.getString("selectTime"), "yyyyMMddHHmmss"));
-                    application.getUserInfo().setCountdownTime(jsonObject0.getLong("countdownTime"));
-                    application.getUserInfo().setCertNum(jsonObject0.getString("certNum"));
-                    application.getUserInfo().setCertName(jsonObject0.getString("certName"));
+                    application.getUserInfo().setTag(jsonObject0.getString("subMdn"));
+                    application.getUserInfo().setDeadline(DateUtils.parse(jsonObject0.getString("selectTime"), "yyyyMMddHHmmss"));
+                    application.getUserInfo().start(jsonObject0.getLong("countdownTime"));
+                    application.getUserInfo().setSubtitle(jsonObject0.getString("certNum"));
+                    application.getUserInfo().setLabel(jsonObject0.getString("certName"));
                     application.getUserInfo().setState((short) 2);
                 }
 

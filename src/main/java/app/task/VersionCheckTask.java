@@ -15,7 +15,7 @@ import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,7 +64,7 @@ public class VersionCheckTask extends AsyncTask<Void, Void, JSONObject> {
             // a server reply.
             try {
                 resultObj = api.getVersion();
-            } catch (TimeoutException err) {
+            } catch (SocketTimeoutException err) {
                 resultObj = (JsonResponses.buildResponse(
                         -10002, "task TimeoutException"));
             } catch (IOException err) {
@@ -170,7 +170,7 @@ public class VersionCheckTask extends AsyncTask<Void, Void, JSONObject> {
                     for (int i = 0; i < notifyInfo.length(); i++) {
                         JSONObject notifyInfoItem = notifyInfo.getJSONObject(i);
                         MenuItem menuItem = new MenuItem();
-                        menuItem.setMessage(notifyInfoItem.getString("notifyMsg"));
+                        menuItem.setTitle(notifyInfoItem.getString("notifyMsg"));
                         menuItem.setUrl(notifyInfoItem.getString("notifyUrl"));
                         menuItems.add(menuItem);
                     }

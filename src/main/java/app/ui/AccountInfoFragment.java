@@ -29,7 +29,7 @@ import app.model.BooleanNotifier;
 import app.task.SyncDataTask;
 import app.util.ClickThrottle;
 import app.util.NetworkUtils;
-import download.DownloadHelper;
+import app.download.DownloadHelper;
 import listener.ResultListener;
 
 import java.io.ByteArrayOutputStream;
@@ -131,12 +131,12 @@ public class AccountInfoFragment extends Fragment implements SyncDataTask.SyncCa
             cardItems.clear();
 
         infoItems.add(buildItem("主号码", application.getMainNumber()));
-        infoItems.add(buildItem("星通小号", application.getUserInfo().getSubNumber()));
-        infoItems.add(buildItem("套餐", application.getUserInfo().getPlan().getName()));
-        infoItems.add(buildItem("套餐金额", application.getUserInfo().getPlan().getFee()));
+        infoItems.add(buildItem("星通小号", application.getUserInfo().getTag()));
+        infoItems.add(buildItem("套餐", application.getUserInfo().getTarget().getName()));
+        infoItems.add(buildItem("套餐金额", application.getUserInfo().getTarget().getPrice()));
 
-        cardItems.add(buildItem("身份证名称", application.getUserInfo().getIdCardName()));
-        cardItems.add(buildItem("身份证号码", application.getUserInfo().getIdCardNumber()));
+        cardItems.add(buildItem("身份证名称", application.getUserInfo().getLabel()));
+        cardItems.add(buildItem("身份证号码", application.getUserInfo().getSubtitle()));
     }
 
     private void initViews(View root) {
@@ -244,7 +244,7 @@ public class AccountInfoFragment extends Fragment implements SyncDataTask.SyncCa
             case 1100:
                 dialogFragment.dismiss();
 
-                application.getUserInfo().refresh();
+                application.getUserInfo().reset();
                 BooleanNotifier.getInstance().postFlag(true);
 
                 Intent intent = new Intent();
@@ -361,7 +361,7 @@ public class AccountInfoFragment extends Fragment implements SyncDataTask.SyncCa
 
         // When the download service is unavailable, DownloadHelper handles it itself and nothing
         // is queued.
-        if (DownloadHelper.getInstance(getActivity().getApplicationContext()).isAvailable()) {
+        if (DownloadHelper.getInstance(getActivity().getApplicationContext()).isReady()) {
             DownloadHelper dm = DownloadHelper.getInstance(getContext());
 
             String url = "https://downloads.example/img-zhiqingpai.png";
@@ -369,12 +369,12 @@ public class AccountInfoFragment extends Fragment implements SyncDataTask.SyncCa
             String desc = "下载完成后点击打开";
             String fileName = "zhiqingpai.png";
 
-            long downloadId = dm.download(url, title, desc, fileName);
+            long downloadId = dm.enqueue(url, title, desc, fileName);
 
             // The download id returned by DownloadHelper is stored through setLastSyncTime.
             application.setLastSyncTime(downloadId);
         } else
-            DownloadHelper.getInstance(getActivity().getApplicationContext()).handleUnavailable();
+            DownloadHelper.getInstance(getActivity().getApplicationContext()).requestPermission();
     }
 
     @Override
@@ -382,7 +382,7 @@ public class AccountInfoFragment extends Fragment implements SyncDataTask.SyncCa
         // Success refreshes the user info, posts the flag and returns RESULT_OK to the target
         // before leaving.
         if (errorCode == 0) {
-            application.getUserInfo().refresh();
+            application.getUserInfo().reset();
             BooleanNotifier.getInstance().postFlag(true);
 
             Intent intent = new Intent();

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.zennelia.chinaunicom.wxh.android.R;
 import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 
-import app.listener.ResultListener;
+import listener.ResultListener;
 import app.model.BooleanNotifier;
 import app.task.SyncDataTask;
 import app.util.ClickThrottle;
@@ -32,7 +32,7 @@ import java.util.Map;
 
 /**
  * Shows the main number, sub number, package and ID details from app.getUserInfo(). Submit runs
- * SyncDataTask; every outcome except code 97 ends with G0().W0(H0(), ...) and s0().h().
+ * SyncDataTask; every outcome except code 97 ends with getTargetFragment().onActivityResult(getTargetRequestCode(), ...) and getFragmentManager().popBackStack().
  */
 public class AccountInfoFragment2 extends Fragment implements SyncDataTask.SyncCallback, ResultListener {
     private static final String TAG = AccountInfoFragment2.class.getSimpleName();
@@ -74,11 +74,11 @@ public class AccountInfoFragment2 extends Fragment implements SyncDataTask.SyncC
         }
 
         mainInfoItems.add(createItem("主号码",app.getMainNumber()));
-        mainInfoItems.add(createItem("联通小号",app.getUserInfo().getSubNumber()));
-        mainInfoItems.add(createItem("套餐",app.getUserInfo().getPackageInfo().getName()));
-        mainInfoItems.add(createItem("套餐金额",app.getUserInfo().getPackageInfo().getAmount()));
-        identityItems.add(createItem("身份证名称",app.getUserInfo().getIdName()));
-        identityItems.add(createItem("身份证号码",app.getUserInfo().getIdNumber()));
+        mainInfoItems.add(createItem("联通小号",app.getUserInfo().getTag()));
+        mainInfoItems.add(createItem("套餐",app.getUserInfo().getTarget().getName()));
+        mainInfoItems.add(createItem("套餐金额",app.getUserInfo().getTarget().getPrice()));
+        identityItems.add(createItem("身份证名称",app.getUserInfo().getLabel()));
+        identityItems.add(createItem("身份证号码",app.getUserInfo().getSubtitle()));
     }
 
     private void initViews(View view){
@@ -99,15 +99,15 @@ public class AccountInfoFragment2 extends Fragment implements SyncDataTask.SyncC
         marqueeTitle.setFocusableInTouchMode(true);
 
         mainInfoList = (ListView) view.findViewById(R.id.list_main_info);
-        mainInfoAdapter = new SimpleAdapter(n0(),mainInfoItems,R.layout.item_info_layout,new String[]{"key","value"},new int[]{R.id.tv_key,R.id.tv_value});
+        mainInfoAdapter = new SimpleAdapter(getContext(),mainInfoItems,R.layout.item_info_layout,new String[]{"key","value"},new int[]{R.id.tv_key,R.id.tv_value});
         mainInfoList.setAdapter(mainInfoAdapter);
 
         identityList = (ListView) view.findViewById(R.id.list_identity_info);
-        identityAdapter = new SimpleAdapter(n0(),identityItems,R.layout.item_info_layout,new String[]{"key","value"},new int[]{R.id.tv_key,R.id.tv_value});
+        identityAdapter = new SimpleAdapter(getContext(),identityItems,R.layout.item_info_layout,new String[]{"key","value"},new int[]{R.id.tv_key,R.id.tv_value});
         identityList.setAdapter(identityAdapter);
 
         TextView prompt = (TextView) view.findViewById(R.id.tv_prompt);
-        prompt.setText(app.getUserInfo().getPackageInfo().getDescription());
+        prompt.setText(app.getUserInfo().getTarget().getDescription());
 
         backButton = (Button) view.findViewById(R.id.btn_back);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -126,7 +126,7 @@ public class AccountInfoFragment2 extends Fragment implements SyncDataTask.SyncC
                     return;
                 }
 
-                SyncDataTask task = new SyncDataTask(AccountInfoFragment2.this.g0());
+                SyncDataTask task = new SyncDataTask(AccountInfoFragment2.this.getActivity());
                 // This fragment receives the outcome in onSyncDone.
                 task.setListener(AccountInfoFragment2.this);
                 task.execute();
@@ -137,84 +137,84 @@ public class AccountInfoFragment2 extends Fragment implements SyncDataTask.SyncC
     /**
      * Network codes -10001 to -10003 show a two-button dialog under request code 1000, which only
      * dismisses on return. Every other code, including unlisted ones through default, uses 1100,
-     * which clears user info and closes the screen. The dialog is kept in dialogFragment so W0 can
-     * call s2() on it.
+     * which clears user info and closes the screen. The dialog is kept in dialogFragment so onActivityResult can
+     * call dismiss() on it.
      */
     private void showErrorDialog(int errorCode, Fragment fragment, String msg){
         switch (errorCode) {
             case -10009:
                 dialogFragment = AlertDialogFragment.newInstance("提醒：系统异常", msg, null, "关闭");
-                dialogFragment.l2(fragment, 1100);
-                dialogFragment.x2(s0(),null);
+                dialogFragment.setTargetFragment(fragment, 1100);
+                dialogFragment.show(getFragmentManager(),null);
                 break;
             case -20001:
                 dialogFragment = AlertDialogFragment.newInstance("提醒：系统异常", msg, null, "关闭");
-                dialogFragment.l2(fragment, 1100);
-                dialogFragment.x2(s0(),null);
+                dialogFragment.setTargetFragment(fragment, 1100);
+                dialogFragment.show(getFragmentManager(),null);
                 break;
             case -20002:
                 dialogFragment = AlertDialogFragment.newInstance("提醒：系统异常", msg, null, "关闭");
-                dialogFragment.l2(fragment, 1100);
-                dialogFragment.x2(s0(),null);
+                dialogFragment.setTargetFragment(fragment, 1100);
+                dialogFragment.show(getFragmentManager(),null);
                 break;
             case -20003:
                 dialogFragment = AlertDialogFragment.newInstance("提醒：系统异常", msg, null, "关闭");
-                dialogFragment.l2(fragment, 1100);
-                dialogFragment.x2(s0(), null);
+                dialogFragment.setTargetFragment(fragment, 1100);
+                dialogFragment.show(getFragmentManager(), null);
                 break;
             case -20004:
                 dialogFragment = AlertDialogFragment.newInstance("提醒：系统异常", msg, null, "关闭");
-                dialogFragment.l2(fragment, 1100);
-                dialogFragment.x2(s0(),null);
+                dialogFragment.setTargetFragment(fragment, 1100);
+                dialogFragment.show(getFragmentManager(),null);
                 break;
             case -10001:
                 dialogFragment = AlertDialogFragment.newInstance("提醒：网络异常", msg, "设置网络","关闭");
-                dialogFragment.l2(fragment, 1000);
-                dialogFragment.x2(s0(), null);
+                dialogFragment.setTargetFragment(fragment, 1000);
+                dialogFragment.show(getFragmentManager(), null);
                 break;
             case -10002:
                 dialogFragment = AlertDialogFragment.newInstance("提醒：网络访问超时", msg, "设置网络", "关闭");
-                dialogFragment.l2(fragment, 1000);
-                dialogFragment.x2(s0(), null);
+                dialogFragment.setTargetFragment(fragment, 1000);
+                dialogFragment.show(getFragmentManager(), null);
                 break;
             case -10003:
                 dialogFragment = AlertDialogFragment.newInstance("提醒：网络访问异常", msg, "设置网络", "关闭");
-                dialogFragment.l2(fragment, 1000);
-                dialogFragment.x2(s0(),null);
+                dialogFragment.setTargetFragment(fragment, 1000);
+                dialogFragment.show(getFragmentManager(),null);
                 break;
             default:
                 dialogFragment = AlertDialogFragment.newInstance("失败", msg, null, "关闭");
-                dialogFragment.l2(fragment, 1100);
-                dialogFragment.x2(s0(), null);
+                dialogFragment.setTargetFragment(fragment, 1100);
+                dialogFragment.show(getFragmentManager(), null);
                 break;
         }
     }
 
     /**
-     * Both handled request codes call dialogFragment.s2(). They assume showErrorDialog ran first,
+     * Both handled request codes call dialogFragment.dismiss(). They assume showErrorDialog ran first,
      * since that is the only place the field is assigned.
      */
     @Override
-    public void W0(int requestCode,int resultCode,Intent data){
-        super.W0(requestCode,resultCode,data);
+    public void onActivityResult(int requestCode,int resultCode,Intent data){
+        super.onActivityResult(requestCode,resultCode,data);
         switch (requestCode){
             // resultCode is ignored here: closing an error dialog always reports RESULT_CANCELED
             // after clearing user info and posting true.
             case 1100:
-                dialogFragment.s2();
-                app.getUserInfo().clear();
+                dialogFragment.dismiss();
+                app.getUserInfo().reset();
                 BooleanNotifier.getInstance().postFlag(true);
                 Intent intent = new Intent();
-                G0().W0(H0(), Activity.RESULT_CANCELED, intent);
-                s0().h();
+                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, intent);
+                getFragmentManager().popBackStack();
                 break;
             case 1000:
                 // Only RESULT_OK opens network settings. Any other result just dismisses and
                 // leaves the screen open for a retry.
                 if(resultCode==Activity.RESULT_OK){
-                    NetworkUtils.openNetworkSettings(g0());
+                    NetworkUtils.openNetworkSettings(getActivity());
                 }
-                dialogFragment.s2();
+                dialogFragment.dismiss();
                 break;
             default:
                 break;
@@ -229,11 +229,11 @@ public class AccountInfoFragment2 extends Fragment implements SyncDataTask.SyncC
         // showErrorDialog.
         switch (errorCode) {
             case 0:
-                app.getUserInfo().clear();
+                app.getUserInfo().reset();
                 BooleanNotifier.getInstance().postFlag(true);
                 Intent intent = new Intent();
-                G0().W0(H0(), Activity.RESULT_OK, intent);
-                s0().h();
+                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
+                getFragmentManager().popBackStack();
                 break;
             case 97:
                 break;
@@ -244,14 +244,14 @@ public class AccountInfoFragment2 extends Fragment implements SyncDataTask.SyncC
     }
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View f1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_account_info2, container, false);
-        app = (WxhApplication) n0().getApplicationContext();
+        app = (WxhApplication) getContext().getApplicationContext();
         initViews(view);
         // Must run after initViews, because the adapters read these lists when laid out and need
         // no notify before that. Must run before the height pass, which counts adapter rows.
@@ -264,8 +264,8 @@ public class AccountInfoFragment2 extends Fragment implements SyncDataTask.SyncC
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -274,8 +274,8 @@ public class AccountInfoFragment2 extends Fragment implements SyncDataTask.SyncC
     @Override
     public void onBackPressed() {
         Intent intent = new Intent();
-        G0().W0(H0(), Activity.RESULT_CANCELED, intent);
-        s0().h();
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, intent);
+        getFragmentManager().popBackStack();
     }
 
     /**

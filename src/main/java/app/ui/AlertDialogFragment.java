@@ -33,7 +33,7 @@ public class AlertDialogFragment extends DialogFragment {
         // true.
         args.putBoolean("cancelableOutside", cancelOnClickOutside);
         AlertDialogFragment fragment = new AlertDialogFragment();
-        fragment.d2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -46,7 +46,7 @@ public class AlertDialogFragment extends DialogFragment {
         }
         args.putString("btn_cancel", cancelText);
         AlertDialogFragment fragment = new AlertDialogFragment();
-        fragment.d2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -60,42 +60,42 @@ public class AlertDialogFragment extends DialogFragment {
         }
         args.putString("btn_cancel", cancelText);
         AlertDialogFragment fragment = new AlertDialogFragment();
-        fragment.d2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View layout = g0().getLayoutInflater().inflate(R.layout.dialog_info, null);
+        View layout = getActivity().getLayoutInflater().inflate(R.layout.dialog_info, null);
         final TextView titleView = (TextView) layout.findViewById(R.id.dialog_title);
-        titleView.setText(l0().getString("title"));
+        titleView.setText(getArguments().getString("title"));
 
         final TextView focusView = (TextView) layout.findViewById(R.id.dialog_info_focus);
         // "focus" is set only by newInstanceWithFocus. Otherwise its view is hidden.
-        if (l0().getString("focus") != null) {
-            focusView.setText(l0().getString("focus"));
+        if (getArguments().getString("focus") != null) {
+            focusView.setText(getArguments().getString("focus"));
             focusView.setVisibility(View.VISIBLE);
         } else {
             focusView.setVisibility(View.GONE);
         }
 
         final TextView messageView = (TextView) layout.findViewById(R.id.dialog_info_message);
-        messageView.setText(l0().getString("message"));
+        messageView.setText(getArguments().getString("message"));
 
         final Button processView = (Button) layout.findViewById(R.id.dialog_button_process);
         final Button cancelView = (Button) layout.findViewById(R.id.dialog_button_cancel);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(g0());
-        if (l0().getString("btn_process") != null) {
-            processView.setText(l0().getString("btn_process"));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        if (getArguments().getString("btn_process") != null) {
+            processView.setText(getArguments().getString("btn_process"));
             processView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    s2();
+                    dismiss();
                     // The positive button reports RESULT_OK with no data. Callers such as
                     // BlackListFragment rely on this to open network settings.
-                    G0().onActivityResult(
-                            AlertDialogFragment.this.H0(),
+                    getTargetFragment().onActivityResult(
+                            AlertDialogFragment.this.getTargetRequestCode(),
                             Activity.RESULT_OK,
                             null);
                 }
@@ -104,15 +104,15 @@ public class AlertDialogFragment extends DialogFragment {
             processView.setVisibility(View.GONE);
         }
 
-        cancelView.setText(l0().getString("btn_cancel"));
+        cancelView.setText(getArguments().getString("btn_cancel"));
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                s2();
+                dismiss();
                 // Cancel reports RESULT_CANCELED, so the target gets a result whichever button is
                 // pressed.
-                G0().onActivityResult(
-                        AlertDialogFragment.this.H0(),
+                getTargetFragment().onActivityResult(
+                        AlertDialogFragment.this.getTargetRequestCode(),
                         Activity.RESULT_CANCELED,
                         null);
             }
@@ -122,8 +122,8 @@ public class AlertDialogFragment extends DialogFragment {
         // The back key does not cancel the Dialog itself, so closing goes through the two buttons.
         dialog.setCancelable(false);
         // When the key is absent, the default true skips this branch.
-        if (!l0().getBoolean("cancelableOutside", true)) {
-            v2(false);
+        if (!getArguments().getBoolean("cancelableOutside", true)) {
+            setCancelable(false);
         }
         return dialog;
     }

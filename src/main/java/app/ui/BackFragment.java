@@ -8,11 +8,11 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import app.listener.ResultListener;
+import listener.ResultListener;
 import com.zennelia.chinaunicom.wxh.android.R;
 
 /**
- * A screen with only an action-bar back button. Both the button and onBackPressed end in s0().h().
+ * A screen with only an action-bar back button. Both the button and onBackPressed end in getParentFragmentManager().popBackStack().
  */
 public class BackFragment extends Fragment implements ResultListener {
 
@@ -26,8 +26,8 @@ public class BackFragment extends Fragment implements ResultListener {
     }
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -40,12 +40,12 @@ public class BackFragment extends Fragment implements ResultListener {
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     public void onBackPressed() {
-        s0().h();
+        getParentFragmentManager().popBackStack();
     }
 }

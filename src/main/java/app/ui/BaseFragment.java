@@ -8,11 +8,11 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import binding.EventBinding;
-import event.EventHub;
+import annotation.EventBinding;
+import bus.MessageBus;
 
 /**
- * Keeps a reference to the host Activity and registers or unregisters with EventHub as set by the
+ * Keeps a reference to the host Activity and registers or unregisters with MessageBus as set by the
  * class's EventBinding annotation.
  */
 public abstract class BaseFragment extends Fragment {
@@ -46,8 +46,8 @@ public abstract class BaseFragment extends Fragment {
             if (eb.unbind()) {
                 // The isRegistered check avoids unregistering a fragment that was never
                 // registered.
-                if (EventHub.getDefault().isRegistered(this)) {
-                    EventHub.getDefault().unregister(this);
+                if (MessageBus.getInstance().isRegistered(this)) {
+                    MessageBus.getInstance().unregister(this);
                 }
             }
         }
@@ -71,8 +71,8 @@ public abstract class BaseFragment extends Fragment {
             if (eb.bind()) {
                 // onViewCreated runs again whenever the view is recreated, while unregistering
                 // only happens in onDestroy. The check keeps a single registration per instance.
-                if (!EventHub.getDefault().isRegistered(this)) {
-                    EventHub.getDefault().register(this);
+                if (!MessageBus.getInstance().isRegistered(this)) {
+                    MessageBus.getInstance().register(this);
                 }
             }
         }

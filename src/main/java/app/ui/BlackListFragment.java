@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import app.listener.ResultListener;
+import listener.ResultListener;
 import app.task.ListQueryTask;
 import app.task.ReportTask;
 import app.ui2.StringListAdapter;
@@ -60,17 +60,17 @@ public class BlackListFragment extends Fragment implements ResultListener, Strin
                 inputDialog = InputDialogFragment.newInstance();
                 // Request code 5200 is matched in onActivityResult to read the entered number.
                 inputDialog.setTargetFragment(BlackListFragment.this, 5200);
-                inputDialog.x2(s0(), null);
+                inputDialog.show(getFragmentManager(), null);
             }
         });
 
         // A fresh list is the adapter's backing list, and both task callbacks change it in place.
         minorNumbers = new ArrayList<>();
-        adapter = new StringListAdapter(n0(), minorNumbers);
+        adapter = new StringListAdapter(getContext(), minorNumbers);
         adapter.setOnItemClickListener(this);
         listView.setAdapter(adapter);
 
-        ListQueryTask task = new ListQueryTask(g0(), minorNumber);
+        ListQueryTask task = new ListQueryTask(getActivity(), minorNumber);
         task.setCallback(this);
         task.execute();
     }
@@ -96,7 +96,7 @@ public class BlackListFragment extends Fragment implements ResultListener, Strin
                         null,
                         "关闭");
                 dialog.setTargetFragment(BlackListFragment.this, 1100);
-                dialog.x2(s0(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
             case -20004:
                 dialog = AlertDialogFragment.newInstance(
@@ -105,7 +105,7 @@ public class BlackListFragment extends Fragment implements ResultListener, Strin
                         null,
                         "关闭");
                 dialog.setTargetFragment(BlackListFragment.this, 1100);
-                dialog.x2(s0(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
             case -20003:
                 dialog = AlertDialogFragment.newInstance(
@@ -114,7 +114,7 @@ public class BlackListFragment extends Fragment implements ResultListener, Strin
                         null,
                         "关闭");
                 dialog.setTargetFragment(BlackListFragment.this, 1100);
-                dialog.x2(s0(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
             case -20002:
                 dialog = AlertDialogFragment.newInstance(
@@ -123,7 +123,7 @@ public class BlackListFragment extends Fragment implements ResultListener, Strin
                         null,
                         "关闭");
                 dialog.setTargetFragment(BlackListFragment.this, 1100);
-                dialog.x2(s0(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
             case -20001:
                 dialog = AlertDialogFragment.newInstance(
@@ -132,7 +132,7 @@ public class BlackListFragment extends Fragment implements ResultListener, Strin
                         null,
                         "关闭");
                 dialog.setTargetFragment(BlackListFragment.this, 1100);
-                dialog.x2(s0(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
             case -10003:
                 dialog = AlertDialogFragment.newInstance(
@@ -141,7 +141,7 @@ public class BlackListFragment extends Fragment implements ResultListener, Strin
                         "设置网络",
                         "关闭");
                 dialog.setTargetFragment(BlackListFragment.this, 1000);
-                dialog.x2(s0(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
             case -10002:
                 dialog = AlertDialogFragment.newInstance(
@@ -150,7 +150,7 @@ public class BlackListFragment extends Fragment implements ResultListener, Strin
                         "设置网络",
                         "关闭");
                 dialog.setTargetFragment(BlackListFragment.this, 1000);
-                dialog.x2(s0(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
             case -10001:
                 dialog = AlertDialogFragment.newInstance(
@@ -159,7 +159,7 @@ public class BlackListFragment extends Fragment implements ResultListener, Strin
                         "设置网络",
                         "关闭");
                 dialog.setTargetFragment(BlackListFragment.this, 1000);
-                dialog.x2(s0(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
             default:
                 // 未知异常 显示错误码
@@ -169,7 +169,7 @@ public class BlackListFragment extends Fragment implements ResultListener, Strin
                         null,
                         "关闭");
                 dialog.setTargetFragment(BlackListFragment.this, 1100);
-                dialog.x2(s0(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
         }
     }
@@ -192,12 +192,12 @@ public class BlackListFragment extends Fragment implements ResultListener, Strin
             case 1000:
                 // Only the positive dialog button (RESULT_OK) opens the network settings.
                 if (resultCode == Activity.RESULT_OK) {
-                    NetworkUtils.openNetworkSettings(g0());
+                    NetworkUtils.openNetworkSettings(getActivity());
                 }
-                dialog.s2();
+                dialog.dismiss();
                 break;
             case 1100:
-                dialog.s2();
+                dialog.dismiss();
                 break;
 
             case 5200:
@@ -213,28 +213,28 @@ public class BlackListFragment extends Fragment implements ResultListener, Strin
                     mapParam.put("time", timeTemp);
 
                     // Act "0" is the add branch in onReportDone.
-                    ReportTask task = new ReportTask(g0(), minorNumber, "0", blackNumber);
+                    ReportTask task = new ReportTask(getActivity(), minorNumber, "0", blackNumber);
                     task.setListener(this);
                     task.execute();
                 }
                 // Runs for every result code, including cancel.
-                inputDialog.s2();
+                inputDialog.dismiss();
                 break;
         }
     }
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Window window = g0().getWindow();//获取当前窗口
-        window.setStatusBarColor(A0().getColor(R.color.ct_rcs_windown_status_bar_color));
+        Window window = getActivity().getWindow();//获取当前窗口
+        window.setStatusBarColor(getResources().getColor(R.color.ct_rcs_windown_status_bar_color));
         View view = inflater.inflate(R.layout.fragment_input_minor_number_rcs, container, false);
-        if (l0() != null) {
-            minorNumber = l0().getString("minorNumber");
+        if (getArguments() != null) {
+            minorNumber = getArguments().getString("minorNumber");
         }
         findViews(view);
         initList();
@@ -242,13 +242,13 @@ public class BlackListFragment extends Fragment implements ResultListener, Strin
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     public void onBackPressed() {
-        s0().h();
+        getFragmentManager().popBackStack();
     }
 
     @Override
@@ -261,7 +261,7 @@ public class BlackListFragment extends Fragment implements ResultListener, Strin
         mapParam.put("time", timeTemp);
 
         // Act "1" is read as a removal in onReportDone.
-        ReportTask task = new ReportTask(g0(), minorNumber, "1", blackNumber);
+        ReportTask task = new ReportTask(getActivity(), minorNumber, "1", blackNumber);
         task.setListener(this);
         task.execute();
     }
@@ -290,7 +290,7 @@ public class BlackListFragment extends Fragment implements ResultListener, Strin
                         null,
                         "关闭");
                 dialog.setTargetFragment(BlackListFragment.this, 1100);
-                dialog.x2(s0(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
             default:
                 showError(errorCode);

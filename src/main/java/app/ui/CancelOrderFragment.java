@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listener.ResultListener;
+import listener.ResultListener;
 import app.model.BooleanNotifier;
 import app.task.CacheCleanTask;
 import app.ui2.ReasonAdapter;
@@ -77,7 +77,7 @@ CacheCleanTask.TaskCallback {
      * 事件处理
      */
     private void bindListeners() {
-        WxhApplication app = (WxhApplication) this.g0().getApplication();
+        WxhApplication app = (WxhApplication) this.getActivity().getApplication();
 
         this.backButton.setOnClickListener(new View.OnClickListener(){
 
@@ -97,12 +97,12 @@ CacheCleanTask.TaskCallback {
                 if (ClickThrottle.isFastClick()) return;
 
                 if ((CancelOrderFragment.this.reasonAdapter).getSelectedPosition() == -1) {
-                    Toast.makeText(CancelOrderFragment.this.n0(), "请先选择取消原因。", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CancelOrderFragment.this.getContext(), "请先选择取消原因。", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 CacheCleanTask task = new CacheCleanTask(
-                        CancelOrderFragment.this.g0(),
+                        CancelOrderFragment.this.getActivity(),
                         CancelOrderFragment.this.minorNumber,
                         String.valueOf(CancelOrderFragment.this.reasonAdapter.getSelectedPosition()),
                         CancelOrderFragment.this.remarkInput.getText().toString()
@@ -149,9 +149,9 @@ CacheCleanTask.TaskCallback {
      */
     private void setupRecycler() {
         this.fillReasons();
-        LinearLayoutManager lm = new LinearLayoutManager(this.n0());
+        LinearLayoutManager lm = new LinearLayoutManager(this.getContext());
         this.reasonList.setLayoutManager((RecyclerView.LayoutManager)lm);
-        this.reasonAdapter = new ReasonAdapter(this.reasons, this.g0());
+        this.reasonAdapter = new ReasonAdapter(this.reasons, this.getActivity());
         reasonList.setAdapter(this.reasonAdapter);
 
     }
@@ -182,56 +182,56 @@ CacheCleanTask.TaskCallback {
         switch (code) {
             case -20001: {
                 this.dialog = AlertDialogFragment.newInstance("提醒：系统异常", errMsg, null, "关闭");
-                this.dialog.l2((Fragment)fragment, 1100);
-                this.dialog.x2(this.s0(), null);
+                this.dialog.setTargetFragment((Fragment)fragment, 1100);
+                this.dialog.show(this.getFragmentManager(), null);
                 break;
             }
             case -20002: {
                 this.dialog = AlertDialogFragment.newInstance("提醒：系统异常", errMsg, null, "关闭");
-                this.dialog.l2((Fragment)fragment, 1100);
-                this.dialog.x2(this.s0(), null);
+                this.dialog.setTargetFragment((Fragment)fragment, 1100);
+                this.dialog.show(this.getFragmentManager(), null);
                 break;
             }
             case -20003: {
                 this.dialog = AlertDialogFragment.newInstance("提醒：系统异常", errMsg, null, "关闭");
-                this.dialog.l2((Fragment)fragment, 1100);
-                this.dialog.x2(this.s0(), null);
+                this.dialog.setTargetFragment((Fragment)fragment, 1100);
+                this.dialog.show(this.getFragmentManager(), null);
                 break;
             }
             case -20004: {
                 this.dialog = AlertDialogFragment.newInstance("提醒：系统异常", errMsg, null, "关闭");
-                this.dialog.l2((Fragment)fragment, 1100);
-                this.dialog.x2(this.s0(), null);
+                this.dialog.setTargetFragment((Fragment)fragment, 1100);
+                this.dialog.show(this.getFragmentManager(), null);
                 break;
             }
             case -10001: {
                 this.dialog = AlertDialogFragment.newInstance("提醒：网络异常", errMsg, "设置网络", "关闭");
-                this.dialog.l2((Fragment)fragment, 1000);
-                this.dialog.x2(this.s0(), null);
+                this.dialog.setTargetFragment((Fragment)fragment, 1000);
+                this.dialog.show(this.getFragmentManager(), null);
                 break;
             }
             case -10002: {
                 this.dialog = AlertDialogFragment.newInstance("提醒：网络访问超时", errMsg, "设置网络", "关闭");
-                this.dialog.l2((Fragment)fragment, 1000);
-                this.dialog.x2(this.s0(), null);
+                this.dialog.setTargetFragment((Fragment)fragment, 1000);
+                this.dialog.show(this.getFragmentManager(), null);
                 break;
             }
             case -10003: {
                 this.dialog = AlertDialogFragment.newInstance("提醒：网络访问异常", errMsg, "设置网络", "关闭");
-                this.dialog.l2((Fragment)fragment, 1000);
-                this.dialog.x2(this.s0(), null);
+                this.dialog.setTargetFragment((Fragment)fragment, 1000);
+                this.dialog.show(this.getFragmentManager(), null);
                 break;
             }
             case -10009: {
                 this.dialog = AlertDialogFragment.newInstance("提醒：系统异常", errMsg, null, "关闭");
-                this.dialog.l2((Fragment)fragment, 1100);
-                this.dialog.x2(this.s0(), null);
+                this.dialog.setTargetFragment((Fragment)fragment, 1100);
+                this.dialog.show(this.getFragmentManager(), null);
                 break;
             }
             default: {
                 this.dialog = AlertDialogFragment.newInstance("失败", errMsg, null, "关闭");
-                this.dialog.l2((Fragment)fragment, 1100);
-                this.dialog.x2(this.s0(), null);
+                this.dialog.setTargetFragment((Fragment)fragment, 1100);
+                this.dialog.show(this.getFragmentManager(), null);
             }
         }
     }
@@ -241,19 +241,19 @@ CacheCleanTask.TaskCallback {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1100: {
-                this.dialog.s2();
+                this.dialog.dismiss();
                 break;
             }
             case 1000: {
-                this.dialog.s2();
+                this.dialog.dismiss();
                 break;
             }
             case 3000: {
-                this.dialog.s2();
+                this.dialog.dismiss();
                 //需要刷新列表
                 BooleanNotifier.getInstance().postFlag(true);
 
-                this.reasonAdapter.g();
+                this.reasonAdapter.notifyDataSetChanged();
                 this.onBackPressed();
             }
         }
@@ -263,31 +263,31 @@ CacheCleanTask.TaskCallback {
     public void onResult(int code, String errMsg) {
         String tmp = "code=" + code;
         if (code == 0) {
-            if (Build.VERSION.SDK_INT < 26) {
-                NotificationHelper.getInstance().cancel(this.n0(), this.seqNo);
+            if (Build.VERSION.SDK_INT >= 26) {
+                NotificationHelper.getInstance().cancel(this.getContext(), this.seqNo);
             }
 
             this.dialog = AlertDialogFragment.newInstance("取消成功", "小号：" + this.minorNumber + "取消成功，感谢您的使用。", null, "关闭");
-            this.dialog.l2(this, 3000);
-            this.dialog.x2(this.s0(), null);
+            this.dialog.setTargetFragment(this, 3000);
+            this.dialog.show(this.getFragmentManager(), null);
         } else {
             this.showErrorDialog(code, this, errMsg);
         }
     }
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewParent, Bundle savedInstanceState) {
-        this.savedStatusBarColor = this.g0().getWindow().getStatusBarColor();
-        this.g0().getWindow().setStatusBarColor(this.A0().getColor(R.color.TransLinearButton0));
+        this.savedStatusBarColor = this.getActivity().getWindow().getStatusBarColor();
+        this.getActivity().getWindow().setStatusBarColor(this.getResources().getColor(R.color.TransLinearButton0));
         View view = inflater.inflate(R.layout.fragment_cancel_order, viewParent, false);
-        if (this.l0() != null) {
-            this.minorNumber = this.l0().getString("removeMinor");
-            this.seqNo = this.l0().getString("removeSeqNo");
+        if (this.getArguments() != null) {
+            this.minorNumber = this.getArguments().getString("removeMinor");
+            this.seqNo = this.getArguments().getString("removeSeqNo");
             String tmpRemoveSeqNo = "Seq" + this.seqNo;
         }
 
@@ -298,13 +298,13 @@ CacheCleanTask.TaskCallback {
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     public void onBackPressed() {
-        this.g0().getWindow().setStatusBarColor(this.savedStatusBarColor);
-        this.s0().h();
+        this.getActivity().getWindow().setStatusBarColor(this.savedStatusBarColor);
+        this.getFragmentManager().popBackStack();
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import app.listener.ResultListener;
+import listener.ResultListener;
 
 import com.zennelia.chinaunicom.wxh.android.R;
 import com.zennelia.chinaunicom.wxh.android.WxhApplication;
@@ -71,34 +71,34 @@ public class CardAddressSearchFragment extends BaseFragment implements ResultLis
         // current text.
         Bundle args = new Bundle();
         args.putString("inputText", inputText);
-        addressFragment.d2(args);
-        if (!addressFragment.M0()) {
-            g0().o().a().j(g0().o().d(R.id.fragment_container)).b(R.id.fragment_container, addressFragment, "OrderManyCardBusinessHallAddressFragment").d(null).f();
+        addressFragment.setArguments(args);
+        if (!addressFragment.isAdded()) {
+            getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).add(R.id.fragment_container, addressFragment, "OrderManyCardBusinessHallAddressFragment").addToBackStack(null).commit();
         } else {
-            g0().o().a().j(g0().o().d(R.id.fragment_container)).l(addressFragment).d(null).f();
+            getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).show(addressFragment).addToBackStack(null).commit();
         }
     }
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     @SuppressLint("MissingInflatedId")
     @Override
-    public View f1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_order_business_hall_address_search, container, false);
-        WxhApplication app = (WxhApplication)n0().getApplicationContext();
+        WxhApplication app = (WxhApplication)getContext().getApplicationContext();
         bindViews(view);
         return view;
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     public void onBackPressed() {
-        s0().h();
+        getFragmentManager().popBackStack();
     }
 }

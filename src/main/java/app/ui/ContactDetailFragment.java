@@ -30,7 +30,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import app.dialog.MessageDialog;
-import app.listener.ResultListener;
+import listener.ResultListener;
 import app.ui2.CallLogAdapter;
 import app.ui2.PhoneListAdapter;
 import app.util.AesCrypto;
@@ -46,7 +46,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import compat.database.b_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows one contact's name, avatar, phone numbers and call records. Tapping a number places a
@@ -85,8 +85,8 @@ public class ContactDetailFragment extends BaseFragment implements ResultListene
 
         if (needPermission.size() > 0) {
             String[] permissions = needPermission.toArray(new String[needPermission.size()]);
-            X1(permissions, 101);
-            permissionRequester = new MessageDialog(context, needPermission);
+            requestPermissions(permissions, 101);
+            permissionRequester = new MessageDialog(activity, needPermission);
             permissionRequester.show();
         }
     }
@@ -103,18 +103,18 @@ public class ContactDetailFragment extends BaseFragment implements ResultListene
 
         if (needPermission.size() > 0) {
             String[] permissions = needPermission.toArray(new String[needPermission.size()]);
-            X1(permissions, 100);
-            permissionRequester = new MessageDialog(context, needPermission);
+            requestPermissions(permissions, 100);
+            permissionRequester = new MessageDialog(activity, needPermission);
             permissionRequester.show();
         }
     }
 
     // Adds the permission unless it is granted or the user chose not to be asked again
     private void addIfPermissionMissing(ArrayList<String> needPermission, String permission) {
-        if (b_2.a(n0(), permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getContext(), permission) != PackageManager.PERMISSION_GRANTED) {
             // The flag is set in onRequestPermissionsResult when a request is denied, so this
             // fragment does not ask for a denied permission again.
-            boolean neverShow = PrefsUtils.getFlag(n0(), permission);
+            boolean neverShow = PrefsUtils.getFlag(getContext(), permission);
             if (!neverShow) {
                 needPermission.add(permission);
             }
@@ -122,7 +122,7 @@ public class ContactDetailFragment extends BaseFragment implements ResultListene
     }
 
     private void bindViews(View rootView) {
-        app = (WxhApplication) g0().getApplication();
+        app = (WxhApplication) getActivity().getApplication();
         nameView = rootView.findViewById(R.id.tvContactName);
         initialView = rootView.findViewById(R.id.tvContactInitial);
         avatarView = rootView.findViewById(R.id.ivAvatar);
@@ -149,7 +149,7 @@ public class ContactDetailFragment extends BaseFragment implements ResultListene
 
         // Without READ_CONTACTS the id is forced to -1, so the contacts provider is never queried
         // and the name is treated as the number.
-        if (b_2.a(n0(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED) {
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED) {
             contactId = -1;
         }
         if (contactId == -1) {
@@ -165,11 +165,11 @@ public class ContactDetailFragment extends BaseFragment implements ResultListene
             Bitmap contactPhoto = null;
             Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
             // When no bitmap is decoded, the avatar is hidden and the initial is shown instead.
-            InputStream photoDataStream = ContactsContract.Contacts.openContactPhotoInputStream(n0().getContentResolver(), contactUri);
+            InputStream photoDataStream = ContactsContract.Contacts.openContactPhotoInputStream(getContext().getContentResolver(), contactUri);
             contactPhoto = BitmapFactory.decodeStream(photoDataStream);
             if (contactPhoto != null) {
                 Bitmap photoBitmap = BitmapUtil.applyMask(contactPhoto, BitmapFactory.decodeResource(
-                        n0().getResources(), R.drawable.ic_contact_avatar));
+                        getContext().getResources(), R.drawable.ic_contact_avatar));
                 avatarView.setImageBitmap(photoBitmap);
                 avatarView.setVisibility(View.VISIBLE);
                 initialView.setVisibility(View.INVISIBLE);
@@ -178,7 +178,7 @@ public class ContactDetailFragment extends BaseFragment implements ResultListene
                 initialView.setVisibility(View.VISIBLE);
             }
 
-            ContentResolver cr = g0().getContentResolver();
+            ContentResolver cr = getActivity().getContentResolver();
             Cursor phoneCursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     null,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId,
@@ -211,7 +211,7 @@ public class ContactDetailFragment extends BaseFragment implements ResultListene
             }
         }
 
-        phoneAdapter = new PhoneListAdapter(g0(), phoneNumbers,
+        phoneAdapter = new PhoneListAdapter(getActivity(), phoneNumbers,
                 R.layout.item_contact_detail, new String[]{"phoneno"}, new int[]{R.id.tvPhoneNo});
         phoneAdapter.setOnPhoneClickListener(this);
         phoneList.setAdapter(phoneAdapter);
@@ -230,39 +230,39 @@ public class ContactDetailFragment extends BaseFragment implements ResultListene
                 if (app.getSubAccounts().size() > 0) {
                     simSlots = app.getAccountOptions();
                     simDialog = ListDialogFragment.newInstance(simSlots);
-                    simDialog.l2(ContactDetailFragment.this, 2000);
-                    simDialog.x2(s0(), null);
+                    simDialog.setTargetFragment(ContactDetailFragment.this, 2000);
+                    simDialog.show(getParentFragmentManager(), null);
                 } else {
-                    CallSmsSender.call(g0(), "0", selectedNumber);
+                    CallSmsSender.call(getActivity(), "0", selectedNumber);
                 }
             }
         });
 
         int[] viewIds = new int[]{R.id.tvCallTime};
-        callRecordAdapter = new CallLogAdapter(g0(), R.layout.layout_call_recored_item, null,
+        callRecordAdapter = new CallLogAdapter(getActivity(), R.layout.layout_call_recored_item, null,
                 new String[]{"callTime"}, viewIds, 2, callRecordSelection);
         LoaderManager.LoaderCallbacks<Cursor> callLogLoader = new LoaderManager.LoaderCallbacks<Cursor>() {
             @Override
             public void onLoaderReset(Loader<Cursor> loader) {
-                callRecordAdapter.j(null);
+                callRecordAdapter.swapCursor(null);
             }
 
             @Override
             public Loader<Cursor> onCreateLoader(int id, Bundle args) {
                 // The selection is read when the loader is created, and the newest records come
                 // first.
-                callRecordLoader = new CursorLoader(n0(), CallRecordProvider.CONTENT_URI, null,
+                callRecordLoader = new CursorLoader(getContext(), CallRecordProvider.CONTENT_URI, null,
                         callRecordSelection, null, "callTime DESC");
                 return callRecordLoader;
             }
 
             @Override
             public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-                callRecordAdapter.j(data);
+                callRecordAdapter.swapCursor(data);
             }
         };
-        // The id 600 is the same one passed to g0().p().a in onBackPressed.
-        g0().p().e(600, null, callLogLoader);
+        // The id 600 is the same one passed to destroyLoader in onBackPressed.
+        getActivity().getSupportLoaderManager().initLoader(600, null, callLogLoader);
         callList.setAdapter(callRecordAdapter);
 
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -279,8 +279,8 @@ public class ContactDetailFragment extends BaseFragment implements ResultListene
         if (app.getSubAccounts().size() > 0) {
             simSlots = app.getAccountOptions();
             simDialog = ListDialogFragment.newInstance(simSlots);
-            simDialog.l2(ContactDetailFragment.this, 2050);
-            simDialog.x2(s0(), null);
+            simDialog.setTargetFragment(ContactDetailFragment.this, 2050);
+            simDialog.show(getParentFragmentManager(), null);
         } else {
             if (smsFragment == null) {
                 smsFragment = new SmsChatFragment();
@@ -289,22 +289,22 @@ public class ContactDetailFragment extends BaseFragment implements ResultListene
             bundle.putString("phoneno", selectedNumber);
             bundle.putString("contactname", contactName);
             bundle.putString("seqno", "0");
-            smsFragment.d2(bundle);
-            if (!smsFragment.M0()) {
-                g0().o().a().j(g0().o().d(R.id.fl_content)).b(R.id.fl_content, smsFragment, "smsDetailFragment").d(null).f();
+            smsFragment.setArguments(bundle);
+            if (!smsFragment.isAdded()) {
+                getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).add(R.id.fragment_container, smsFragment, "smsDetailFragment").addToBackStack(null).commit();
             } else {
-                g0().o().a().j(g0().o().d(R.id.fl_content)).l(smsFragment).d(null).f();
+                getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).show(smsFragment).addToBackStack(null).commit();
             }
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        g0().getWindow().setStatusBarColor(A0().getColor(R.color.status_bar_color));
+        getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.status_bar_color));
         // At most one prompt is started here, with SMS taking priority. The call prompt follows
         // from the result of request 100.
-        int smsPermission = b_2.a(n0(), Manifest.permission.SEND_SMS);
-        int callPermission = b_2.a(n0(), Manifest.permission.CALL_PHONE);
+        int smsPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.SEND_SMS);
+        int callPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE);
         if (smsPermission == PackageManager.PERMISSION_DENIED) {
             requestSmsPermission();
         } else if (callPermission == PackageManager.PERMISSION_DENIED) {
@@ -314,9 +314,9 @@ public class ContactDetailFragment extends BaseFragment implements ResultListene
 
         // contactName must be supplied in the arguments, because loadContactDetail dereferences
         // it. A missing contactId reads as 0.
-        if (l0() != null) {
-            contactId = l0().getInt("contactId");
-            contactName = l0().getString("contactName");
+        if (getArguments() != null) {
+            contactId = getArguments().getInt("contactId");
+            contactName = getArguments().getString("contactName");
         }
         bindViews(contentView);
         loadContactDetail();
@@ -324,19 +324,19 @@ public class ContactDetailFragment extends BaseFragment implements ResultListene
     }
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     public void onBackPressed() {
-        g0().p().a(600);
-        s0().h();
+        getActivity().getSupportLoaderManager().destroyLoader(600);
+        getParentFragmentManager().popBackStack();
     }
 
     @Override
@@ -346,7 +346,7 @@ public class ContactDetailFragment extends BaseFragment implements ResultListene
         // option text.
         if (requestCode == 2000) {
             if (resultCode == Activity.RESULT_OK) {
-                simDialog.s2();
+                simDialog.dismiss();
                 // The result must carry "selectItem". The default of -1 would index simSlots out
                 // of bounds.
                 int selectItem = resultIntent.getIntExtra("selectItem", -1);
@@ -359,8 +359,8 @@ public class ContactDetailFragment extends BaseFragment implements ResultListene
 
                 // The permission is checked again right before calling, since it may have been
                 // denied when the view was created. The dialog only dismisses itself.
-                if (b_2.a(n0(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    new AlertDialog.Builder(n0()).setCancelable(false).setMessage(
+                if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    new AlertDialog.Builder(getContext()).setCancelable(false).setMessage(
                             "权限缺少：\n由于缺少部分权限，无法正常使用呼叫功能。").setPositiveButton(
                             "退出", new DialogInterface.OnClickListener() {
                                 @Override
@@ -371,11 +371,11 @@ public class ContactDetailFragment extends BaseFragment implements ResultListene
                     ).show();
                     return;
                 }
-                CallSmsSender.call(g0(), usim, selectedNumber);
+                CallSmsSender.call(getActivity(), usim, selectedNumber);
             }
         } else if (requestCode == 2050) {
             if (resultCode == Activity.RESULT_OK) {
-                simDialog.s2();
+                simDialog.dismiss();
                 int selectItem = resultIntent.getIntExtra("selectItem", -1);
                 String usim = "0";
                 if (selectItem != 0) {
@@ -388,11 +388,11 @@ public class ContactDetailFragment extends BaseFragment implements ResultListene
                 bundle.putString("phoneno", selectedNumber);
                 bundle.putString("contactname", contactName);
                 bundle.putString("seqno", usim);
-                smsFragment.d2(bundle);
-                if (!smsFragment.M0()) {
-                    g0().o().a().j(g0().o().d(R.id.fl_content)).b(R.id.fl_content, smsFragment, "smsDetailFragment").d(null).f();
+                smsFragment.setArguments(bundle);
+                if (!smsFragment.isAdded()) {
+                    getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).add(R.id.fragment_container, smsFragment, "smsDetailFragment").addToBackStack(null).commit();
                 } else {
-                    g0().o().a().j(g0().o().d(R.id.fl_content)).l(smsFragment).d(null).f();
+                    getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).show(smsFragment).addToBackStack(null).commit();
                 }
             }
         }
@@ -410,7 +410,7 @@ public class ContactDetailFragment extends BaseFragment implements ResultListene
                         requestCallPermission();
                     } else {
                         permissionRequester.dismiss();
-                        PrefsUtils.setFlag(n0(), permissions[i]);
+                        PrefsUtils.setFlag(getContext(), permissions[i]);
                         requestCallPermission();
                     }
                 }
@@ -422,7 +422,7 @@ public class ContactDetailFragment extends BaseFragment implements ResultListene
                         permissionRequester.dismiss();
                     } else {
                         permissionRequester.dismiss();
-                        PrefsUtils.setFlag(n0(), permissions[i]);
+                        PrefsUtils.setFlag(getContext(), permissions[i]);
                     }
                 }
                 break;

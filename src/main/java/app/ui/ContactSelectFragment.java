@@ -18,9 +18,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import app.contacts.FilterContactCursor;
-import app.listener.ResultListener;
+import listener.ResultListener;
 import app.ui2.ContactPickAdapter;
 import com.zennelia.chinaunicom.wxh.android.R;
 import com.zennelia.chinaunicom.wxh.android.bo.Person;
@@ -39,7 +41,7 @@ public class ContactSelectFragment extends Fragment implements ContactPickAdapte
     private Sidebar sidebar;
     private TextView overlayText;
     LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks;
-    private c0.b_2 cursorLoader;
+    private CursorLoader cursorLoader;
     private FilterContactCursor contactData;
     private ContactPickAdapter adapter;
     /**
@@ -51,7 +53,7 @@ public class ContactSelectFragment extends Fragment implements ContactPickAdapte
 
     private void setupList(){
 
-        adapter = new ContactPickAdapter(n0(),
+        adapter = new ContactPickAdapter(getContext(),
                 R.layout.address_item,
                 null,
                 new String[]{},
@@ -120,10 +122,10 @@ public class ContactSelectFragment extends Fragment implements ContactPickAdapte
                 intent.putParcelableArrayListExtra("selectContact", selectedPersons);
 
                 // The selection goes back as a RESULT_OK intent under "selectContact" before
-                // s0().h() runs.
-                G0().onActivityResult(H0(), Activity.RESULT_OK, intent);
+                // getParentFragmentManager().popBackStack() runs.
+                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
 
-                s0().h();
+                getParentFragmentManager().popBackStack();
             }
         });
         sidebar = (Sidebar) parent.findViewById(R.id.pick_address_sidebar);
@@ -177,8 +179,8 @@ public class ContactSelectFragment extends Fragment implements ContactPickAdapte
     public void initLoader(){
         loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
             @Override
-            public c0.c_2<Cursor> onCreateLoader(int id, Bundle args) {
-                cursorLoader = new c0.b_2(n0(),
+            public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+                cursorLoader = new CursorLoader(getContext(),
                         ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                         null,
                         null,
@@ -188,18 +190,18 @@ public class ContactSelectFragment extends Fragment implements ContactPickAdapte
             }
 
             @Override
-            public void onLoadFinished(c0.c_2<Cursor> loader, Cursor data) {
+            public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
                 contactData = new FilterContactCursor(data);
                 adapter.swapCursor(contactData);
             }
 
             @Override
-            public void onLoaderReset(c0.c_2<Cursor> loader) {
+            public void onLoaderReset(Loader<Cursor> loader) {
                 adapter.swapCursor(null);
             }
         };
 
-        g0().p().e(400, null, loaderCallbacks);
+        getActivity().getSupportLoaderManager().initLoader(400, null, loaderCallbacks);
     }
 
     @Override
@@ -215,18 +217,18 @@ public class ContactSelectFragment extends Fragment implements ContactPickAdapte
     }
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        g0().getWindow().setStatusBarColor(A0().getColor(R.color.darkerPrimary));
+        getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.darkerPrimary));
         View v = inflater.inflate(R.layout.fragment_contact_select, container, false);
         // selectedPersons must be read before setupList, which passes it to the adapter. bindViews
         // must run before setupList, which uses sidebar and contactList.
-        if(l0() != null)
-            selectedPersons = l0().getParcelableArrayList("persons");
+        if(getArguments() != null)
+            selectedPersons = getArguments().getParcelableArrayList("persons");
         initLoader();
 
         bindViews(v);
@@ -236,6 +238,6 @@ public class ContactSelectFragment extends Fragment implements ContactPickAdapte
 
     @Override
     public void onBackPressed() {
-        s0().h();
+        getParentFragmentManager().popBackStack();
     }
 }

@@ -64,7 +64,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
      * onRequestPermissionsResult sets the denied flag, so a refusal is not asked again.
      */
     private void addPermissionIfNeeded(ArrayList<String> permission, String thePermission) {
-        if (PermissionChecker.checkPermission(getContext(), thePermission) != PackageManager.PERMISSION_GRANTED && !PrefsUtils.getFlag(getContext(), thePermission)) {
+        if (PermissionChecker.checkSelfPermission(getContext(), thePermission) != PackageManager.PERMISSION_GRANTED && !PrefsUtils.getFlag(getContext(), thePermission)) {
             permission.add(thePermission);
         }
     }
@@ -72,7 +72,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
     private void initContactList() {
         // Without the permission, contactAdapter stays null. filterContacts checks for that before
         // using it.
-        if (PermissionChecker.checkPermission(getContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED) {
+        if (PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED) {
             return;
         }
         // Starts with no cursor. The sorted cursor arrives in onLoadFinished.
@@ -250,7 +250,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
         // the views are bound, so initContactList can use them.
         requestPermissions();
         bindViews(view);
-        if (PermissionChecker.checkPermission(this.getContext(), Manifest.permission.READ_CONTACTS)
+        if (PermissionChecker.checkSelfPermission(this.getContext(), Manifest.permission.READ_CONTACTS)
                 == PackageManager.PERMISSION_GRANTED) {
             // 读取通讯录的权限已经打开了
             initContactList();
@@ -287,13 +287,13 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
         // One detail fragment is reused. Its arguments are replaced on every tap.
         if (!contactDetailFragment.isAdded()) {
             getActivity().getSupportFragmentManager().beginTransaction()
-                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout))
-                    .add(R.id.mainFrameLayout, contactDetailFragment, "contactDetailFragment")
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                    .add(R.id.fragment_container, contactDetailFragment, "contactDetailFragment")
                     .addToBackStack(null)
                     .commit();
         } else {
             getActivity().getSupportFragmentManager().beginTransaction()
-                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout))
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
                     .show(contactDetailFragment)
                     .addToBackStack(null)
                     .commit();

@@ -16,7 +16,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import app.contacts.FilterContactCursor;
 import app.dialog.MessageDialog;
@@ -60,7 +63,7 @@ public class DialerFragment extends BaseFragment implements CallLogAdapter2.Call
 
     LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks;
     FilterContactCursor contactData;
-    c0.b_2 cursorLoader;
+    CursorLoader cursorLoader;
 
     private SearchStateListener searchListener;
 
@@ -80,24 +83,24 @@ public class DialerFragment extends BaseFragment implements CallLogAdapter2.Call
                 // filter.
                 if(s.toString().isEmpty()){
                     deleteButton.setVisibility(View.INVISIBLE);
-                    u0().a(1);
-                    u0().g(0, args, loaderCallbacks);
+                    getLoaderManager().destroyLoader(1);
+                    getLoaderManager().restartLoader(0, args, loaderCallbacks);
                 }else{
                     deleteButton.setVisibility(View.VISIBLE);
 
                     showResults();
 
-                    searchListener.onSearchStateChanged(true);
+                    searchListener.switchBottomFragment(true);
 
                     // The contact lookup runs unless READ_CONTACTS is denied. Both calls pass null
                     // args, so onCreateLoader sees no filter and queries every phone row.
                     // Narrowing by the digits happens in onLoadFinished.
-                    if(m.b_2.a(n0(),
+                    if(ContextCompat.checkSelfPermission(getContext(),
                             Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_DENIED){
-                        if(u0().d(1) == null){
-                            u0().e(1, null, loaderCallbacks);
+                        if(getLoaderManager().getLoader(1) == null){
+                            getLoaderManager().initLoader(1, null, loaderCallbacks);
                         }else{
-                            u0().g(1, null, loaderCallbacks);
+                            getLoaderManager().restartLoader(1, null, loaderCallbacks);
                         }
                     }
                 }
@@ -121,7 +124,7 @@ public class DialerFragment extends BaseFragment implements CallLogAdapter2.Call
         });
 
         ArrayList<HashMap<String, Object>> lstImageItem = buildKeypadItems();
-        HighlightSimpleAdapter saImageItems = new HighlightSimpleAdapter(g0(),
+        HighlightSimpleAdapter saImageItems = new HighlightSimpleAdapter(getActivity(),
                 lstImageItem,
                 R.layout.keypad_item,
                 new String[] {"ItemImage"},
@@ -141,7 +144,7 @@ public class DialerFragment extends BaseFragment implements CallLogAdapter2.Call
     }
 
     private void bindViews(View parent){
-        WxhApplication app = (WxhApplication)g0().getApplication();
+        WxhApplication app = (WxhApplication)getActivity().getApplication();
         callLogList = (ItemFlingListView) parent.findViewById(R.id.home_log_list);
         resultLayout = (RelativeLayout) parent.findViewById(R.id.home_result_layout);
         inputText = (TextView) parent.findViewById(R.id.home_keypad_input_text);
@@ -150,8 +153,8 @@ public class DialerFragment extends BaseFragment implements CallLogAdapter2.Call
             public boolean onLongClick(View v) {
                 // Pastes the clipboard only when it holds text, so a long press never clears the
                 // input.
-                if(!ClipboardUtils.getClipboardText(n0()).isEmpty())
-                    inputText.setText(ClipboardUtils.getClipboardText(n0()));
+                if(!ClipboardUtils.getClipboardText(getContext()).isEmpty())
+                    inputText.setText(ClipboardUtils.getClipboardText(getContext()));
                 return true;
             }
         });
@@ -161,7 +164,7 @@ public class DialerFragment extends BaseFragment implements CallLogAdapter2.Call
         showKeypadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                searchListener.onSearchStateChanged(true);
+                searchListener.switchBottomFragment(true);
                 showResults();
             }
         });
@@ -226,21 +229,21 @@ public class DialerFragment extends BaseFragment implements CallLogAdapter2.Call
      * the user refuses, so a refused permission is not asked again from here.
      */
     private void addMissingPermission(ArrayList<String> permissions, String key){
-        if(m.b_2.a(n0(), key) != PackageManager.PERMISSION_GRANTED &&
-            !PrefsUtils.getFlag(n0(), key)){
+        if(ContextCompat.checkSelfPermission(getContext(), key) != PackageManager.PERMISSION_GRANTED &&
+            !PrefsUtils.getFlag(getContext(), key)){
             permissions.add(key);
         }
     }
 
     private void setupCallLogList(){
-        callLogAdapter = new CallLogAdapter2(n0());
+        callLogAdapter = new CallLogAdapter2(getContext());
         // Two partitions: 0 for the call log and 1 for contacts. The loader id is used as the
         // partition index in changeCursor.
         callLogAdapter.addPartition(false, false);
         callLogAdapter.addPartition(false, false);
         loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
             @Override
-            public c0.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+            public Loader<Cursor> onCreateLoader(int id, Bundle args) {
                 String filter = null;
                 if(args != null){
                     filter = args.getString("filter");
@@ -251,7 +254,7 @@ public class DialerFragment extends BaseFragment implements CallLogAdapter2.Call
                         // matches nothing, so the call log is hidden while filtering
                         selection = " 1>2 ";
                     }
-                    cursorLoader = new c0.b_2(n0(),
+                    cursorLoader = new CursorLoader(getContext(),
                             LastCallProvider.CONTENT_URI,
                             null,
                             selection,
@@ -269,7 +272,7 @@ public class DialerFragment extends BaseFragment implements CallLogAdapter2.Call
                         selectionArgs = new String[1];
                         selectionArgs[0] = "%" + filter + "%";
                     }
-                    cursorLoader = new c0.b_2(n0(),
+                    cursorLoader = new CursorLoader(getContext(),
                             ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                             null,
                             selection,
@@ -282,16 +285,16 @@ public class DialerFragment extends BaseFragment implements CallLogAdapter2.Call
             }
 
             @Override
-            public void onLoadFinished(c0.c_2<Cursor> loader, Cursor data) {
-                if(loader.j() == 0){
+            public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+                if(loader.getId() == 0){
                     // An empty call log shows the empty layout.
                     if(data.getCount() == 0){
                         emptyLayout.setVisibility(View.VISIBLE);
                     }else{
                         emptyLayout.setVisibility(View.GONE);
                     }
-                    callLogAdapter.changeCursor(loader.j(), data);
-                }else if(loader.j() == 1){
+                    callLogAdapter.changeCursor(loader.getId(), data);
+                }else if(loader.getId() == 1){
                     //通讯录数据
 
                     callLogAdapter.changeCursor(0, (Cursor) null);
@@ -303,17 +306,17 @@ public class DialerFragment extends BaseFragment implements CallLogAdapter2.Call
                     if(!inputText.getText().toString().isEmpty()){
                         contactData.filterByDialpad(inputText.getText().toString());
                     }
-                    callLogAdapter.changeCursor(loader.j(), contactData);
+                    callLogAdapter.changeCursor(loader.getId(), contactData);
                 }
             }
 
             @Override
-            public void onLoaderReset(c0.c_2<Cursor> loader) {
-                callLogAdapter.changeCursor(loader.j(), (Cursor)null);
+            public void onLoaderReset(Loader<Cursor> loader) {
+                callLogAdapter.changeCursor(loader.getId(), (Cursor)null);
             }
         };
         // Only the call-log loader starts here. Loader 1 is first started by a typed digit.
-        LoaderManager.getInstance(this).e(0, null, loaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(0, null, loaderCallbacks);
         callLogAdapter.setListener(this);
         callLogList.setAdapter(callLogAdapter);
     }
@@ -352,32 +355,32 @@ public class DialerFragment extends BaseFragment implements CallLogAdapter2.Call
         bundle.putInt("contactId", contactId);
         bundle.putString("contactName", displayName);
 
-        contactDetailFragment.d2(bundle);
+        contactDetailFragment.setArguments(bundle);
 
-        if(!contactDetailFragment.M0()){
-            g0().o().a()
-                    .j(g0().o().d(R.id.main_content_frame))
-                    .b(R.id.main_content_frame, contactDetailFragment, "contactDetailFragment")
-                    .d(null)
-                    .f();
+        if(!contactDetailFragment.isAdded()){
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                    .add(R.id.fragment_container, contactDetailFragment, "contactDetailFragment")
+                    .addToBackStack(null)
+                    .commit();
         }else{
-            g0().o().a()
-                    .j(g0().o().d(R.id.main_content_frame))
-                    .l(contactDetailFragment)
-                    .d(null)
-                    .f();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                    .show(contactDetailFragment)
+                    .addToBackStack(null)
+                    .commit();
         }
     }
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onMarkClick(String number) {
-        // Places the call through CallOrSmsTask and then drops the marked entry for that number.
-        new CallOrSmsTask(n0(), number, "call").execute();
+        // Deletes that number's call records through CallOrSmsTask and then drops the marked entry.
+        new CallOrSmsTask(getContext(), number, "call").execute();
         callLogAdapter.removeMarked(number);
     }
 
@@ -388,7 +391,7 @@ public class DialerFragment extends BaseFragment implements CallLogAdapter2.Call
 
         // If contacts access is denied, that is asked first. The answer to 101 then leads on to
         // the CALL_PHONE request.
-        if(m.b_2.a(n0() ,Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED){
+        if(ContextCompat.checkSelfPermission(getContext() ,Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED){
             requestContactsPermission();
         }else{
             requestCallPermission();
@@ -402,8 +405,8 @@ public class DialerFragment extends BaseFragment implements CallLogAdapter2.Call
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -412,8 +415,8 @@ public class DialerFragment extends BaseFragment implements CallLogAdapter2.Call
     }
 
     @Override
-    public void l1(boolean hidden) {
-        super.l1(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
     }
 
     public String getInputText(){
@@ -427,7 +430,7 @@ public class DialerFragment extends BaseFragment implements CallLogAdapter2.Call
     }
 
     public interface SearchStateListener{
-        void onSearchStateChanged(boolean isSearch);
+        void switchBottomFragment(boolean isSearch);
     }
 
     @Override
@@ -444,7 +447,7 @@ public class DialerFragment extends BaseFragment implements CallLogAdapter2.Call
                         permissionRequester.dismiss();
                         requestCallPermission();
                     }else{
-                        PrefsUtils.setFlag(n0(), permissions[i]);
+                        PrefsUtils.setFlag(getContext(), permissions[i]);
                         permissionRequester.dismiss();
                         requestCallPermission();
                     }
@@ -457,7 +460,7 @@ public class DialerFragment extends BaseFragment implements CallLogAdapter2.Call
                         new StringBuilder().append(permissions[i]).append(" accept permission");
                     }else{
                         permissionRequester.dismiss();
-                        PrefsUtils.setFlag(n0(), permissions[i]);
+                        PrefsUtils.setFlag(getContext(), permissions[i]);
                     }
                 }
                 break;

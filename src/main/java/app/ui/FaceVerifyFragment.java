@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.listener.ResultListener;
+import listener.ResultListener;
 import app.model.BooleanNotifier;
 import app.task.FileUploadTask;
 import app.task.SimpleQueryTask;
@@ -62,7 +62,7 @@ public class FaceVerifyFragment extends Fragment implements FileUploadTask.Uploa
     private byte[] faceImage;
 
     AlertDialogFragment stepController;
-    OrderConfirmFragment confirmFragment;
+    AccountInfoFragment confirmFragment;
     AccountInfoFragment2 noCardFragment;
     PdfFragment agreementFragment;
 
@@ -88,7 +88,7 @@ public class FaceVerifyFragment extends Fragment implements FileUploadTask.Uploa
             permissions = null;
         }
         if ( whiteList.size() > 0) {
-            PermissionDialogHelper.getInstance().show2(this.n0(), whiteList, () -> {
+            PermissionDialogHelper.getInstance().show2(this.getContext(), whiteList, () -> {
                 requestPermissionArray(whiteList,permissions);
             });
         }
@@ -99,7 +99,7 @@ public class FaceVerifyFragment extends Fragment implements FileUploadTask.Uploa
      * that flag on denial, so once a denial has been flagged the permission is skipped here.
      */
     private void collectMissingPermission(ArrayList<String> whiteList, String permission) {
-        if (PermissionChecker.check(this.n0(),permission) != PackageManager.PERMISSION_GRANTED && !PrefsUtils.getFlag(this.n0(),permission)) {
+        if (PermissionChecker.checkSelfPermission(this.getContext(),permission) != PackageManager.PERMISSION_GRANTED && !PrefsUtils.getFlag(this.getContext(),permission)) {
             whiteList.add(permission);
         }
     }
@@ -136,7 +136,7 @@ public class FaceVerifyFragment extends Fragment implements FileUploadTask.Uploa
         }
     }
     private void bindViews(View view) {
-        app = (WxhApplication)g0().getApplication();
+        app = (WxhApplication)getActivity().getApplication();
         backButton = view.findViewById(R.id.ic_back);
         titleText = view.findViewById(R.id.title);
         titleText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -163,15 +163,15 @@ public class FaceVerifyFragment extends Fragment implements FileUploadTask.Uploa
             @Override
             public void onClick(View view) {
                 // States 30, 34 and 35 all relaunch the liveness check with request code 20002,
-                // which W0 handles. State 36 picks the next screen: the agreement when real-name
+                // which onActivityResult handles. State 36 picks the next screen: the agreement when real-name
                 // verified, else the no-card screen when app.isUnlocked() is false, else order
                 // confirmation.
                 switch (step){
                     case 30:
                     case 35:
                     case 34:
-                        Intent intent = new Intent(g0(), LivenessActivity.class);
-                        p2(intent,20002);
+                        Intent intent = new Intent(getActivity(), LivenessActivity.class);
+                        startActivityForResult(intent,20002);
                         break;
                     case 36:
                         // Set in onResponse after the token query returns. Until then, or if
@@ -180,35 +180,35 @@ public class FaceVerifyFragment extends Fragment implements FileUploadTask.Uploa
                             if(agreementFragment == null){
                                 agreementFragment = new PdfFragment();
                             }
-                            // Each follow-up screen uses its own code: 11500, 11400 or 11300. W0
+                            // Each follow-up screen uses its own code: 11500, 11400 or 11300. onActivityResult
                             // handles all three the same way, passing the result code on through
-                            // G0().W0 and then calling s0().h().
-                            agreementFragment.l2(FaceVerifyFragment.this, 11500);
-                            if(!agreementFragment.M0()) {
-                                g0().o().a().j(g0().o().d(R.id.fragment_container)).b(R.id.fragment_container, agreementFragment, "orderConfirmAgreementFragment").d(null).f();
+                            // getTargetFragment().onActivityResult and then calling getFragmentManager().popBackStack().
+                            agreementFragment.setTargetFragment(FaceVerifyFragment.this, 11500);
+                            if(!agreementFragment.isAdded()) {
+                                getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).add(R.id.fragment_container, agreementFragment, "orderConfirmAgreementFragment").addToBackStack(null).commit();
                             } else {
-                                g0().o().a().j(g0().o().d(R.id.fragment_container)).l(agreementFragment).d(null).f();
+                                getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).show(agreementFragment).addToBackStack(null).commit();
                             }
                         }else
                             if(!app.isUnlocked()){
                             if(noCardFragment == null){
                                 noCardFragment = new AccountInfoFragment2();
                             }
-                            noCardFragment.l2(FaceVerifyFragment.this, 11400);
-                            if(!noCardFragment.M0()) {
-                                g0().o().a().j(g0().o().d(R.id.fragment_container)).b(R.id.fragment_container, noCardFragment, "orderConfirmNoCardFragment").d(null).f();
+                            noCardFragment.setTargetFragment(FaceVerifyFragment.this, 11400);
+                            if(!noCardFragment.isAdded()) {
+                                getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).add(R.id.fragment_container, noCardFragment, "orderConfirmNoCardFragment").addToBackStack(null).commit();
                             } else {
-                                g0().o().a().j(g0().o().d(R.id.fragment_container)).l(noCardFragment).d(null).f();
+                                getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).show(noCardFragment).addToBackStack(null).commit();
                             }
                         }else{
                             if(confirmFragment == null){
-                                confirmFragment = new OrderConfirmFragment();
+                                confirmFragment = new AccountInfoFragment();
                             }
-                            confirmFragment.l2(FaceVerifyFragment.this, 11300);
-                            if(!confirmFragment.M0()) {
-                                g0().o().a().j(g0().o().d(R.id.fragment_container)).b(R.id.fragment_container, confirmFragment, "orderConfirmFragment").d(null).f();
+                            confirmFragment.setTargetFragment(FaceVerifyFragment.this, 11300);
+                            if(!confirmFragment.isAdded()) {
+                                getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).add(R.id.fragment_container, confirmFragment, "orderConfirmFragment").addToBackStack(null).commit();
                             } else {
-                                g0().o().a().j(g0().o().d(R.id.fragment_container)).l(confirmFragment).d(null).f();
+                                getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).show(confirmFragment).addToBackStack(null).commit();
                             }
                         }
                         break;
@@ -218,19 +218,19 @@ public class FaceVerifyFragment extends Fragment implements FileUploadTask.Uploa
     }
     private void requestPermissionArray(ArrayList<String> arrayList,String[] permissions) {
         String[] stringArray = (String[]) arrayList.toArray(permissions);
-        X1(stringArray,100);
+        requestPermissions(stringArray,100);
     }
     /**
      * The reply arrives in onResponse. Needs app, which bindViews assigns.
      */
     private void fetchVerifyToken() {
-        SimpleQueryTask requestTask = new SimpleQueryTask(g0(),  app.getUserInfo().getRequestCode());
+        SimpleQueryTask requestTask = new SimpleQueryTask(getActivity(),  app.getUserInfo().getOrderId());
         requestTask.setCallback(this);
         requestTask.execute();
     }
     @Override
-    public void W0(int i, int j, Intent intent) {
-        super.W0(i, j, intent);
+    public void onActivityResult(int i, int j, Intent intent) {
+        super.onActivityResult(i, j, intent);
         switch (i){
             case 9100:
                 if (j== Activity.RESULT_OK && intent!=null) {
@@ -248,29 +248,29 @@ public class FaceVerifyFragment extends Fragment implements FileUploadTask.Uploa
                 break;
             case 11100:
                 // Code 11100 always reports RESULT_CANCELED, whatever j holds.
-                stepController.dismissDialog();
+                stepController.dismiss();
                 Intent _intent = new Intent();
-                G0().W0(H0(), Activity.RESULT_CANCELED, _intent);
-                s0().h();
+                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, _intent);
+                getFragmentManager().popBackStack();
                 break;
             case 10000:
                 // Network settings open only on RESULT_OK; the dialog is dismissed either way.
                 if(j == Activity.RESULT_OK) {
-                    NetworkUtils.openNetworkSettings(g0());
+                    NetworkUtils.openNetworkSettings(getActivity());
                 }
-                stepController.dismissDialog();
+                stepController.dismiss();
                 break;
             case 11500:
-                G0().W0(H0(), j, new Intent());
-                s0().h();
+                getTargetFragment().onActivityResult(getTargetRequestCode(), j, new Intent());
+                getFragmentManager().popBackStack();
                 break;
             case 11300:
-                G0().W0(H0(), j, new Intent());
-                s0().h();
+                getTargetFragment().onActivityResult(getTargetRequestCode(), j, new Intent());
+                getFragmentManager().popBackStack();
                 break;
             case 11400:
-                G0().W0(H0(), j, new Intent());
-                s0().h();
+                getTargetFragment().onActivityResult(getTargetRequestCode(), j, new Intent());
+                getFragmentManager().popBackStack();
                 break;
             case 20001:
                 if (j == Activity.RESULT_OK) {
@@ -280,9 +280,9 @@ public class FaceVerifyFragment extends Fragment implements FileUploadTask.Uploa
                     Bitmap bmpImage  = BitmapFactory.decodeByteArray(tempArry, 0, tempArry.length);
                     photoView.setImageBitmap(bmpImage);
                     Map params = new HashMap();
-                    params.put("requestCode", app.getUserInfo().getRequestCode());
+                    params.put("requestCode", app.getUserInfo().getOrderId());
                     params.put("time", DateUtils.format2(new Date(), "yyyyMMddHHmmssSSS"));
-                    FileUploadTask uploadTask = new FileUploadTask(g0(), app.getUserInfo().getRequestCode(),app.getUserInfo().getUserName(), app.getUserInfo().getIdNumber(), faceImage);
+                    FileUploadTask uploadTask = new FileUploadTask(getActivity(), app.getUserInfo().getOrderId(),app.getUserInfo().getLabel(), app.getUserInfo().getSubtitle(), faceImage);
                     uploadTask.setCallback(this);
                     uploadTask.execute();
                 } else{
@@ -298,7 +298,7 @@ public class FaceVerifyFragment extends Fragment implements FileUploadTask.Uploa
 
                 try {
                     JSONObject res = new JSONObject(result);
-                    if(res.getString("result").equals(this.A0().getString(R.string.verify_success))){
+                    if(res.getString("result").equals(this.getResources().getString(R.string.verify_success))){
                         Map<String, byte[]> images = (Map<String, byte[]>) intent.getExtras().getSerializable("images");
                         // The "image_best" entry is both shown and uploaded; it is kept in
                         // faceImage.
@@ -306,10 +306,10 @@ public class FaceVerifyFragment extends Fragment implements FileUploadTask.Uploa
                         Bitmap bitmap = BitmapFactory.decodeByteArray(faceImage, 0, faceImage.length);
                         photoView.setImageBitmap(bitmap);
                         Map params = new HashMap();
-                        params.put("requestCode", app.getUserInfo().getRequestCode());
+                        params.put("requestCode", app.getUserInfo().getOrderId());
                         params.put("time", DateUtils.format2(new Date(), "yyyyMMddHHmmssSSS"));
                         // The upload outcome arrives in onUploaded, which moves to state 36 or 35.
-                        FileUploadTask uploadTask = new FileUploadTask(g0(), app.getUserInfo().getRequestCode(),app.getUserInfo().getUserName(), app.getUserInfo().getIdNumber(), faceImage);
+                        FileUploadTask uploadTask = new FileUploadTask(getActivity(), app.getUserInfo().getOrderId(),app.getUserInfo().getLabel(), app.getUserInfo().getSubtitle(), faceImage);
                         uploadTask.setCallback(this);
                         uploadTask.execute();
                     }else{
@@ -330,14 +330,14 @@ public class FaceVerifyFragment extends Fragment implements FileUploadTask.Uploa
     }
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     @Override
-    public View f1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // bindViews must run before fetchVerifyToken, because it assigns app and sets step to 30.
         // Both the permission request and the token query start again on every view creation.
-        g0().getWindow().setStatusBarColor(A0().getColor(R.color.main));
+        getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.main));
         View view = inflater.inflate(R.layout.fragment_face_verify, container, false);
         bindViews(view);
         requestPermissions();
@@ -346,8 +346,8 @@ public class FaceVerifyFragment extends Fragment implements FileUploadTask.Uploa
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -361,7 +361,7 @@ public class FaceVerifyFragment extends Fragment implements FileUploadTask.Uploa
             if(data.getInt("rtn")==0) {
                 step = 36;
                 showStepState(step);
-                app.getUserInfo().setAuthState((short)2);
+                app.getUserInfo().setState((short)2);
                 BooleanNotifier.getInstance().postFlag(true);
             }else{
                 if(data.has("err")){
@@ -382,8 +382,8 @@ public class FaceVerifyFragment extends Fragment implements FileUploadTask.Uploa
     public void onBackPressed() {
         // Back always reports RESULT_CANCELED before popping.
         Intent intent = new Intent();
-        G0().W0(H0(), Activity.RESULT_CANCELED, intent);
-        s0().h();
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, intent);
+        getFragmentManager().popBackStack();
     }
 
     @Override
@@ -395,14 +395,14 @@ public class FaceVerifyFragment extends Fragment implements FileUploadTask.Uploa
         }
     }
     @Override
-    public void u1(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only code 100, the one requestPermissionArray uses, is handled. Each denied permission
         // is flagged so collectMissingPermission skips it later.
         if (requestCode== 100) {
             for(int i = 0; i < permissions.length; i++) {
                 if(grantResults[i] == PackageManager.PERMISSION_GRANTED){
                 }else{
-                    PrefsUtils.setFlag(this.n0(), permissions[i]);
+                    PrefsUtils.setFlag(this.getContext(), permissions[i]);
                 }
             }
         }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Adds equal gaps between the columns of a grid with spanCount columns, optionally around the
  * outer edges too.
  */
-public class GridSpacingItemDecoration extends RecyclerView.n_2 {
+public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     private int spanCount;
     private int spacing;
     private boolean includeEdge;
@@ -21,8 +21,8 @@ public class GridSpacingItemDecoration extends RecyclerView.n_2 {
     }
 
     @Override
-    public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.z_2 state) {
-        int position = parent.e0(view); // itemView 的 position
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view); // itemView 的 position
         int column = position % spanCount; // itemView 的 column
 
         if (includeEdge) {

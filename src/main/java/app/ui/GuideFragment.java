@@ -42,7 +42,7 @@ public class GuideFragment extends Fragment implements ViewPager.OnPageChangeLis
     LoginFragment loginFragment;
 
     private void goToLogin() {
-        SharedPreferences sharedPreferences = n0().getSharedPreferences("wxh", 0);
+        SharedPreferences sharedPreferences = requireContext().getSharedPreferences("wxh", 0);
         // Stamp the current time as "smslastupdatetime". The SMS inbox import only reads messages
         // dated at or after this value, so messages received before the guide was finished are
         // never imported.
@@ -51,15 +51,18 @@ public class GuideFragment extends Fragment implements ViewPager.OnPageChangeLis
         sharedPreferences.edit().putBoolean("needreadguild", false).commit();
         if (loginFragment == null)
             loginFragment = new LoginFragment();
-        if (! loginFragment.M0()) {
-            s0().a().j(this).b(R.id.fragmentContainer, loginFragment, "loginFragment").f();
+        if (! loginFragment.isAdded()) {
+            // The main screen goes beneath the login screen, so the pop after a login lands on it.
+            MainFragment mainFragment = new MainFragment();
+            getParentFragmentManager().beginTransaction().remove(this).add(R.id.fragment_container, mainFragment, "mainFragment").commit();
+            getParentFragmentManager().beginTransaction().hide(mainFragment).add(R.id.fragment_container, loginFragment, "loginFragment").addToBackStack(null).commit();
         } else {
-            s0().a().j(this).l(loginFragment).f();
+            getParentFragmentManager().beginTransaction().hide(this).show(loginFragment).commit();
         }
     }
 
     private void initViews(View view) {
-        LayoutInflater inflater = LayoutInflater.from(g0());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
 
         pageViews = new ArrayList<View>();
 
@@ -71,13 +74,13 @@ public class GuideFragment extends Fragment implements ViewPager.OnPageChangeLis
         View guide4 = inflater.inflate(R.layout.guide4_layout, null);
         pageViews.add(guide4);
 
-        guideAdapter = new ViewPagerAdapter(pageViews, g0());
+        guideAdapter = new ViewPagerAdapter(pageViews, getActivity());
 
         viewPager = (ViewPager) view.findViewById(R.id.guidePages);
 
         viewPager.setAdapter(guideAdapter);
 
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
 
         skipIcon = (ImageView) view.findViewById(R.id.skipGuideIcon);
 
@@ -100,17 +103,17 @@ public class GuideFragment extends Fragment implements ViewPager.OnPageChangeLis
     }
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_guide, container, false);
-        g0().getWindow().setStatusBarColor(A0().getColor(R.color.guideStatuBar));
+        getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.guideStatuBar));
 
-        WxhApplication application = (WxhApplication) n0().getApplicationContext();
+        WxhApplication application = (WxhApplication) requireContext().getApplicationContext();
 
         initViews(rootView);
         return rootView;
@@ -118,8 +121,8 @@ public class GuideFragment extends Fragment implements ViewPager.OnPageChangeLis
 
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
@@ -141,12 +144,12 @@ public class GuideFragment extends Fragment implements ViewPager.OnPageChangeLis
     }
 
     @Override
-    public void C(int i) {
+    public void onPageSelected(int i) {
 
     }
 
     @Override
-    public void K(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 

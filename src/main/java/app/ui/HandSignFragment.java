@@ -23,10 +23,10 @@ import com.zennelia.chinaunicom.wxh.android.R;
 import com.zennelia.chinaunicom.wxh.android.WebViewHandSignedActivity;
 import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 
-import app.annotation.EventBinding;
-import app.event.EventMessage;
-import app.image.CaptchaDecoder;
-import app.listener.ResultListener;
+import annotation.EventBinding;
+import event.EventMessage;
+import app.helper.CaptchaDecoder;
+import listener.ResultListener;
 import app.model.BooleanNotifier;
 import app.task.DataSyncTask;
 import app.util.ClickThrottle;
@@ -173,11 +173,11 @@ public class HandSignFragment extends BaseFragment implements DataSyncTask.SyncC
 		if (signInfoItems.size() > 0)
 			signInfoItems.clear();
 		infoItems.add(buildItem("主号码", app.getMainNumber()));
-		infoItems.add(buildItem("联通小号", app.getUserInfo().getSubNumber()));
-		infoItems.add(buildItem("套餐", app.getUserInfo().getPlan().getName()));
-		infoItems.add(buildItem("套餐金额", app.getUserInfo().getPlan().getPrice()));
-		signInfoItems.add(buildItem("身份证名称", app.getUserInfo().getIdCardName()));
-		signInfoItems.add(buildItem("身份证号码", app.getUserInfo().getIdCardNumber()));
+		infoItems.add(buildItem("联通小号", app.getUserInfo().getTag()));
+		infoItems.add(buildItem("套餐", app.getUserInfo().getTarget().getName()));
+		infoItems.add(buildItem("套餐金额", app.getUserInfo().getTarget().getPrice()));
+		signInfoItems.add(buildItem("身份证名称", app.getUserInfo().getLabel()));
+		signInfoItems.add(buildItem("身份证号码", app.getUserInfo().getSubtitle()));
 	}
 
 	private void initViews(final View view) {
@@ -210,7 +210,7 @@ public class HandSignFragment extends BaseFragment implements DataSyncTask.SyncC
 		signInfoList.setAdapter(signInfoAdapter);
 
 		TextView infoHintText = view.findViewById(R.id.txt_info_hint);
-		infoHintText.setText(app.getUserInfo().getPlan().getDescription());
+		infoHintText.setText(app.getUserInfo().getTarget().getDescription());
 		closeButton = view.findViewById(R.id.btn_close);
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -252,11 +252,11 @@ public class HandSignFragment extends BaseFragment implements DataSyncTask.SyncC
 	public void onSyncResult(int code, String message) {
 		switch (code) {
 			case 0:
-                app.getUserInfo().clear();
+                app.getUserInfo().reset();
 				BooleanNotifier.getInstance().postFlag(true);
 				Intent data = new Intent();
 				getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);
-				getFragmentManager().h();
+				getFragmentManager().popBackStack();
 				break;
 			case 97:
 				// no dialog for this result code
@@ -284,7 +284,7 @@ public class HandSignFragment extends BaseFragment implements DataSyncTask.SyncC
 			}
 			resolutionX = json.optString("resolutionX");
 			resolutionY = json.optString("resolutionY");
-			Bitmap signatureBitmap = CaptchaDecoder.decodeBase64(base64Data);
+			Bitmap signatureBitmap = CaptchaDecoder.decode(base64Data);
 			hintText.setVisibility(View.GONE);
 			signatureImage.setImageBitmap(signatureBitmap);
 		} catch (JSONException e) {
@@ -330,11 +330,11 @@ public class HandSignFragment extends BaseFragment implements DataSyncTask.SyncC
 				break;
 			case 1100:
 				messageDialog.dismiss();
-                app.getUserInfo().clear();
+                app.getUserInfo().reset();
 				BooleanNotifier.getInstance().postFlag(true);
 				Intent intent = new Intent();
 				getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, intent);
-				getFragmentManager().h();
+				getFragmentManager().popBackStack();
 				break;
 		}
 	}
@@ -367,7 +367,7 @@ public class HandSignFragment extends BaseFragment implements DataSyncTask.SyncC
 	public void onBackPressed() {
 		Intent intent = new Intent();
 		getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, intent);
-		getFragmentManager().h();
+		getFragmentManager().popBackStack();
 	}
 
 	/**

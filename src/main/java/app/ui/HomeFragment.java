@@ -161,7 +161,7 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
             ex.printStackTrace();
         } finally {
             try {
-                input.close();
+                if (input != null) input.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -193,7 +193,7 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
     private void showChangeNumber(OrderInfo order) {
         changeNumberFragment = AliasDialogFragment.newInstance(order.getName(), order.getSign());
         changeNumberFragment.setTargetFragment(this, 2200);
-        changeNumberFragment.show(getChildFragmentManager(), null);
+        changeNumberFragment.show(getParentFragmentManager(), null);
     }
 
     /**
@@ -273,7 +273,7 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
                                     "否则无法正常使用业务", "不再提醒", "下次再说");
                     messageDialog.setCancelable(false);
                     messageDialog.setTargetFragment(this, 1400);
-                    messageDialog.show(getChildFragmentManager(), null);
+                    messageDialog.show(getParentFragmentManager(), null);
                 }
 
             }
@@ -285,7 +285,7 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
      * number means logged out. An unlocked and active account takes precedence over the
      * minor-number count.
      */
-    private void refreshStatusViews() {
+    void refreshStatusViews() {
         if (app.getMainNumber() == null) {
             minorLayout.setVisibility(View.GONE);
             cardStatus.setText("多重身份 随心切换");
@@ -356,14 +356,14 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
 
     private void showSurvey() {
         if (surveyFragment == null) {
-            surveyFragment = WebViewFragment.newInstance(R.layout.fragment_webview, "问卷调查", app.getDeviceId());
+            surveyFragment = WebViewFragment.newInstance(R.layout.fragment_webview, "问卷调查", app.getSurveyUrl());
         }
         showWebFragment(surveyFragment);
     }
 
     /**
      * Shows the choice dialog at most once per month. The stored key uses the pattern yyMM, so two
-     * calls in the same month produce the same key. It also requires a non-empty device id. The
+     * calls in the same month produce the same key. It also requires a non-empty survey URL. The
      * key is committed before the dialog is shown, so re-entering the screen in the same month
      * takes the else branch.
      */
@@ -371,11 +371,11 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
         SharedPreferences spf = getContext().getSharedPreferences("wxh", Context.MODE_PRIVATE);
         String lastDate = spf.getString("poptime", "");
         String curDate = DateUtils.format2(new Date(), "yyMM");
-        if (!lastDate.equals(curDate) && app.getDeviceId() != null && !app.getDeviceId().isEmpty()) {
+        if (!lastDate.equals(curDate) && app.getSurveyUrl() != null && !app.getSurveyUrl().isEmpty()) {
             spf.edit().putString("poptime", curDate).commit();
             ChoiceDialogFragment dialogFragment = ChoiceDialogFragment.newInstance();
             dialogFragment.setTargetFragment(this, 3000);
-            dialogFragment.show(getChildFragmentManager(), null);
+            dialogFragment.show(getParentFragmentManager(), null);
         } else {
             // When no popup is due, users with minor numbers are asked for phone-state access
             // instead. The same check follows a declined popup under request 3000 and the
@@ -399,47 +399,47 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
             case -10001:
                 messageDialog = AlertDialogFragment.newInstance("提醒：网络异常", message, "设置网络", "关闭");
                 messageDialog.setTargetFragment(fragment, 1000);
-                messageDialog.show(getChildFragmentManager(), null);
+                messageDialog.show(getParentFragmentManager(), null);
                 break;
             case -10003:
                 messageDialog = AlertDialogFragment.newInstance("提醒：网络访问异常", message, "设置网络", "关闭");
                 messageDialog.setTargetFragment(fragment, 1000);
-                messageDialog.show(getChildFragmentManager(), null);
+                messageDialog.show(getParentFragmentManager(), null);
                 break;
             case -10002:
                 messageDialog = AlertDialogFragment.newInstance("提醒：网络访问超时", message, "设置网络", "关闭");
                 messageDialog.setTargetFragment(fragment, 1000);
-                messageDialog.show(getChildFragmentManager(), null);
+                messageDialog.show(getParentFragmentManager(), null);
                 break;
             case -10009:
                 messageDialog = AlertDialogFragment.newInstance("提醒：系统异常", message, null, "关闭");
                 messageDialog.setTargetFragment(fragment, 1100);
-                messageDialog.show(getChildFragmentManager(), null);
+                messageDialog.show(getParentFragmentManager(), null);
                 break;
             case -20004:
                 messageDialog = AlertDialogFragment.newInstance("提醒：系统异常", message, null, "关闭");
                 messageDialog.setTargetFragment(fragment, 1100);
-                messageDialog.show(getChildFragmentManager(), null);
+                messageDialog.show(getParentFragmentManager(), null);
                 break;
             case -20003:
                 messageDialog = AlertDialogFragment.newInstance("提醒：系统异常", message, null, "关闭");
                 messageDialog.setTargetFragment(fragment, 1100);
-                messageDialog.show(getChildFragmentManager(), null);
+                messageDialog.show(getParentFragmentManager(), null);
                 break;
             case -20002:
                 messageDialog = AlertDialogFragment.newInstance("提醒：系统异常", message, null, "关闭");
                 messageDialog.setTargetFragment(fragment, 1100);
-                messageDialog.show(getChildFragmentManager(), null);
+                messageDialog.show(getParentFragmentManager(), null);
                 break;
             case -20001:
                 messageDialog = AlertDialogFragment.newInstance("提醒：系统异常", message, null, "关闭");
                 messageDialog.setTargetFragment(fragment, 1100);
-                messageDialog.show(getChildFragmentManager(), null);
+                messageDialog.show(getParentFragmentManager(), null);
                 break;
             default:
                 messageDialog = AlertDialogFragment.newInstance("失败", message, null, "关闭");
                 messageDialog.setTargetFragment(fragment, 1100);
-                messageDialog.show(getChildFragmentManager(), null);
+                messageDialog.show(getParentFragmentManager(), null);
                 break;
         }
     }
@@ -512,7 +512,7 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
     @Override
     public void onMoreClicked(OrderInfo order) {
         selectMinorDialog = IconPickerDialogFragment.newInstance(order);
-        selectMinorDialog.setOnIconSelectedListener(this);
+        selectMinorDialog.setListener(this);
         selectMinorDialog.show(getChildFragmentManager(), null);
     }
 
@@ -690,7 +690,7 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         app = ((WxhApplication) HomeFragment.this.getActivity().getApplication());
-        View view = inflater.inflate(R.layout.fragment_main, container, false);
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
         bannerCount = 1;
         if (app.getServiceConfig() != null && app.getServiceConfig().getBannerFlag() != null && "1".equals(app.getServiceConfig().getBannerFlag()) && app.getServiceConfig().getBannerImage() != null) {
             bannerCount++;
@@ -717,7 +717,7 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
                 } else {
                     upgradeFailDialog = InfoDialogFragment.newInstance(R.mipmap.info_icon, "升级失败", null, "非常抱歉，您当前没有可升级的小号。", null, "关闭");
                     upgradeFailDialog.setTargetFragment(HomeFragment.this, 1500);
-                    upgradeFailDialog.show(getChildFragmentManager(), null);
+                    upgradeFailDialog.show(getParentFragmentManager(), null);
                 }
             }
         });
@@ -897,7 +897,7 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
         } else {
             messageDialog = AlertDialogFragment.newInstance("提醒：网络异常", "网络未打开，请检查您的网络", "设置网络", "关闭");
             messageDialog.setTargetFragment(this, 1000);
-            messageDialog.show(getChildFragmentManager(), null);
+            messageDialog.show(getParentFragmentManager(), null);
         }
     }
 
@@ -919,7 +919,7 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
         } else {
             messageDialog = AlertDialogFragment.newInstance("提醒：网络异常", "网络未打开，请检查您的网络", "设置网络", "关闭");
             messageDialog.setTargetFragment(this, 1000);
-            messageDialog.show(getChildFragmentManager(), null);
+            messageDialog.show(getParentFragmentManager(), null);
         }
     }
 
@@ -943,7 +943,7 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
         if (info.getCode().equals("0")) {
             messageDialog = AlertDialogFragment.newInstance("提醒：无法设置", "关机状态下无法设置", null, "关闭");
             messageDialog.setTargetFragment(this, 1300);
-            messageDialog.show(getChildFragmentManager(), null);
+            messageDialog.show(getParentFragmentManager(), null);
         } else {
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 if (timeSetFragment == null) {
@@ -962,7 +962,7 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
             } else {
                 messageDialog = AlertDialogFragment.newInstance("提醒：网络异常", "网络未打开，请检查您的网络", "设置网络", "关闭");
                 messageDialog.setTargetFragment(this, 1000);
-                messageDialog.show(getChildFragmentManager(), null);
+                messageDialog.show(getParentFragmentManager(), null);
             }
         }
     }
@@ -982,7 +982,7 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
         new StringBuilder().append("requestCode:").append(app.getUserInfo().getOrderId());
         notifyWebFragment = TermsDialogFragment.newInstance("https://service.example/wxh/wxh_notify.html", "");
         notifyWebFragment.setTargetFragment(this, 2100);
-        notifyWebFragment.show(getChildFragmentManager(), null);
+        notifyWebFragment.show(getParentFragmentManager(), null);
         notifyWebFragment.setCancelable(false);
     }
 
@@ -1009,7 +1009,7 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
         } else {
             messageDialog = AlertDialogFragment.newInstance("当前无法申请小号", "尊敬的用户，您好:您的操作频率过快，请稍后重试", null, "关闭");
             messageDialog.setTargetFragment(this, 2000);
-            messageDialog.show(getChildFragmentManager(), null);
+            messageDialog.show(getParentFragmentManager(), null);
         }
     }
 
@@ -1048,6 +1048,7 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
                 ConfigInfo config = new ConfigInfo();
                 config.setToken(token);
                 new ConfigManager().save(config);
+                app.setCurrentSimNumber(token);
                 new StringBuilder(TAG).append(":AccessToken");
                 UserInfoTask task = new UserInfoTask(getActivity(), token, true);
                 task.setCallback(this);

@@ -49,9 +49,9 @@ public class IdCardHomeFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void b1(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.b1(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class IdCardHomeFragment extends Fragment implements View.OnClickListener
         View v = pInflater.inflate(R.layout.id_card_home_fragment, pContainer, false); //注意要返回此处注入的layout，否则视图不会出现
         initViews(v);
 
-        WxhApplication app = (WxhApplication)g0().getApplication();
+        WxhApplication app = (WxhApplication)getActivity().getApplication();
         // The status image follows the sub-account only when there is exactly one. With zero or
         // several sub-accounts it falls back to "-1".
         if(app.getSubAccounts().size() == 1)

@@ -35,7 +35,7 @@ import app.util.NetworkUtils;
 import app.util.PrefsUtils;
 import app.verify.VerifyHelper;
 
-import compat.PermissionHelper;
+import compat.database.PermissionChecker;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class IdCardScanFragment extends BaseFragment implements UploadTask.Uploa
     {
         // idNumber comes from the front-side recognition. This runs only from state 26, and state
         // 26 is reached only after passing state 16.
-        ProductQueryTask2 productQueryTask = new ProductQueryTask2(g0(), idNumber, 1, app.getUserInfo().getRequestCode());
+        ProductQueryTask2 productQueryTask = new ProductQueryTask2(getActivity(), idNumber, 1, app.getUserInfo().getOrderId());
         productQueryTask.setCallback(this);
         productQueryTask.execute();
     }
@@ -116,13 +116,13 @@ public class IdCardScanFragment extends BaseFragment implements UploadTask.Uploa
         if(idCompFragment == null) idCompFragment = new FaceVerifyFragment();
         idCompFragment.setTargetFragment(this, 12000);
 
-        if(!idCompFragment.M0())
+        if(!idCompFragment.isAdded())
         {
-            g0().o().a().j(g0().o().d(R.id.fragmentContainer)).b(R.id.fragmentContainer, idCompFragment,"idCompFragment").d(null).f();
+            getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).add(R.id.fragment_container, idCompFragment,"idCompFragment").addToBackStack(null).commit();
         }
         else
         {
-            g0().o().a().j(g0().o().d(R.id.fragmentContainer)).l(idCompFragment).d(null).f();
+            getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).show(idCompFragment).addToBackStack(null).commit();
         }
     }
 
@@ -191,13 +191,13 @@ public class IdCardScanFragment extends BaseFragment implements UploadTask.Uploa
 
     private void initViews(View view)
     {
-        app = (WxhApplication)g0().getApplication();
+        app = (WxhApplication)getActivity().getApplication();
         SpannableStringBuilder spannableBuilder = new SpannableStringBuilder();
         // The first string is 16 chars (7, a comma, then 8) and the appended one is 8. Span 16–24
         // therefore colours exactly the appended text. Editing either string shifts these offsets.
         spannableBuilder.append("请确认以下信息,如有误请重新拍摄");
         spannableBuilder.append("如有误请重新拍摄");
-        spannableBuilder.setSpan(new ForegroundColorSpan(A0().getColor(R.color.c7)), 16, 24, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.c7)), 16, 24, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         backButton = (ImageView)view.findViewById(R.id.back_button);
         tipText = (TextView)view.findViewById(R.id.tip_text);
@@ -278,8 +278,8 @@ public class IdCardScanFragment extends BaseFragment implements UploadTask.Uploa
                 // disabled there.
                 if(state == 16)
                 {
-                    app.getUserInfo().setCitizenId(citizenId);
-                    app.getUserInfo().setUserName(userName);
+                    app.getUserInfo().setSubtitle(citizenId);
+                    app.getUserInfo().setLabel(userName);
                     state = 20;
                     updateStateView(state);
                 }
@@ -299,7 +299,7 @@ public class IdCardScanFragment extends BaseFragment implements UploadTask.Uploa
     {
         messageDialog = AlertDialogFragment.newInstance("失败", dialogMessage, null, "关闭");
         messageDialog.setTargetFragment(targetFragment, 11100);
-        messageDialog.x2(s0(), null);
+        messageDialog.show(getFragmentManager(), null);
     }
 
     private void requestCameraPermission()
@@ -320,10 +320,10 @@ public class IdCardScanFragment extends BaseFragment implements UploadTask.Uploa
 
     private void addIfNotGranted(ArrayList<String> permissions, String permission)
     {
-        if(PermissionHelper.checkSelfPermission(n0(), permission) != PackageManager.PERMISSION_GRANTED)
+        if(PermissionChecker.checkSelfPermission(getContext(), permission) != PackageManager.PERMISSION_GRANTED)
         {
             // A flag stored after an earlier denial stops this permission from being asked again.
-            if(!PrefsUtils.getFlag(n0(), permission)) permissions.add(permission);
+            if(!PrefsUtils.getFlag(getContext(), permission)) permissions.add(permission);
         }
     }
 
@@ -356,12 +356,12 @@ public class IdCardScanFragment extends BaseFragment implements UploadTask.Uploa
 
                 Map<String, Object> post = new HashMap();
                 post.put("side", frontImage);
-                post.put("requestCode", app.getUserInfo().getRequestCode());
+                post.put("requestCode", app.getUserInfo().getOrderId());
                 String now = DateUtils.format2(new Date(), "yyyyMMddHHmmssSSS");
                 post.put("time", now);
 
                 // Type 1 marks the front side. onUploadResult receives the same code back.
-                UploadTask upt = new UploadTask(g0(), app.getUserInfo().getRequestCode(), 1, frontImage);
+                UploadTask upt = new UploadTask(getActivity(), app.getUserInfo().getOrderId(), 1, frontImage);
                 upt.setCallback(this);
                 upt.execute();
             }
@@ -389,11 +389,11 @@ public class IdCardScanFragment extends BaseFragment implements UploadTask.Uploa
 
                 Map<String, Object> post = new HashMap();
                 post.put("side", backImage);
-                post.put("requestCode", app.getUserInfo().getRequestCode());
+                post.put("requestCode", app.getUserInfo().getOrderId());
                 String now = DateUtils.format2(new Date(), "yyyyMMddHHmmssSSS");
                 post.put("time", now);
 
-                UploadTask upt = new UploadTask(g0(), app.getUserInfo().getRequestCode(), 2, backImage);
+                UploadTask upt = new UploadTask(getActivity(), app.getUserInfo().getOrderId(), 2, backImage);
                 upt.setCallback(this);
                 upt.execute();
             }
@@ -420,11 +420,11 @@ public class IdCardScanFragment extends BaseFragment implements UploadTask.Uploa
                 photoView.setImageBitmap(bitmap2);
                 Map<String, Object> post = new HashMap();
                 post.put("side", backImage);
-                post.put("requestCode", app.getUserInfo().getRequestCode());
+                post.put("requestCode", app.getUserInfo().getOrderId());
                 String now = DateUtils.format2(new Date(), "yyyyMMddHHmmssSSS");
                 post.put("time", now);
 
-                UploadTask upt = new UploadTask(g0(), app.getUserInfo().getRequestCode(), 2, backImage);
+                UploadTask upt = new UploadTask(getActivity(), app.getUserInfo().getOrderId(), 2, backImage);
                 upt.setCallback(this);
                 upt.execute();
             }
@@ -451,11 +451,11 @@ public class IdCardScanFragment extends BaseFragment implements UploadTask.Uploa
                 photoView.setImageBitmap(bitmap2);
                 Map<String, Object> post = new HashMap();
                 post.put("side", frontImage);
-                post.put("requestCode", app.getUserInfo().getRequestCode());
+                post.put("requestCode", app.getUserInfo().getOrderId());
                 String now = DateUtils.format2(new Date(), "yyyyMMddHHmmssSSS");
                 post.put("time", now);
 
-                UploadTask upt = new UploadTask(g0(), app.getUserInfo().getRequestCode(), 1, frontImage);
+                UploadTask upt = new UploadTask(getActivity(), app.getUserInfo().getOrderId(), 1, frontImage);
                 upt.setCallback(this);
                 upt.execute();
             }
@@ -469,7 +469,7 @@ public class IdCardScanFragment extends BaseFragment implements UploadTask.Uploa
         {
             // Redraws the state that was set when the upload failed, which switches the capture
             // button to retake.
-            messageDialog.s2();
+            messageDialog.dismiss();
             updateStateView(state);
         }
         else if(requestCode == 10000)
@@ -477,40 +477,40 @@ public class IdCardScanFragment extends BaseFragment implements UploadTask.Uploa
             if(resultCode == Activity.RESULT_OK)
             {
                 // Network settings are opened only on RESULT_OK.
-                NetworkUtils.openNetworkSettings(g0());
+                NetworkUtils.openNetworkSettings(getActivity());
             }
-            messageDialog.s2();
+            messageDialog.dismiss();
         }
         else if(requestCode == 11101)
         {
             // Results from the busy dialog (11101), the menu fragment (12121) and face
             // verification (12000) are all passed on the same way: same result code, empty Intent.
-            G0().onActivityResult(H0(), resultCode, new Intent());
-            s0().h();
+            getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, new Intent());
+            getFragmentManager().popBackStack();
         }
         else if(requestCode == 12121)
         {
-            G0().onActivityResult(H0(), resultCode, new Intent());
-            s0().h();
+            getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, new Intent());
+            getFragmentManager().popBackStack();
         }
         else if(requestCode == 12000)
         {
-            G0().onActivityResult(H0(), resultCode, new Intent());
-            s0().h();
+            getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, new Intent());
+            getFragmentManager().popBackStack();
         }
 
     }
 
     @Override
-    public void b1(Bundle s)
+    public void onCreate(Bundle s)
     {
-        super.b1(s);
+        super.onCreate(s);
     }
 
     @Override
     public View onCreateView(LayoutInflater pInflater, ViewGroup pContainer, Bundle pSavedInstanceState)
     {
-        g0().getWindow().setStatusBarColor(A0().getColor(R.color.c2));
+        getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.c2));
         View v = pInflater.inflate(R.layout.id_card_scan_fragment, pContainer, false); //注意要返回此处注入的layout，否则视图不会出现
         initViews(v);
         requestCameraPermission();
@@ -518,9 +518,9 @@ public class IdCardScanFragment extends BaseFragment implements UploadTask.Uploa
     }
 
     @Override
-    public void g1()
+    public void onDestroy()
     {
-        super.g1();
+        super.onDestroy();
     }
 
     @Override
@@ -562,8 +562,8 @@ public class IdCardScanFragment extends BaseFragment implements UploadTask.Uploa
                     idcardObj.getString("address");
                     // Stored on the user info right away; confirming in state 16 stores the same
                     // values again.
-                    app.getUserInfo().setCitizenId(citizenId);
-                    app.getUserInfo().setUserName(userName);
+                    app.getUserInfo().setSubtitle(citizenId);
+                    app.getUserInfo().setLabel(userName);
                     state = 16;
                     updateStateView(16);
                 }
@@ -645,8 +645,8 @@ public class IdCardScanFragment extends BaseFragment implements UploadTask.Uploa
     {
         Intent intent = new Intent();
         // Result code 0 equals Activity.RESULT_CANCELED and is passed with an empty Intent.
-        G0().onActivityResult(H0(), 0, intent);
-        s0().h();
+        getTargetFragment().onActivityResult(getTargetRequestCode(), 0, intent);
+        getFragmentManager().popBackStack();
     }
 
     @Override
@@ -658,7 +658,7 @@ public class IdCardScanFragment extends BaseFragment implements UploadTask.Uploa
             // missing or non-int code shows the busy dialog, whose close arrives as request 11101.
             if(result.getInt("code") == 0)
             {
-                VerifyHelper.prepare(n0());
+                VerifyHelper.prepare(getContext());
                 showIdCompFragment();
             }
             else
@@ -668,13 +668,13 @@ public class IdCardScanFragment extends BaseFragment implements UploadTask.Uploa
                 if(ocrFragment == null) ocrFragment = new MainMenuFragment();
                 ocrFragment.setTargetFragment(this, 12121);
 
-                if(!ocrFragment.M0())
+                if(!ocrFragment.isAdded())
                 {
-                    g0().o().a().j(g0().o().d(R.id.fragmentContainer)).b(R.id.fragmentContainer, ocrFragment, "OcrFragment").d(null).f();
+                    getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).add(R.id.fragment_container, ocrFragment, "OcrFragment").addToBackStack(null).commit();
                 }
                 else
                 {
-                    g0().o().a().j(g0().o().d(R.id.fragmentContainer)).l(ocrFragment).d(null).f();
+                    getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).show(ocrFragment).addToBackStack(null).commit();
                 }
             }
         }
@@ -682,7 +682,7 @@ public class IdCardScanFragment extends BaseFragment implements UploadTask.Uploa
         {
             messageDialog = AlertDialogFragment.newInstance("提醒", "尊敬的用户，您好，目前核验系统繁忙，请您10分钟后重新尝试，对于给您带来的不便，我们深感抱歉。", null, "确认");
             messageDialog.setTargetFragment(this, 11101);
-            messageDialog.x2(s0(), null);
+            messageDialog.show(getFragmentManager(), null);
         }
     }
 
@@ -702,7 +702,7 @@ public class IdCardScanFragment extends BaseFragment implements UploadTask.Uploa
                 else
                 {
                     permissionRequest.dismiss();
-                    PrefsUtils.setFlag(n0(), permissions[i]);
+                    PrefsUtils.setFlag(getContext(), permissions[i]);
                 }
             }
         }

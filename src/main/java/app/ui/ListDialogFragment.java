@@ -30,7 +30,7 @@ public class ListDialogFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putStringArray("items", items);
-        fragment.d2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -41,7 +41,7 @@ public class ListDialogFragment extends DialogFragment {
         ListDialogFragment fragment = new ListDialogFragment();
         Bundle args = new Bundle();
         args.putStringArray("items", items);
-        fragment.d2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -52,24 +52,24 @@ public class ListDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        String title = l0().getString("title");
-        items = l0().getStringArray("items");
+        String title = getArguments().getString("title");
+        items = getArguments().getStringArray("items");
 
-        LayoutInflater inflater = g0().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.list_dialog, null);
         ListView list = (ListView) view.findViewById(R.id.dialog_list_view);
-        list.setAdapter(new ArrayAdapter<String>(g0(),
+        list.setAdapter(new ArrayAdapter<String>(getActivity(),
                 R.layout.select_dialog_single_choice_layout, items));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 intent.putExtra("selectItem", position);
-                G0().onActivityResult(H0(), Activity.RESULT_OK, intent);
+                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
             }
         });
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(g0());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setView(view);
 

@@ -24,9 +24,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.bus.MessageBus;
-import app.callback.ResultListener;
-import app.event.EventMessage;
+import bus.MessageBus;
+import listener.ResultListener;
+import event.EventMessage;
 import app.helper.CaptchaDecoder;
 import app.helper.CaptchaRateLimiter;
 import app.task.ConfigLoadTask;
@@ -53,7 +53,7 @@ public class LoginFragment extends BaseFragment implements ResultListener, TextW
     EditText smsCodeInput;
     TextView sendCodeButton;
     ClearEditText phoneInput;
-    private static final String TAG = MainMenuFragment.class.getSimpleName();
+    private static final String TAG = LoginFragment.class.getSimpleName();
     Button submitButton;
 
     EditText captchaInput;
@@ -64,15 +64,15 @@ public class LoginFragment extends BaseFragment implements ResultListener, TextW
     String captchaStr;
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @SuppressLint("MissingInflatedId")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login, container, false);
-        app = (WxhApplication) n0().getApplicationContext();
+        app = (WxhApplication) requireContext().getApplicationContext();
         initViews(view);
         // A captcha is requested on every view creation. captchaId stays null until onConfigLoaded
         // succeeds, and onSendCodeClicked passes it on as it is.
@@ -81,7 +81,7 @@ public class LoginFragment extends BaseFragment implements ResultListener, TextW
     }
 
     private void loadCaptcha(){
-        ConfigLoadTask configTask = new ConfigLoadTask(g0());
+        ConfigLoadTask configTask = new ConfigLoadTask(getActivity());
         configTask.setCallback(LoginFragment.this);
         configTask.execute();
     }
@@ -97,13 +97,13 @@ public class LoginFragment extends BaseFragment implements ResultListener, TextW
         sendCodeButton.setOnClickListener(v -> onSendCodeClicked(v));
 
         ImageView bannerImage = view.findViewById(R.id.banner);
-        new z0.f_2();
-        z0.f_2 options = z0.f_2.d0(new jp.wasabeef.glide.transformations.b_2(45, 0,
-                jp.wasabeef.glide.transformations.b_2.b_3.ALL)).e(j0.j_2.a);
-        com.bumptech.glide.b_2.t(app)
-                .r(R.drawable.banner)
-                .a(options)
-                .o0(bannerImage);
+        new com.bumptech.glide.request.RequestOptions();
+        com.bumptech.glide.request.RequestOptions options = com.bumptech.glide.request.RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.RoundedCornersTransformation(45, 0,
+                jp.wasabeef.glide.transformations.RoundedCornersTransformation.CornerType.ALL)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+        com.bumptech.glide.Glide.with(app)
+                .load(R.drawable.banner)
+                .apply(options)
+                .into(bannerImage);
         phoneInput = view.findViewById(R.id.phone);
         smsCodeInput = view.findViewById(R.id.sms_code);
         phoneInput.addTextChangedListener(this);
@@ -166,18 +166,18 @@ public class LoginFragment extends BaseFragment implements ResultListener, TextW
     private void onSendCodeClicked(View v) {
         if (StringUtils.isNotEmpty(phoneInput.getText().toString())) {
             if (!PhoneValidator.isValid(phoneInput.getText().toString())) {
-                Toast.makeText(g0(), "请输入正确的手机号", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "请输入正确的手机号", Toast.LENGTH_SHORT).show();
                 return;
             }
             if (StringUtils.isEmpty(captchaInput.getText().toString())) {
-                Toast.makeText(g0(), "请输入图形验证码", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "请输入图形验证码", Toast.LENGTH_SHORT).show();
                 return;
             }
-            SmsQueryTask query = new SmsQueryTask(g0(), phoneInput.getText().toString(), captchaInput.getText().toString(), captchaId);
+            SmsQueryTask query = new SmsQueryTask(getActivity(), phoneInput.getText().toString(), captchaInput.getText().toString(), captchaId);
             query.setCallback(LoginFragment.this);
             query.execute();
         } else {
-            Toast.makeText(g0(), "手机号不能为空", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "手机号不能为空", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -198,21 +198,22 @@ public class LoginFragment extends BaseFragment implements ResultListener, TextW
     private void onLoginClicked(View v) {
         if (StringUtils.isNotEmpty(phoneInput.getText().toString())) {
             if (!PhoneValidator.isValid(phoneInput.getText().toString())) {
-                Toast.makeText(g0(), "请输入正确的手机号", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "请输入正确的手机号", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (StringUtils.isEmpty(sendCodeButton.getText().toString())) {
-                Toast.makeText(g0(), "验证码不能为空", Toast.LENGTH_SHORT).show();
+            if (StringUtils.isEmpty(smsCodeInput.getText().toString())) {
+                Toast.makeText(getActivity(), "验证码不能为空", Toast.LENGTH_SHORT).show();
+                return;
             }
             if (!agreed) {
-                Toast.makeText(g0(), "请阅读并同意《用户协议》和《隐私保护协议》", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "请阅读并同意《用户协议》和《隐私保护协议》", Toast.LENGTH_SHORT).show();
                 return;
             }
-            DeviceRegisterTask reg = new DeviceRegisterTask(g0(), phoneInput.getText().toString(), smsCodeInput.getText().toString());
+            DeviceRegisterTask reg = new DeviceRegisterTask(getActivity(), phoneInput.getText().toString(), smsCodeInput.getText().toString());
             reg.setCallback(LoginFragment.this);
             reg.execute();
         } else {
-            Toast.makeText(g0(), "手机号不能为空", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "手机号不能为空", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -220,7 +221,7 @@ public class LoginFragment extends BaseFragment implements ResultListener, TextW
     public void onBackPressed() {
         // The countdown is cancelled first so later ticks no longer update the button.
         stopCountDown();
-        s0().h();
+        getParentFragmentManager().popBackStack();
     }
 
     private void stopCountDown() {
@@ -230,8 +231,8 @@ public class LoginFragment extends BaseFragment implements ResultListener, TextW
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -264,17 +265,17 @@ public class LoginFragment extends BaseFragment implements ResultListener, TextW
             // Code 0 starts a 60 s countdown and disables the send button until onFinish
             // re-enables it. A response missing code or msg ends in the captcha error toast.
             if (data.getInt("code") == 0) {
-                Toast.makeText(g0(), "短信发送成功", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "短信发送成功", Toast.LENGTH_SHORT).show();
                 countDownTimer = new SmsCodeTimer();
                 countDownTimer.start();
                 sendCodeButton.setEnabled(false);
             } else {
                 String msg = data.getString("msg");
-                Toast.makeText(g0(), msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            Toast.makeText(g0(), "图形验证码错误", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "图形验证码错误", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -285,21 +286,21 @@ public class LoginFragment extends BaseFragment implements ResultListener, TextW
             // countdown is then stopped. Codes 1000 and 1001 have fixed texts, and other codes
             // fall back to a generic message when msg is absent.
             if (data.getInt("code") == 0) {
-                Toast.makeText(g0(), "登录中", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "登录中", Toast.LENGTH_SHORT).show();
                 String masked = data.getString("data");
                 MessageBus.getInstance().post(new EventMessage("RESULT_LOGIN", masked));
-                s0().h();
+                getParentFragmentManager().popBackStack();
                 stopCountDown();
             } else if (data.getInt("code") == 1000) {
-                Toast.makeText(g0(), "验证码校验失败", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "验证码校验失败", Toast.LENGTH_SHORT).show();
             } else if (data.getInt("code") == 1001) {
-                Toast.makeText(g0(), "验证码已过期，请重新获取", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "验证码已过期，请重新获取", Toast.LENGTH_SHORT).show();
             } else {
                 String msg = data.optString("msg", "网络异常，请稍后再试");
-                Toast.makeText(g0(), msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException ex) {
-            Toast.makeText(g0(), "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -314,10 +315,10 @@ public class LoginFragment extends BaseFragment implements ResultListener, TextW
                 Bitmap bitmap = CaptchaDecoder.decode(captchaStr);
                 captchaImage.setImageBitmap(bitmap);
             }else{
-                Toast.makeText(g0(), "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
-            Toast.makeText(g0(), "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -335,18 +336,18 @@ public class LoginFragment extends BaseFragment implements ResultListener, TextW
         }
 
         private void showPage(WebViewFragment f) {
-            if (!f.M0()) {
-                s0().a()
-                        .j(LoginFragment.this)
-                        .d(null)
-                        .b(R.id.main_menu_run_task, f, "webViewFragment")
-                        .f();
+            if (!f.isAdded()) {
+                getParentFragmentManager().beginTransaction()
+                        .hide(LoginFragment.this)
+                        .addToBackStack(null)
+                        .add(R.id.fragment_container, f, "webViewFragment")
+                        .commit();
             } else {
-                s0().a()
-                        .j(LoginFragment.this)
-                        .d(null)
-                        .l(f)
-                        .f();
+                getParentFragmentManager().beginTransaction()
+                        .hide(LoginFragment.this)
+                        .addToBackStack(null)
+                        .show(f)
+                        .commit();
             }
         }
 
@@ -386,7 +387,7 @@ public class LoginFragment extends BaseFragment implements ResultListener, TextW
 
         @Override
         public void onFinish() {
-            sendCodeButton.setTextColor(A0().getColor(R.color.primary_100));
+            sendCodeButton.setTextColor(getResources().getColor(R.color.primary_100));
             sendCodeButton.setText("获取验证码");
             sendCodeButton.setEnabled(true);
             // This runs only after the button is restored, so cancelling the already finished
@@ -396,7 +397,7 @@ public class LoginFragment extends BaseFragment implements ResultListener, TextW
 
         @Override
         public void onTick(long millisUntilFinished) {
-            sendCodeButton.setTextColor(A0().getColor(R.color.primary_100));
+            sendCodeButton.setTextColor(getResources().getColor(R.color.primary_100));
             sendCodeButton.setText((millisUntilFinished / 1000) + "s后重新获取");
         }
     }

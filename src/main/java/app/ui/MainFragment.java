@@ -52,7 +52,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
   private Fragment activeBottomFragment;
   private ListDialogFragment simDialog;
   private String[] simNumbers;
-  MessageDialogFragment loadingDialog = new MessageDialogFragment();
+  MessageDialogFragment loadingDialog;
   NoticeDialogFragment noticeDialog;
   private String selectedSim;
 
@@ -61,8 +61,8 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
    */
   private void addMeFragment() {
     if (meFragment == null) meFragment = new HomeFragment();
-    if (!meFragment.M0()) {
-      m0().a().b(R.id.frame_view, meFragment, "meFragment").f();
+    if (!meFragment.isAdded()) {
+      getChildFragmentManager().beginTransaction().add(R.id.frame_view, meFragment, "meFragment").commit();
     }
     currentFragment = meFragment;
   }
@@ -81,8 +81,8 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
    * Runs 500 ms after the loading dialog is shown for request 1200.
    */
   private void onNotifyDone() {
-    loadingDialog.s2();
-    meFragment.refresh();
+    loadingDialog.dismiss();
+    meFragment.refreshStatusViews();
   }
 
   /**
@@ -90,12 +90,12 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
    */
   private void showNoticeDialog() {
 
-    noticeDialog = NoticeDialogFragment.newInstance(app.getToken());
+    noticeDialog = NoticeDialogFragment.newInstance(app.getNotifyUrl());
     // Request code 991002 routes the notice result back to onActivityResult, which closes this
     // dialog whatever the result code.
     noticeDialog.setTargetFragment(this, 991002);
-    noticeDialog.x2(s0(), null);
-    noticeDialog.v2(false);
+    noticeDialog.show(getParentFragmentManager(), null);
+    noticeDialog.setCancelable(false);
 
   }
 
@@ -105,10 +105,10 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
   private void switchFragment(androidx.fragment.app.FragmentTransaction transaction, Fragment targetFragment, String tag) {
     // Returning early keeps the current fragment from being hidden when it is also the target.
     if (currentFragment == targetFragment) return;
-    if (!targetFragment.M0()) {
-      transaction.j(currentFragment).b(R.id.frame_view, targetFragment, tag).f();
+    if (!targetFragment.isAdded()) {
+      transaction.hide(currentFragment).add(R.id.frame_view, targetFragment, tag).commit();
     } else {
-      transaction.j(currentFragment).l(targetFragment).f();
+      transaction.hide(currentFragment).show(targetFragment).commit();
     }
     // Callers read currentFragment right after this call, so it must be updated here.
     currentFragment = targetFragment;
@@ -117,8 +117,8 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
   private void addIndexBottomFragment() {
 
     if (indexBottomFragment == null) indexBottomFragment = new TabBarFragment();
-    if (!indexBottomFragment.M0()) {
-      m0().a().b(R.id.frame_bottom, indexBottomFragment, "indexBottomFragment").f();
+    if (!indexBottomFragment.isAdded()) {
+      getChildFragmentManager().beginTransaction().add(R.id.frame_bottom, indexBottomFragment, "indexBottomFragment").commit();
     }
     indexBottomFragment.setOnTabSelectedListener(this);
     activeBottomFragment = indexBottomFragment;
@@ -127,12 +127,12 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
 
   public void showCallBottomFragment() {
     if (callBottomFragment == null) callBottomFragment = new IdCardHomeFragment();
-    callBottomFragment.setOptionClickListener(this);
-    if (!callBottomFragment.M0()) {
+    callBottomFragment.setListener(this);
+    if (!callBottomFragment.isAdded()) {
       // The tags "indexBottomFragment" and "callButtomFragment", spelling included, are the
       // literals compared in switchBottomFragment; change both places together.
-      m0().a().j(activeBottomFragment).b(R.id.frame_bottom, callBottomFragment, "callButtomFragment").f();
-    } else m0().a().j(activeBottomFragment).l(callBottomFragment).f();
+      getChildFragmentManager().beginTransaction().hide(activeBottomFragment).add(R.id.frame_bottom, callBottomFragment, "callButtomFragment").commit();
+    } else getChildFragmentManager().beginTransaction().hide(activeBottomFragment).show(callBottomFragment).commit();
     activeBottomFragment = callBottomFragment;
   }
 
@@ -140,9 +140,9 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
   public void showIndexBottomFragment() {
     if (indexBottomFragment == null) indexBottomFragment = new TabBarFragment();
     indexBottomFragment.setOnTabSelectedListener(this);
-    if (!indexBottomFragment.M0()) {
-      m0().a().j(activeBottomFragment).b(R.id.frame_bottom, indexBottomFragment, "indexBottomFragment").f();
-    } else m0().a().j(activeBottomFragment).l(indexBottomFragment).f();
+    if (!indexBottomFragment.isAdded()) {
+      getChildFragmentManager().beginTransaction().hide(activeBottomFragment).add(R.id.frame_bottom, indexBottomFragment, "indexBottomFragment").commit();
+    } else getChildFragmentManager().beginTransaction().hide(activeBottomFragment).show(indexBottomFragment).commit();
     activeBottomFragment = indexBottomFragment;
   }
 
@@ -150,16 +150,16 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
   @Override
   public void onTabSelected(int itemId) {
     switch (itemId) {
-      case R.id.btn_calls:
+      case R.id.call_tab:
         showCallFragment();
         break;
-      case R.id.btn_sms:
+      case R.id.sms_tab:
         showSmsFragment();
         break;
-      case R.id.btn_contacts:
+      case R.id.contact_tab:
         showContactFragment();
         break;
-      case R.id.btn_me:
+      case R.id.me_tab:
         showMeFragment();
         break;
     }
@@ -176,9 +176,9 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
       simNumbers = app.getAccountOptionsWithExtra();
       simDialog = ListDialogFragment.newInstance(simNumbers);
       simDialog.setTargetFragment(this, 1000);
-      simDialog.x2(s0(), null);
+      simDialog.show(getParentFragmentManager(), null);
     } else {
-      Toast.makeText(g0(), "您当前无法切换小号", Toast.LENGTH_SHORT).show();
+      Toast.makeText(getActivity(), "您当前无法切换小号", Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -193,7 +193,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
         if (resultCode == -1) {
 
           //选好小号之后，临时记录一下之后会用到
-          simDialog.s2();
+          simDialog.dismiss();
           // The list comes from getAccountOptionsWithExtra. Position 0 maps to "0" and the last
           // position maps to "-1". Any other position uses the single character at index 2 of the
           // option text as the sim id.
@@ -206,7 +206,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
             selectedSim = simNumbers[position].substring(2, 3);
           }
 
-          callBottomFragment.setSelectedSim(selectedSim);
+          callBottomFragment.setStatusImage(selectedSim);
         }
         break;
 
@@ -214,7 +214,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
         if (resultCode != -1) break;
         // Request 1001 comes from callPhone with a list from getAccountOptions. Position 0 dials
         // with "0"; any other position uses the character at index 2.
-        simDialog.s2();
+        simDialog.dismiss();
         {
           int position = data.getIntExtra("selectItem", -1);
           String sim = "0";
@@ -225,9 +225,9 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
           if (!TextUtils.isEmpty(phone)) {
 
             // The permission is checked again here, right before dialing.
-            if (PermissionChecker.checkSelfPermission(n0(), android.Manifest.permission.CALL_PHONE)
+            if (PermissionChecker.checkSelfPermission(getContext(), android.Manifest.permission.CALL_PHONE)
                     != PackageManager.PERMISSION_GRANTED) {
-              new AlertDialog.Builder(n0())
+              new AlertDialog.Builder(getContext())
                       .setCancelable(false)
                       .setMessage("权限缺少：\n由于缺少部分权限，无法正常使用呼叫功能。")
                       .setPositiveButton("退出", new DialogInterface.OnClickListener() {
@@ -238,7 +238,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
                       })
                       .show();
             } else {
-              CallSmsSender.call(g0(), sim, phone);
+              CallSmsSender.call(getActivity(), sim, phone);
             }
           }
           // The input is cleared whether or not a call was placed.
@@ -247,25 +247,25 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
         break;
 
       case 1004:
-        meFragment.onChildReturned();
+        meFragment.checkAccountStatus();
         break;
       case 1003:
         String.valueOf(resultCode);
         if (resultCode == -1) {
-          meFragment.onConfirmOk();
+          meFragment.showNotifyWeb();
         }
-        if (resultCode == 0) meFragment.onConfirmCanceled();
+        if (resultCode == 0) meFragment.resetRequestCode();
         break;
       case 1006:
         String.valueOf(resultCode);
-        if (resultCode == -1) meFragment.onActionOk();
+        if (resultCode == -1) meFragment.onFirstStart();
         break;
       case 1200:
         if (resultCode == -1) { //确定
           if (loadingDialog == null) {
             loadingDialog = MessageDialogFragment.newInstance("加载中...");
           }
-          loadingDialog.x2(g0().o(), null);
+          loadingDialog.show(getActivity().getSupportFragmentManager(), null);
           // onNotifyDone closes the loading dialog and refreshes meFragment after 500 ms.
           new Handler().postDelayed(() -> onNotifyDone(), 500);
 
@@ -275,14 +275,14 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
         new StringBuilder().append("requestCode:").append(requestCode);
         break;
       case 991002:
-        noticeDialog.s2();
+        noticeDialog.dismiss();
         break;
     }
   }
 
   @Override
-  public void b1(Bundle savedInstanceState) {
-    super.b1(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   /**
@@ -291,26 +291,26 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-    g0().getWindow().setStatusBarColor(A0().getColor(
+    getActivity().getWindow().setStatusBarColor(getResources().getColor(
             R.color.color_status_bar));
 
     View root = inflater.inflate(R.layout.fragment_main, container, false);
 
-    app = (WxhApplication) g0().getApplication();
+    app = (WxhApplication) getActivity().getApplication();
     lastNetwork = "";
     EventNotifier.getInstance().addObserver(this);
     initFragments();
 
     // Call records are synced only when sub-accounts exist; v1 repeats the same check.
     if (app.getSubAccounts().size() > 0) {
-      new CallRecordSyncTask(g0()).execute();
+      new CallRecordSyncTask(getActivity()).execute();
     }
 
-    // The notice is shown only when a non-empty token exists and the stored "lastnotifyurlcode"
+    // The notice is shown only when a non-empty notice URL exists and the stored "lastnotifyurlcode"
     // differs from the current refresh token.
-    if (app.getToken() != null && !app.getToken().isEmpty()) {
+    if (app.getNotifyUrl() != null && !app.getNotifyUrl().isEmpty()) {
 
-      SharedPreferences mPreferences = n0().getSharedPreferences("wxh", Context.MODE_PRIVATE);
+      SharedPreferences mPreferences = getContext().getSharedPreferences("wxh", Context.MODE_PRIVATE);
       String refreshToken = mPreferences.getString("lastnotifyurlcode", "");
 
       if (!refreshToken.equals(app.getRefreshToken())) showNoticeDialog();
@@ -331,15 +331,15 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
   }
 
   @Override
-  public void g1() {
-    super.g1();
+  public void onDestroy() {
+    super.onDestroy();
   }
 
   @Override
-  public void l1(boolean hidden) {
-    super.l1(hidden);
+  public void onHiddenChanged(boolean hidden) {
+    super.onHiddenChanged(hidden);
     if (!hidden) {
-      g0().getWindow().setStatusBarColor(A0().getColor(
+      getActivity().getWindow().setStatusBarColor(getResources().getColor(
               R.color.color_status_bar));
 
     }
@@ -352,20 +352,20 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
   public void switchBottomFragment(boolean hideIndexFragment) {
     // Each branch switches only when the other bar is active, so no redundant transaction is made.
     if (hideIndexFragment == false) {
-      if (!activeBottomFragment.F0().equals("indexBottomFragment")) {
+      if (!activeBottomFragment.getTag().equals("indexBottomFragment")) {
         showIndexBottomFragment();
       }
 
     } else {
-      if (!activeBottomFragment.F0().equals("callButtomFragment")) {
+      if (!activeBottomFragment.getTag().equals("callButtomFragment")) {
         showCallBottomFragment();
       }
     }
   }
 
   @Override
-  public void r1() {
-    super.r1();
+  public void onPause() {
+    super.onPause();
     app.setDebugMode(false);
   }
 
@@ -380,9 +380,9 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
       return;
 
 
-    if (PermissionChecker.checkSelfPermission(n0(), android.Manifest.permission.CALL_PHONE)
+    if (PermissionChecker.checkSelfPermission(getContext(), android.Manifest.permission.CALL_PHONE)
             != PackageManager.PERMISSION_GRANTED) {
-      new AlertDialog.Builder(n0())
+      new AlertDialog.Builder(getContext())
               .setCancelable(false)
               .setMessage("权限缺少：\n由于缺少部分权限，无法正常使用呼叫功能。")
               .setPositiveButton("退出", new DialogInterface.OnClickListener() {
@@ -405,7 +405,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
       // Ids "1" to "4" are checked against the current accounts. A missing one is reset to "-1",
       // so the selector below appears instead of dialing with the stale id.
       if (app.getNumberBySubId(selectedSim) == null) {
-        Toast.makeText(n0(), "小号" + selectedSim + "已经不存在，请重新选择", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), "小号" + selectedSim + "已经不存在，请重新选择", Toast.LENGTH_SHORT).show();
         selectedSim = "-1";
 
       }
@@ -421,11 +421,11 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
         simNumbers = app.getAccountOptions();
         simDialog = ListDialogFragment.newInstance(simNumbers);
         simDialog.setTargetFragment(this, 1001);
-        simDialog.x2(s0(), null);
+        simDialog.show(getParentFragmentManager(), null);
       } else {
         String phone = PhoneNumberUtils.normalizeNumber(callFragment.getInputText());
         if (!TextUtils.isEmpty(phone)) {
-          CallSmsSender.call(g0(), "0", phone);
+          CallSmsSender.call(getActivity(), "0", phone);
         }
         callFragment.setInputText("");
       }
@@ -434,7 +434,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
 
       String phone = PhoneNumberUtils.normalizeNumber(callFragment.getInputText());
       if (!TextUtils.isEmpty(phone)) {
-        CallSmsSender.call(g0(), selectedSim, phone);
+        CallSmsSender.call(getActivity(), selectedSim, phone);
       }
       callFragment.setInputText("");
 
@@ -449,13 +449,13 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
   @Override
   public void onOptionClick(int id) {
     switch (id) {
-      case R.id.btn_send_message:
+      case R.id.first_option:
         callPhone();
         break;
-      case R.id.btn_switch_sim_a:
+      case R.id.second_option:
         showSimSelector();
         break;
-      case R.id.btn_dialpad:
+      case R.id.third_option:
         switchBottomFragment(false);
         callFragment.hideResults();
         break;
@@ -480,7 +480,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
         // updated either way.
         if (!curNetwork.equals(lastNetwork)) {
           if (app.getStartedActivityCount() > 0)
-            Toast.makeText(n0(), "温馨提示：您当前的网络环境正在切换为" + curNetwork + "。", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "温馨提示：您当前的网络环境正在切换为" + curNetwork + "。", Toast.LENGTH_SHORT).show();
           lastNetwork = curNetwork;
         }
       }
@@ -489,12 +489,12 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
 
 
   @Override
-  public void v1() {
+  public void onResume() {
 
-    super.v1();
+    super.onResume();
 
     if (app.getSubAccounts().size() > 0) {
-      new CallRecordSyncTask(g0()).execute();
+      new CallRecordSyncTask(getActivity()).execute();
     }
 
   }
@@ -506,15 +506,15 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
 
     if (callFragment == null) {
       callFragment = new DialerFragment();
-      callFragment.setSearchStateListener(this);
+      callFragment.setSearchListener(this);
 
     }
     if (currentFragment != callFragment) {
       // setTabState gets 1 for the outgoing fragment before the switch and 0 for the incoming one
       // after it. currentFragment changes inside switchFragment, so this order matters.
-      indexBottomFragment.setTabState(currentFragment.F0(), 1);
-      switchFragment(m0().a(), callFragment, "callFragment");
-      indexBottomFragment.setTabState(currentFragment.F0(), 0);
+      indexBottomFragment.setTabSelected(currentFragment.getTag(), 1);
+      switchFragment(getChildFragmentManager().beginTransaction(), callFragment, "callFragment");
+      indexBottomFragment.setTabSelected(currentFragment.getTag(), 0);
     }
 
 
@@ -527,9 +527,9 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
   public void showSmsFragment() {
     if (smsFragment == null) smsFragment = new SmsListFragment();
     if (currentFragment != smsFragment) {
-      indexBottomFragment.setTabState(currentFragment.F0(), 1);
-      switchFragment(m0().a(), smsFragment, "smsFragment");
-      indexBottomFragment.setTabState(currentFragment.F0(), 0);
+      indexBottomFragment.setTabSelected(currentFragment.getTag(), 1);
+      switchFragment(getChildFragmentManager().beginTransaction(), smsFragment, "smsFragment");
+      indexBottomFragment.setTabSelected(currentFragment.getTag(), 0);
     }
   }
 
@@ -540,9 +540,9 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
   public void showContactFragment() {
     if (contactFragment == null) contactFragment = new ContactsFragment();
     if (currentFragment != contactFragment) {
-      indexBottomFragment.setTabState(currentFragment.F0(), 1);
-      switchFragment(m0().a(), contactFragment, "contactFragment");
-      indexBottomFragment.setTabState(currentFragment.F0(), 0);
+      indexBottomFragment.setTabSelected(currentFragment.getTag(), 1);
+      switchFragment(getChildFragmentManager().beginTransaction(), contactFragment, "contactFragment");
+      indexBottomFragment.setTabSelected(currentFragment.getTag(), 0);
     }
   }
 
@@ -553,9 +553,9 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
   public void showMeFragment() {
     if (meFragment == null) meFragment = new HomeFragment();
     if (currentFragment != meFragment) {
-      indexBottomFragment.setTabState(currentFragment.F0(), 1);
-      switchFragment(m0().a(), meFragment, "meFragment");
-      indexBottomFragment.setTabState(currentFragment.F0(), 0);
+      indexBottomFragment.setTabSelected(currentFragment.getTag(), 1);
+      switchFragment(getChildFragmentManager().beginTransaction(), meFragment, "meFragment");
+      indexBottomFragment.setTabSelected(currentFragment.getTag(), 0);
     }
   }
 }

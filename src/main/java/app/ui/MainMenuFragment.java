@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import app.listener.ResultListener;
+import listener.ResultListener;
 
 import com.zennelia.chinaunicom.wxh.android.R;
 import com.zennelia.chinaunicom.wxh.android.WxhApplication;
@@ -81,13 +81,13 @@ public class MainMenuFragment extends BaseFragment implements ResultListener {
         if (!manyCardFragment.isAdded()) {
             // Replaces the current content and adds a back stack entry, so back returns here.
             requireActivity().getSupportFragmentManager().beginTransaction()
-                    .remove(requireActivity().getSupportFragmentManager().findFragmentById(R.id.content))
-                    .add(R.id.content, manyCardFragment, "OrderManyCardBusinessHallFragment")
+                    .remove(requireActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                    .add(R.id.fragment_container, manyCardFragment, "OrderManyCardBusinessHallFragment")
                     .addToBackStack(null)
                     .commit();
         } else {
             requireActivity().getSupportFragmentManager().beginTransaction()
-                    .remove(requireActivity().getSupportFragmentManager().findFragmentById(R.id.content))
+                    .remove(requireActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
                     .show(manyCardFragment)
                     .addToBackStack(null)
                     .commit();

@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import app.listener.ResultListener;
+import listener.ResultListener;
 import app.model.BusinessHours;
 import app.task.ActionTask;
 import app.task.ActionTask.ActionCallback;
@@ -163,16 +163,16 @@ public class MinorCycleFragment extends Fragment implements ResultListener, Open
         timeDetailFragment.setArguments(args);
         timeDetailFragment.setTargetFragment(MinorCycleFragment.this, 4800);
         if (!timeDetailFragment.isAdded()) {
-            // Replaces whatever is in R.id.content and records it on the back stack, so back
+            // Replaces whatever is in R.id.fragment_container and records it on the back stack, so back
             // returns to this list.
             requireActivity().getSupportFragmentManager().beginTransaction()
-                    .remove(requireActivity().getSupportFragmentManager().findFragmentById(R.id.content))
-                    .add(R.id.content, timeDetailFragment, "timeDetailFragment")
+                    .remove(requireActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                    .add(R.id.fragment_container, timeDetailFragment, "timeDetailFragment")
                     .addToBackStack(null)
                     .commit();
         } else {
             requireActivity().getSupportFragmentManager().beginTransaction()
-                    .remove(requireActivity().getSupportFragmentManager().findFragmentById(R.id.content))
+                    .remove(requireActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
                     .show(timeDetailFragment)
                     .addToBackStack(null)
                     .commit();

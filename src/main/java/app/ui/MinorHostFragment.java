@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.listener.ResultListener;
+import listener.ResultListener;
 import app.ui2.TabPagerAdapter;
 
 import com.zennelia.chinaunicom.wxh.android.R;
@@ -49,7 +49,7 @@ public class MinorHostFragment extends Fragment implements ResultListener
 
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewPager);
 
-        androidx.fragment.app.f_2 fm = m0();
+        androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
         ArrayList<Fragment> pages = new ArrayList<Fragment>();
 
         // Created only once per host instance, so a recreated view reuses the same page fragment.
@@ -66,13 +66,13 @@ public class MinorHostFragment extends Fragment implements ResultListener
     }
 
     @Override
-    public void b1(Bundle bundle) {
-        super.b1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -83,6 +83,6 @@ public class MinorHostFragment extends Fragment implements ResultListener
     @Override
     public void onBackPressed()
     {
-        s0().h();
+        getFragmentManager().popBackStack();
     }
 }

@@ -42,11 +42,11 @@ public class MinorListFragment extends Fragment implements RecordListAdapter.Rec
 	RecordListAdapter minorAdapter;
     AlertDialogFragment messageDialog;
 
-    OrderConfirmFragment orderConfirmFragment;
+    AccountInfoFragment orderConfirmFragment;
 
-    RepairCardFragment repairCardFragment;
+    ProfileFragment repairCardFragment;
     ConfirmDialogFragment confirmDialog;
-    RemoveMinorFragment removeMinorFragment;
+    CancelOrderFragment removeMinorFragment;
     String pendingRemoveMinor;
     String pendingRemoveSeqNo;
     WxhApplication app;
@@ -63,13 +63,13 @@ public class MinorListFragment extends Fragment implements RecordListAdapter.Rec
     // Inflate the layout for this fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        g0().getWindow().setStatusBarColor(A0().getColor(R.color.colorPrimary));
+        getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimary));
 
         View view = inflater.inflate(R.layout.activity_minor_list, container, false);
 
         // app must be set before initViews, because initViews and refreshMinorInfo read the order
         // list, login state and timer from it.
-        app = (WxhApplication) n0().getApplicationContext();
+        app = (WxhApplication) getContext().getApplicationContext();
 
         initViews(view);
         setupList();
@@ -77,7 +77,7 @@ public class MinorListFragment extends Fragment implements RecordListAdapter.Rec
         // Observers are added only after the views and adapter exist, because update writes to
         // minorNameText and minorAdapter.
         BooleanNotifier.getInstance().addObserver(this);
-        app.getCountdownTimer().addObserver(this);
+        app.getUserInfo().addObserver(this);
 
         return view;
     }
@@ -101,7 +101,7 @@ public class MinorListFragment extends Fragment implements RecordListAdapter.Rec
 
         boolean b_hasOrder = false;
         // Only orders with mode 2 count. An empty order list leaves b_hasOrder false.
-        for(OrderInfo order : app.getOrderList())
+        for(OrderInfo order : app.getSubAccounts())
         {
             if(order.getMode() == 2)
             {
@@ -133,18 +133,18 @@ public class MinorListFragment extends Fragment implements RecordListAdapter.Rec
     {
         // When downloads are disabled the user is prompted and nothing is enqueued. Otherwise the
         // returned id is kept on the application.
-        if(DownloadHelper.getInstance(this.g0().getApplicationContext()).isDownloadEnabled())
+        if(DownloadHelper.getInstance(this.getActivity().getApplicationContext()).isReady())
         {
-            long refId = DownloadHelper.getInstance(n0()).enqueue("https://files.example/img-zhiqingpai.png", "示例开户知情牌", "下载完成后点击打开", "zhiqingpai.png");
-            ((WxhApplication)n0().getApplicationContext()).setDownloadId(refId);
+            long refId = DownloadHelper.getInstance(getContext()).enqueue("https://files.example/img-zhiqingpai.png", "示例开户知情牌", "下载完成后点击打开", "zhiqingpai.png");
+            ((WxhApplication)getContext().getApplicationContext()).setLastSyncTime(refId);
         }else{
-            DownloadHelper.getInstance(this.g0().getApplicationContext()).promptEnable();
+            DownloadHelper.getInstance(this.getActivity().getApplicationContext()).requestPermission();
         }
     }
 
     private void setupList()
     {
-        minorAdapter = new RecordListAdapter(g0(), app.getOrderList());
+        minorAdapter = new RecordListAdapter(getActivity(), app.getSubAccounts());
         minorAdapter.setListener(this);
         listView.setAdapter(minorAdapter);
     }
@@ -152,7 +152,7 @@ public class MinorListFragment extends Fragment implements RecordListAdapter.Rec
     @Override
     public void onCallClicked(OrderInfo record)
     {
-        SharedPreferences pref = n0().getSharedPreferences("wxh", 0);
+        SharedPreferences pref = getContext().getSharedPreferences("wxh", 0);
         Long lastRemoveTime = pref.getLong("lastremovetime", 0L);
         int delayTime = pref.getInt("delaytime", 0);
 
@@ -164,18 +164,18 @@ public class MinorListFragment extends Fragment implements RecordListAdapter.Rec
             // These are saved for showRemoveMinorConfirm, which reads them later when request code
             // 5000 comes back.
             pendingRemoveMinor = record.getName();
-            pendingRemoveSeqNo = String.valueOf(app.getSeqNo(record.getName()));
+            pendingRemoveSeqNo = String.valueOf(app.getSubIdByNumber(record.getName()));
 
             confirmDialog = ConfirmDialogFragment.newInstance();
             // 5000 must match the case in onActivityResult that opens the removal screen. Code
             // 1200 below only dismisses.
-            confirmDialog.l2(this, 5000);
-            confirmDialog.x2(s0(), null);
+            confirmDialog.setTargetFragment(this, 5000);
+            confirmDialog.show(getFragmentManager(), null);
         }else{
             messageDialog = AlertDialogFragment.newInstance("当前无法取消小号", "尊敬的用户，您好:您的操作频率过快，请稍后重试", null
                     , "关闭");
-            messageDialog.l2(this, 1200);
-            messageDialog.x2(s0(), null);
+            messageDialog.setTargetFragment(this, 1200);
+            messageDialog.show(getFragmentManager(), null);
         }
     }
 
@@ -183,16 +183,16 @@ public class MinorListFragment extends Fragment implements RecordListAdapter.Rec
     public void onActionClicked(OrderInfo record)
     {
         // A new instance is built on every click, keyed by the record's name.
-        repairCardFragment = RepairCardFragment.newInstance(record.getName());
-        if (!repairCardFragment.M0()) {
-            g0().o().a()
-                    .j(g0().o().d(R.id.fragment_container))
-                    .b(R.id.fragment_container, repairCardFragment, "repairCardFragment").d(null).f();
+        repairCardFragment = ProfileFragment.newInstance(record.getName());
+        if (!repairCardFragment.isAdded()) {
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                    .add(R.id.fragment_container, repairCardFragment, "repairCardFragment").addToBackStack(null).commit();
         } else {
-            g0().o().a()
-                    .j(g0().o().d(R.id.fragment_container))
-                    .l(repairCardFragment)
-                    .d(null).f();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                    .show(repairCardFragment)
+                    .addToBackStack(null).commit();
         }
     }
 
@@ -210,18 +210,18 @@ public class MinorListFragment extends Fragment implements RecordListAdapter.Rec
 
         if(observable instanceof CountdownTimer)
         {
-            minorNameText.setText(app.getCountdownTimer().getDisplayText());
+            minorNameText.setText(app.getUserInfo().getRemaining());
         }
     }
 
     @Override
-    public void b1(Bundle bundle) {
-        super.b1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -233,16 +233,16 @@ public class MinorListFragment extends Fragment implements RecordListAdapter.Rec
             // messageDialog always holds the most recently created alert, so codes 1000, 1100 and
             // 1200 all act on that one.
             case 1000:
-                messageDialog.s2();
+                messageDialog.dismiss();
                 break;
             case 1100:
-                messageDialog.s2();
+                messageDialog.dismiss();
                 break;
             case 1200:
-                messageDialog.s2();
+                messageDialog.dismiss();
                 break;
             case 5000:
-                confirmDialog.s2();
+                confirmDialog.dismiss();
                 // -1 is Activity.RESULT_OK. Any other result closes the confirm dialog without
                 // opening the removal screen.
                 if (resultCode == -1) {
@@ -259,7 +259,7 @@ public class MinorListFragment extends Fragment implements RecordListAdapter.Rec
         boolean b_hasMinor = false;
 
         // Both conditions are required: a running timer while logged out still hides the header.
-        if(app.isLoggedIn() && app.getCountdownTimer().isRunning()) {
+        if(app.isUnlocked() && app.getUserInfo().isActive()) {
             b_hasMinor = true;
         }
 
@@ -272,8 +272,8 @@ public class MinorListFragment extends Fragment implements RecordListAdapter.Rec
             minorInfoLayout.setVisibility(View.VISIBLE);
             params.addRule(RelativeLayout.BELOW, R.id.minorInfoLayout);
 
-            minorNumberText.setText(app.getCountdownTimer().getNumber());
-            minorNameText.setText(app.getCountdownTimer().getDisplayText());
+            minorNumberText.setText(app.getUserInfo().getTag());
+            minorNameText.setText(app.getUserInfo().getRemaining());
 
             // These listeners are set on every refresh. setOnClickListener keeps only the last
             // one, so handlers never stack.
@@ -303,7 +303,7 @@ public class MinorListFragment extends Fragment implements RecordListAdapter.Rec
                     }
 
                     // The removal request runs first; its outcome arrives in onRequestResult.
-                    BasicRequestTask task = new BasicRequestTask(MinorListFragment.this.g0());
+                    BasicRequestTask task = new BasicRequestTask(MinorListFragment.this.getActivity());
                     task.setListener(MinorListFragment.this);
                     task.execute();
                 }
@@ -322,21 +322,21 @@ public class MinorListFragment extends Fragment implements RecordListAdapter.Rec
         // Created lazily and reused on later calls.
         if(orderConfirmFragment == null)
         {
-            orderConfirmFragment = new OrderConfirmFragment();
+            orderConfirmFragment = new AccountInfoFragment();
         }
 
-        orderConfirmFragment.l2(this.y0(), 1000);
+        orderConfirmFragment.setTargetFragment(this.getParentFragment(), 1000);
 
-        if (!orderConfirmFragment.M0())
+        if (!orderConfirmFragment.isAdded())
         {
-            g0().o().a()
-                    .j(g0().o().d(R.id.fragment_container))
-                    .b(R.id.fragment_container, orderConfirmFragment, "orderConfirmFragment").d(null).f();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                    .add(R.id.fragment_container, orderConfirmFragment, "orderConfirmFragment").addToBackStack(null).commit();
         }else{
-            g0().o().a()
-                    .j(g0().o().d(R.id.fragment_container))
-                    .l(orderConfirmFragment)
-                    .d(null).f();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                    .show(orderConfirmFragment)
+                    .addToBackStack(null).commit();
         }
     }
 
@@ -344,7 +344,7 @@ public class MinorListFragment extends Fragment implements RecordListAdapter.Rec
     {
         if(removeMinorFragment == null)
         {
-            removeMinorFragment = new RemoveMinorFragment();
+            removeMinorFragment = new CancelOrderFragment();
         }
 
         // Arguments are rebuilt each time from the values stored by the onCallClicked call that
@@ -352,18 +352,18 @@ public class MinorListFragment extends Fragment implements RecordListAdapter.Rec
         Bundle args = new Bundle();
         args.putString("removeMinor", pendingRemoveMinor);
         args.putString("removeSeqNo", pendingRemoveSeqNo);
-        removeMinorFragment.d2(args);
+        removeMinorFragment.setArguments(args);
 
-        if (!removeMinorFragment.M0())
+        if (!removeMinorFragment.isAdded())
         {
-            g0().o().a()
-                    .j(g0().o().d(R.id.fragment_container))
-                    .b(R.id.fragment_container, removeMinorFragment, "removeMinorComfirmFragment").d(null).f();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                    .add(R.id.fragment_container, removeMinorFragment, "removeMinorComfirmFragment").addToBackStack(null).commit();
         }else{
-            g0().o().a()
-                    .j(g0().o().d(R.id.fragment_container))
-                    .l(removeMinorFragment)
-                    .d(null).f();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                    .show(removeMinorFragment)
+                    .addToBackStack(null).commit();
         }
 
     }
@@ -378,48 +378,48 @@ public class MinorListFragment extends Fragment implements RecordListAdapter.Rec
         {
             case -10001:
                 messageDialog = AlertDialogFragment.newInstance("提醒：网络异常", message, "设置网络", "关闭");
-                messageDialog.l2(fragment, 1000);
-                messageDialog.x2(s0(), null);
+                messageDialog.setTargetFragment(fragment, 1000);
+                messageDialog.show(getFragmentManager(), null);
                 break;
             case -10002:
                 messageDialog = AlertDialogFragment.newInstance("提醒：网络访问超时", message, "设置网络", "关闭");
-                messageDialog.l2(fragment, 1000);
-                messageDialog.x2(s0(), null);
+                messageDialog.setTargetFragment(fragment, 1000);
+                messageDialog.show(getFragmentManager(), null);
                 break;
             case -10003:
                 messageDialog = AlertDialogFragment.newInstance("提醒：网络访问异常", message, "设置网络", "关闭");
-                messageDialog.l2(fragment, 1000);
-                messageDialog.x2(s0(), null);
+                messageDialog.setTargetFragment(fragment, 1000);
+                messageDialog.show(getFragmentManager(), null);
                 break;
             case -10009:
                 messageDialog = AlertDialogFragment.newInstance("提醒：系统异常", message,null, "关闭");
-                messageDialog.l2(fragment, 1100);
-                messageDialog.x2(s0(), null);
+                messageDialog.setTargetFragment(fragment, 1100);
+                messageDialog.show(getFragmentManager(), null);
                 break;
             case -20001:
                 messageDialog = AlertDialogFragment.newInstance("提醒：系统异常", message, null, "关闭");
-                messageDialog.l2(fragment, 1100);
-                messageDialog.x2(s0(), null);
+                messageDialog.setTargetFragment(fragment, 1100);
+                messageDialog.show(getFragmentManager(), null);
                 break;
             case -20002:
                 messageDialog = AlertDialogFragment.newInstance("提醒：系统异常", message, null, "关闭");
-                messageDialog.l2(fragment, 1100);
-                messageDialog.x2(s0(), null);
+                messageDialog.setTargetFragment(fragment, 1100);
+                messageDialog.show(getFragmentManager(), null);
                 break;
             case -20003:
                 messageDialog = AlertDialogFragment.newInstance("提醒：系统异常", message, null, "关闭");
-                messageDialog.l2(fragment, 1100);
-                messageDialog.x2(s0(), null);
+                messageDialog.setTargetFragment(fragment, 1100);
+                messageDialog.show(getFragmentManager(), null);
                 break;
             case -20004:
                 messageDialog = AlertDialogFragment.newInstance("提醒：系统异常", message, null, "关闭");
-                messageDialog.l2(fragment, 1100);
-                messageDialog.x2(s0(), null);
+                messageDialog.setTargetFragment(fragment, 1100);
+                messageDialog.show(getFragmentManager(), null);
                 break;
             default:
                 messageDialog = AlertDialogFragment.newInstance("失败", message, null, "关闭");
-                messageDialog.l2(fragment, 1100);
-                messageDialog.x2(s0(), null);
+                messageDialog.setTargetFragment(fragment, 1100);
+                messageDialog.show(getFragmentManager(), null);
                 break;
         }
     }
@@ -432,7 +432,7 @@ public class MinorListFragment extends Fragment implements RecordListAdapter.Rec
             // The timer is stopped before the flag is posted, so a refresh triggered afterwards
             // sees it stopped and hides the header.
             case 0:
-                app.getCountdownTimer().stop();
+                app.getUserInfo().reset();
                 BooleanNotifier.getInstance().postFlag(true);
                 break;
             default:

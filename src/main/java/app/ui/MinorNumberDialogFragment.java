@@ -50,7 +50,7 @@ public class MinorNumberDialogFragment extends DialogFragment {
         MinorNumberDialogFragment fragment = new MinorNumberDialogFragment();
         Bundle args = new Bundle();
         args.putStringArrayList("items", minorNumbers);
-        fragment.d2(args);
+        fragment.setArguments(args);
         return fragment;
     }
     @Override
@@ -61,7 +61,7 @@ public class MinorNumberDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        List<String> minorNumbers = l0().getStringArrayList("items");
+        List<String> minorNumbers = getArguments().getStringArrayList("items");
         // Entries that are not valid JSON, or lack "minor" or "seqNo", are skipped and do not
         // appear in the list.
         for (String str : minorNumbers) {
@@ -74,11 +74,11 @@ public class MinorNumberDialogFragment extends DialogFragment {
             }
         }
 
-        View view = g0().getLayoutInflater().inflate(R.layout.dialog_minor_number, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_minor_number, null);
         ListView lv = (ListView) view.findViewById(R.id.lv_dialog_minor_number);
         RelativeLayout cancelButton = (RelativeLayout) view.findViewById(R.id.rl_dialog_minor_number_cancel);
         SimpleAdapter adapter = new SimpleAdapter(
-                n0(),
+                getContext(),
                 items,
                 R.layout.item_minor_number,
                 new String[]{"minor", "desc"},
@@ -91,18 +91,18 @@ public class MinorNumberDialogFragment extends DialogFragment {
                 // position indexes the parsed items, which can be shorter than the input list when
                 // entries were skipped.
                 data.putExtra("minor", items.get(position).get("minor"));
-                G0().onActivityResult(MinorNumberDialogFragment.this.H0(), Activity.RESULT_OK, data);
+                getTargetFragment().onActivityResult(MinorNumberDialogFragment.this.getTargetRequestCode(), Activity.RESULT_OK, data);
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent data = new Intent();
-                G0().onActivityResult(MinorNumberDialogFragment.this.H0(), Activity.RESULT_CANCELED, data);
+                getTargetFragment().onActivityResult(MinorNumberDialogFragment.this.getTargetRequestCode(), Activity.RESULT_CANCELED, data);
             }
         });
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(g0());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(view);
         Dialog dialog = builder.create();
         dialog.setCancelable(false);

@@ -30,7 +30,7 @@ public class NoticeDialogFragment extends androidx.fragment.app.DialogFragment {
         Bundle args = new Bundle();
         args.putString("url", url);
         NoticeDialogFragment dialog = new NoticeDialogFragment();
-        dialog.d2(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -49,9 +49,9 @@ public class NoticeDialogFragment extends androidx.fragment.app.DialogFragment {
         AlertDialog.Builder builder = null;
         AlertDialog dialog = null;
 
-        LayoutInflater inflater = g0().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View noticeView = inflater.inflate(R.layout.dialog_notice, null);
-        WxhApplication app = (WxhApplication) g0().getApplication();
+        WxhApplication app = (WxhApplication) getActivity().getApplication();
 
         webView = noticeView.findViewById(R.id.wv_content);
         agreeButton = noticeView.findViewById(R.id.bt_ok);
@@ -61,7 +61,7 @@ public class NoticeDialogFragment extends androidx.fragment.app.DialogFragment {
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    G0().onActivityResult(H0(),
+                    getTargetFragment().onActivityResult(getTargetRequestCode(),
                             AlertDialog.BUTTON_POSITIVE, null);
                 }
             });
@@ -73,20 +73,20 @@ public class NoticeDialogFragment extends androidx.fragment.app.DialogFragment {
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    WxhApplication app = (WxhApplication) g0().getApplication();
-                    SharedPreferences mPreferences = n0().getSharedPreferences("wxh", Context.MODE_PRIVATE);
+                    WxhApplication app = (WxhApplication) getActivity().getApplication();
+                    SharedPreferences mPreferences = getContext().getSharedPreferences("wxh", Context.MODE_PRIVATE);
                     mPreferences.edit().putString("lastnotifyurlcode", app.getRefreshToken()).commit();
                     // Reports the same positive result as the agree button, so the target handles
                     // both buttons alike.
-                    G0().onActivityResult(H0(), AlertDialog.BUTTON_POSITIVE, null);
+                    getTargetFragment().onActivityResult(getTargetRequestCode(), AlertDialog.BUTTON_POSITIVE, null);
                 }
             });
         webView.setLayerType(View.LAYER_TYPE_NONE,null);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl(l0().getString("url"));
+        webView.loadUrl(getArguments().getString("url"));
         webView.setWebViewClient(new NoticeWebViewClient());
 
-        builder = new AlertDialog.Builder(g0());
+        builder = new AlertDialog.Builder(getActivity());
         builder.setView(noticeView);
         dialog = builder.create();
         // Not cancelable, so only the two buttons can close it.

@@ -24,6 +24,8 @@ import app.model.OrderInfo;
 public class NotificationHelper {
 
     private static NotificationHelper instance = new NotificationHelper();
+    // The sub account shown by the 1001 item notification, null when 1001 shows a status text.
+    private String shownSeqNo;
     private NotificationHelper() {
     }
 
@@ -45,7 +47,7 @@ public class NotificationHelper {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Every activity PendingIntent here uses request code 1001 with the same intent.
         // FLAG_UPDATE_CURRENT therefore reuses and updates a single PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String myChannel = "wxh_background";
         // API 26 and later require a channel. Creating an existing channel again keeps the
@@ -92,11 +94,11 @@ public class NotificationHelper {
                 toggleIntent.setAction("notification_refresh");
                 toggleIntent.putExtra("seqNo", order.getId());
                 notificationLayout.setViewVisibility(R.id.img_notification_toggle, View.VISIBLE);
-                notificationLayout.setOnClickPendingIntent(R.id.img_notification_toggle, PendingIntent.getBroadcast(context, 1001, toggleIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                notificationLayout.setOnClickPendingIntent(R.id.img_notification_toggle, PendingIntent.getBroadcast(context, 1001, toggleIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             } else {
                 notificationLayout.setViewVisibility(R.id.img_notification_toggle, View.GONE);
             }
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             notificationLayout.setOnClickPendingIntent(R.id.layout_root, pendingIntent);
 
             NotificationChannel channel = new NotificationChannel(myChannel, myChannel, NotificationManager.IMPORTANCE_LOW);
@@ -107,6 +109,7 @@ public class NotificationHelper {
             Notification.Builder mBuilder = new Notification.Builder(context, myChannel);
             mBuilder.setSmallIcon(R.drawable.icon_wxh2).setCustomContentView(notificationLayout).setAutoCancel(false);
             notificationManager.notify(1001, mBuilder.build());
+            shownSeqNo = order.getId();
         }
     }
 
@@ -123,7 +126,7 @@ public class NotificationHelper {
         if (Build.VERSION.SDK_INT >= 26) {
             RemoteViews notificationLayout = new RemoteViews(context.getPackageName(), R.layout.item_message_notification);
             notificationLayout.setTextViewText(R.id.txt_notification_title, text);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             notificationLayout.setOnClickPendingIntent(R.id.layout_root, pendingIntent);
 
             NotificationChannel channel = new NotificationChannel(myChannel, myChannel, NotificationManager.IMPORTANCE_LOW);
@@ -134,6 +137,18 @@ public class NotificationHelper {
             Notification.Builder mBuilder = new Notification.Builder(context, myChannel);
             mBuilder.setSmallIcon(R.drawable.icon_wxh).setCustomContentView(notificationLayout).setAutoCancel(false);
             notificationManager.notify(1001, mBuilder.build());
+            shownSeqNo = null;
+        }
+    }
+
+    /**
+     * Removes the 1001 item notification when it shows the sub account seqNo.
+     */
+    public void cancel(Context context, String seqNo) {
+        if (seqNo != null && seqNo.equals(shownSeqNo)) {
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.cancel(1001);
+            shownSeqNo = null;
         }
     }
 

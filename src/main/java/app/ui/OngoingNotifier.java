@@ -35,7 +35,7 @@ public class OngoingNotifier {
         WxhApplication app = (WxhApplication) context.getApplicationContext();
         for (OrderInfo order : app.getSubAccounts()) {
             int seqNo = Integer.parseInt(order.getId());
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, seqNo, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, seqNo, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             Notification notification = new Notification.Builder(context)
                     .setSmallIcon(R.drawable.icon_wxh3)

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.listener.ResultListener;
+import listener.ResultListener;
 import app.model.BooleanNotifier;
 import app.task.ProductQueryTask;
 import app.util.ClickThrottle;
@@ -50,12 +50,12 @@ public class PdfFragment extends Fragment implements ProductQueryTask.ProductCal
             confirmNoCardFragment = new HandSignFragment();
         }
         // The sign fragment answers under code 11501, which onActivityResult forwards.
-        confirmNoCardFragment.l2(this, 11501);
-        if (!confirmNoCardFragment.M0()) {
-            g0().o().a().j(g0().o().d(R.id.fl_content))
-                    .b(R.id.fl_content, confirmNoCardFragment, "orderConfirmNoCardHandSignedFragment").d(null).f();
+        confirmNoCardFragment.setTargetFragment(this, 11501);
+        if (!confirmNoCardFragment.isAdded()) {
+            getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                    .add(R.id.fragment_container, confirmNoCardFragment, "orderConfirmNoCardHandSignedFragment").addToBackStack(null).commit();
         } else {
-            g0().o().a().j(g0().o().d(R.id.fl_content)).l(confirmNoCardFragment).d(null).f();
+            getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).show(confirmNoCardFragment).addToBackStack(null).commit();
         }
     }
 
@@ -68,48 +68,48 @@ public class PdfFragment extends Fragment implements ProductQueryTask.ProductCal
         switch (code) {
             case -20001:
                 alertDialog = AlertDialogFragment.newInstance("提醒：系统异常", err, null, "关闭");
-                alertDialog.l2(target, 1100);
-                alertDialog.x2(s0(), null);
+                alertDialog.setTargetFragment(target, 1100);
+                alertDialog.show(getFragmentManager(), null);
                 break;
             case -20002:
                 alertDialog = AlertDialogFragment.newInstance("提醒：系统异常", err, null, "关闭");
-                alertDialog.l2(target, 1100);
-                alertDialog.x2(s0(), null);
+                alertDialog.setTargetFragment(target, 1100);
+                alertDialog.show(getFragmentManager(), null);
                 break;
             case -20003:
                 alertDialog = AlertDialogFragment.newInstance("提醒：系统异常", err, null, "关闭");
-                alertDialog.l2(target, 1100);
-                alertDialog.x2(s0(), null);
+                alertDialog.setTargetFragment(target, 1100);
+                alertDialog.show(getFragmentManager(), null);
                 break;
             case -20004:
                 alertDialog = AlertDialogFragment.newInstance("提醒：系统异常", err, null, "关闭");
-                alertDialog.l2(target, 1100);
-                alertDialog.x2(s0(), null);
+                alertDialog.setTargetFragment(target, 1100);
+                alertDialog.show(getFragmentManager(), null);
                 break;
             case -10001:
                 alertDialog = AlertDialogFragment.newInstance("提醒：网络异常", err, "设置网络", "关闭");
-                alertDialog.l2(target, 1000);
-                alertDialog.x2(s0(), null);
+                alertDialog.setTargetFragment(target, 1000);
+                alertDialog.show(getFragmentManager(), null);
                 break;
             case -10002:
                 alertDialog = AlertDialogFragment.newInstance("提醒：网络访问超时", err, "设置网络", "关闭");
-                alertDialog.l2(target, 1000);
-                alertDialog.x2(s0(), null);
+                alertDialog.setTargetFragment(target, 1000);
+                alertDialog.show(getFragmentManager(), null);
                 break;
             case -10003:
                 alertDialog = AlertDialogFragment.newInstance("提醒：网络访问异常", err, "设置网络", "关闭");
-                alertDialog.l2(target, 1000);
-                alertDialog.x2(s0(), null);
+                alertDialog.setTargetFragment(target, 1000);
+                alertDialog.show(getFragmentManager(), null);
                 break;
             case -10009:
                 alertDialog = AlertDialogFragment.newInstance("提醒：系统异常", err, null, "关闭");
-                alertDialog.l2(target, 1100);
-                alertDialog.x2(s0(), null);
+                alertDialog.setTargetFragment(target, 1100);
+                alertDialog.show(getFragmentManager(), null);
                 break;
             default:
                 alertDialog = AlertDialogFragment.newInstanceCancelable("失败", err, null, "关闭", false);
-                alertDialog.l2(target, 1100);
-                alertDialog.x2(s0(), null);
+                alertDialog.setTargetFragment(target, 1100);
+                alertDialog.show(getFragmentManager(), null);
                 break;
         }
     }
@@ -119,7 +119,7 @@ public class PdfFragment extends Fragment implements ProductQueryTask.ProductCal
         if (ClickThrottle.isFastClick()) {
             return;
         }
-        ProductQueryTask queryTask = new ProductQueryTask(g0());
+        ProductQueryTask queryTask = new ProductQueryTask(getActivity());
         queryTask.setCallback(this);
         queryTask.execute();
     }
@@ -168,13 +168,13 @@ public class PdfFragment extends Fragment implements ProductQueryTask.ProductCal
         fileContent = fileContent.replaceAll("\\\\r", "");
         try {
             TextDecoder textDecoder = new TextDecoder();
-            byte[] inputByte = textDecoder.decode(fileContent.replace(" ", ""));
+            byte[] inputByte = textDecoder.decodeString(fileContent.replace(" ", ""));
             ByteArrayInputStream in = new ByteArrayInputStream(inputByte);
             GZIPInputStream gzipin = new GZIPInputStream(in);
             byte[] content = gunzip(gzipin);
-            pdfView.B(content).i(false)
-                    .g(true)
-                    .f(0).h();
+            pdfView.fromBytes(content).swipeHorizontal(false)
+                    .enableSwipe(true)
+                    .defaultPage(0).load();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -183,27 +183,27 @@ public class PdfFragment extends Fragment implements ProductQueryTask.ProductCal
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_pdf, container, false);
-        app = (WxhApplication) n0().getApplicationContext();
+        app = (WxhApplication) getContext().getApplicationContext();
         bindViews(contentView);
         fetchPdf();
         return contentView;
     }
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     public void onBackPressed() {
         Intent resultIntent = new Intent();
-        G0().onActivityResult(H0(), Activity.RESULT_CANCELED, resultIntent);
-        s0().h();
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, resultIntent);
+        getFragmentManager().popBackStack();
     }
 
     @Override
@@ -236,27 +236,27 @@ public class PdfFragment extends Fragment implements ProductQueryTask.ProductCal
         switch (requestCode) {
             case 1000:
                 if (resultCode == Activity.RESULT_OK) {
-                    NetworkUtils.openNetworkSettings(g0());
+                    NetworkUtils.openNetworkSettings(getActivity());
                 }
-                alertDialog.s2();
+                alertDialog.dismiss();
                 break;
 
             case 1100:
-                alertDialog.s2();
+                alertDialog.dismiss();
                 // Code 1100 resets the user info, posts true, then reports RESULT_CANCELED and
                 // pops this fragment.
                 app.getUserInfo().reset();
                 BooleanNotifier.getInstance().postFlag(true);
                 Intent intent = new Intent();
-                G0().onActivityResult(H0(), Activity.RESULT_CANCELED, intent);
-                s0().h();
+                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, intent);
+                getFragmentManager().popBackStack();
                 break;
 
             case 11501:
                 // The sign fragment's result code is forwarded unchanged to this fragment's
                 // target.
-                G0().onActivityResult(H0(), resultCode, new Intent());
-                s0().h();
+                getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, new Intent());
+                getFragmentManager().popBackStack();
                 break;
 
             default:

@@ -18,7 +18,7 @@ import android.widget.SimpleAdapter;
 
 import androidx.fragment.app.Fragment;
 
-import app.listener.ResultListener;
+import listener.ResultListener;
 import app.model.BooleanNotifier;
 import app.task.QueryTask;
 import com.zennelia.chinaunicom.wxh.android.R;
@@ -93,7 +93,7 @@ public class ProfileFragment extends Fragment implements ResultListener, QueryTa
         photoView = (ImageView) view.findViewById(R.id.iv_chinaunicom_sevice_member_photo_view);
         listView = (ListView) view.findViewById(R.id.lv_chinaunicom_sevice_config);
         adapter = new SimpleAdapter(
-                n0(),
+                getContext(),
                 items,
                 R.layout.item_rcs_profile,
                 new String[]{"key", "value"},
@@ -115,7 +115,7 @@ public class ProfileFragment extends Fragment implements ResultListener, QueryTa
             @Override
             public void onClick(View view) {
                 // Sends whatever base64Image holds at click time, together with subMdn.
-                QueryTask task = new QueryTask(g0(), subMdn, base64Image);
+                QueryTask task = new QueryTask(getActivity(), subMdn, base64Image);
                 task.setCallback(ProfileFragment.this);
                 task.execute();
             }
@@ -129,7 +129,7 @@ public class ProfileFragment extends Fragment implements ResultListener, QueryTa
         Bundle args = new Bundle();
         args.putString("subMdn", subMdn);
         ProfileFragment fragment = new ProfileFragment();
-        fragment.d2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -147,7 +147,7 @@ public class ProfileFragment extends Fragment implements ResultListener, QueryTa
                         null,
                         "关闭");
                 dialog.setTargetFragment(callbackFragment, 1100);
-                dialog.x2(s0(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
             case -20004:
                 dialog = AlertDialogFragment.newInstance(
@@ -156,7 +156,7 @@ public class ProfileFragment extends Fragment implements ResultListener, QueryTa
                         null,
                         "关闭");
                 dialog.setTargetFragment(callbackFragment, 1100);
-                dialog.x2(s0(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
             case -20003:
                 dialog = AlertDialogFragment.newInstance(
@@ -165,7 +165,7 @@ public class ProfileFragment extends Fragment implements ResultListener, QueryTa
                         null,
                         "关闭");
                 dialog.setTargetFragment(callbackFragment, 1100);
-                dialog.x2(s0(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
             case -20002:
                 dialog = AlertDialogFragment.newInstance(
@@ -174,7 +174,7 @@ public class ProfileFragment extends Fragment implements ResultListener, QueryTa
                         null,
                         "关闭");
                 dialog.setTargetFragment(callbackFragment, 1100);
-                dialog.x2(s0(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
             case -20001:
                 dialog = AlertDialogFragment.newInstance(
@@ -183,7 +183,7 @@ public class ProfileFragment extends Fragment implements ResultListener, QueryTa
                         null,
                         "关闭");
                 dialog.setTargetFragment(callbackFragment, 1100);
-                dialog.x2(s0(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
             case -10003:
                 dialog = AlertDialogFragment.newInstance(
@@ -192,7 +192,7 @@ public class ProfileFragment extends Fragment implements ResultListener, QueryTa
                         "设置网络",
                         "关闭");
                 dialog.setTargetFragment(callbackFragment, 1000);
-                dialog.x2(s0(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
             case -10002:
                 dialog = AlertDialogFragment.newInstance(
@@ -201,7 +201,7 @@ public class ProfileFragment extends Fragment implements ResultListener, QueryTa
                         "设置网络",
                         "关闭");
                 dialog.setTargetFragment(callbackFragment, 1000);
-                dialog.x2(s0(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
             case -10001:
                 dialog = AlertDialogFragment.newInstance(
@@ -210,7 +210,7 @@ public class ProfileFragment extends Fragment implements ResultListener, QueryTa
                         "设置网络",
                         "关闭");
                 dialog.setTargetFragment(callbackFragment, 1000);
-                dialog.x2(s0(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
             default:
                 dialog = AlertDialogFragment.newInstance(
@@ -219,7 +219,7 @@ public class ProfileFragment extends Fragment implements ResultListener, QueryTa
                         null,
                         "关闭");
                 dialog.setTargetFragment(callbackFragment, 1100);
-                dialog.x2(s0(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
         }
     }
@@ -232,7 +232,7 @@ public class ProfileFragment extends Fragment implements ResultListener, QueryTa
             // Status 0 is set on the sub account found by bizNumber before the flag is posted.
             app.findSubAccountByNumber(bizNumber).setStatus((short) 0);
             BooleanNotifier.getInstance().postFlag(true);
-            s0().h();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -243,10 +243,10 @@ public class ProfileFragment extends Fragment implements ResultListener, QueryTa
         // at.
         switch (requestCode) {
             case 1000:
-                dialog.s2();
+                dialog.dismiss();
                 break;
             case 1100:
-                dialog.s2();
+                dialog.dismiss();
                 break;
             case 10000:
                 // A cancelled picker gives null data, so upload stays disabled.
@@ -256,7 +256,7 @@ public class ProfileFragment extends Fragment implements ResultListener, QueryTa
                 Uri uri = data.getData();
                 try {
                     ParcelFileDescriptor parcelFileDescriptor =
-                            g0().getContentResolver().openFileDescriptor(uri, "r");
+                            getActivity().getContentResolver().openFileDescriptor(uri, "r");
                     FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                     Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
                     // Get the dimensions of the bitmap
@@ -302,16 +302,16 @@ public class ProfileFragment extends Fragment implements ResultListener, QueryTa
     }
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
         // app must be set before fillItems, which reads the main number from it.
-        app = (WxhApplication) n0().getApplicationContext();
-        subMdn = l0().getString("subMdn");
+        app = (WxhApplication) getContext().getApplicationContext();
+        subMdn = getArguments().getString("subMdn");
         // Views and the adapter are bound before fillItems adds the rows.
         bindViews(view);
         fillItems();
@@ -319,13 +319,13 @@ public class ProfileFragment extends Fragment implements ResultListener, QueryTa
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     public void onBackPressed() {
-        s0().h();
+        getFragmentManager().popBackStack();
     }
 
     static void launchPicker(ProfileFragment fragment) {

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listener.ResultListener;
+import listener.ResultListener;
 import app.model.ItemHolder;
 import app.task.OrderTask;
 import app.ui2.PairListAdapter;
@@ -49,7 +49,7 @@ public class SearchResultFragment extends BaseFragment implements OrderTask.Orde
 
     // Without arguments, inputText stays null and is passed on as is. Needs user info for the area
     // code.
-    OrderTask searchTask = new OrderTask(getActivity(), inputText, 1, 100, app.getUserInfo().getAreaCode());
+    OrderTask searchTask = new OrderTask(getActivity(), inputText, 1, 100, app.getUserInfo().getOrderId());
     searchTask.setCallback(this);
     searchTask.execute();
   }
@@ -91,7 +91,7 @@ public class SearchResultFragment extends BaseFragment implements OrderTask.Orde
 
   @Override
   public void onBackPressed() {
-    getFragmentManager().h();
+    getFragmentManager().popBackStack();
   }
 
   @Override
@@ -100,7 +100,7 @@ public class SearchResultFragment extends BaseFragment implements OrderTask.Orde
     ItemHolder itemHolder = new Gson().fromJson(dataString, ItemHolder.class);
     List<ItemHolder.Item.ItemDetail> items = new ArrayList<>();
     if (itemHolder != null) {
-      itemHolder.getItem();
+      items = itemHolder.getItem().getList();
     }
     if (items.size() > 0) {
       emptyIcon.setVisibility(View.GONE);

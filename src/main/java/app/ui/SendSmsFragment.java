@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.zennelia.chinaunicom.wxh.android.R;
@@ -28,7 +29,7 @@ import com.zennelia.flowlayot.view.flowlayout.FlowLayout;
 import com.zennelia.flowlayot.view.flowlayout.TagAdapter;
 import com.zennelia.flowlayot.view.flowlayout.TagFlowLayout;
 
-import app.listener.ResultListener;
+import listener.ResultListener;
 import app.util.CallSmsSender;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class SendSmsFragment extends Fragment implements ResultListener {
     }
 
     private void initViews(View view){
-        app = (WxhApplication) g0().getApplication();
+        app = (WxhApplication) getActivity().getApplication();
 
         contentInput = (EditText) view.findViewById(R.id.et_sendsms_content);
         contentInput.addTextChangedListener(new TextWatcher() {
@@ -127,7 +128,7 @@ public class SendSmsFragment extends Fragment implements ResultListener {
                 }
             }
         });
-        final LayoutInflater inflater = LayoutInflater.from(g0());
+        final LayoutInflater inflater = LayoutInflater.from(getActivity());
         tagLayout = (TagFlowLayout) view.findViewById(R.id.flowlayout_sendsms_phone);
         tagAdapter = new TagAdapter<Person>(selectedPersons) {
             @Override
@@ -192,8 +193,8 @@ public class SendSmsFragment extends Fragment implements ResultListener {
         contactsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (m.b_2.a(n0(),Manifest.permission.READ_CONTACTS)==PackageManager.PERMISSION_DENIED){
-                    Toast.makeText(n0(),"您没有赋予读取通讯录，无法从通讯录选择收件人。",Toast.LENGTH_SHORT).show();
+                if (ContextCompat.checkSelfPermission(getContext(),Manifest.permission.READ_CONTACTS)==PackageManager.PERMISSION_DENIED){
+                    Toast.makeText(getContext(),"您没有赋予读取通讯录，无法从通讯录选择收件人。",Toast.LENGTH_SHORT).show();
                 }else {
                     if (contactFragment == null) {
                         contactFragment = new ContactSelectFragment();
@@ -202,18 +203,18 @@ public class SendSmsFragment extends Fragment implements ResultListener {
                     // "persons" and answers with request code 1100.
                     Bundle args = new Bundle();
                     args.putParcelableArrayList("persons", pickedPersons);
-                    contactFragment.d2(args);
-                    contactFragment.l2(SendSmsFragment.this, 1100);
-                    if (!contactFragment.M0()) {
-                        g0().o().a().j(SendSmsFragment.this)
-                                .b(R.id.fl_sendsms_contentpanel, contactFragment, "selectContactFragment")
-                                .d(null)
-                                .f();
+                    contactFragment.setArguments(args);
+                    contactFragment.setTargetFragment(SendSmsFragment.this, 1100);
+                    if (!contactFragment.isAdded()) {
+                        getActivity().getSupportFragmentManager().beginTransaction().hide(SendSmsFragment.this)
+                                .add(R.id.fragment_container, contactFragment, "selectContactFragment")
+                                .addToBackStack(null)
+                                .commit();
                     } else {
-                        g0().o().a().j(SendSmsFragment.this)
-                                .l(contactFragment)
-                                .d(null)
-                                .f();
+                        getActivity().getSupportFragmentManager().beginTransaction().hide(SendSmsFragment.this)
+                                .show(contactFragment)
+                                .addToBackStack(null)
+                                .commit();
                     }
                 }
             }
@@ -242,10 +243,10 @@ public class SendSmsFragment extends Fragment implements ResultListener {
                     simNames = app.getAccountOptionsWithExtra();
                     simDialog = ListDialogFragment.newInstance(simNames);
                     // Request 1200 only changes selectedSimId; nothing is sent from that result.
-                    simDialog.l2(SendSmsFragment.this, 1200);
-                    simDialog.x2(s0(),null);
+                    simDialog.setTargetFragment(SendSmsFragment.this, 1200);
+                    simDialog.show(getParentFragmentManager(),null);
                 } else {
-                    Toast.makeText(SendSmsFragment.this.g0(), "您当前无法切换小号", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SendSmsFragment.this.getActivity(), "您当前无法切换小号", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -259,8 +260,8 @@ public class SendSmsFragment extends Fragment implements ResultListener {
 
                 // Without SEND_SMS the dialog only dismisses; nothing is sent and the inputs are
                 // kept.
-                if(m.b_2.a(n0(),Manifest.permission.SEND_SMS)!=PackageManager.PERMISSION_GRANTED){
-                    new android.app.AlertDialog.Builder(n0()).setCancelable(false).setMessage("权限申请：\n由于缺少部分权限，无法正常使用发送短信功能。").setPositiveButton("退出", new DialogInterface.OnClickListener() {
+                if(ContextCompat.checkSelfPermission(getContext(),Manifest.permission.SEND_SMS)!=PackageManager.PERMISSION_GRANTED){
+                    new android.app.AlertDialog.Builder(getContext()).setCancelable(false).setMessage("权限申请：\n由于缺少部分权限，无法正常使用发送短信功能。").setPositiveButton("退出", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -278,32 +279,32 @@ public class SendSmsFragment extends Fragment implements ResultListener {
                     // this check.
                     if (selectedSimId.equals("1") || selectedSimId.equals("2") || selectedSimId.equals("3") || selectedSimId.equals("4")) {
                         if (app.getNumberBySubId(selectedSimId) == null) {
-                            Toast.makeText(n0(), "小号" + selectedSimId + "已经不存在，请重新选择", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "小号" + selectedSimId + "已经不存在，请重新选择", Toast.LENGTH_SHORT).show();
                             selectedSimId = "-1";
                         }
                     }
 
-                    // Still undecided: with sub accounts, ask under 1300 and send from W0. With
+                    // Still undecided: with sub accounts, ask under 1300 and send from onActivityResult. With
                     // none, send from the main number "0". Either way, a send clears the text and
-                    // calls s0().h().
+                    // calls getParentFragmentManager().popBackStack().
                     if (selectedSimId.equals("-1")) {
                         if (app.getSubAccounts().size() > 0) {
                             simNames = app.getAccountOptions();
                             simDialog = ListDialogFragment.newInstance(simNames);
-                            simDialog.l2(SendSmsFragment.this, 1300);
-                            simDialog.x2(s0(),null);
+                            simDialog.setTargetFragment(SendSmsFragment.this, 1300);
+                            simDialog.show(getParentFragmentManager(),null);
                         } else {
                             if (selectedPersons.size() > 0 && !TextUtils.isEmpty(contentInput.getText())) {
-                                CallSmsSender.sendSmsToPersons(g0(), "0", selectedPersons, contentInput.getText().toString());
+                                CallSmsSender.sendSmsToPersons(getActivity(), "0", selectedPersons, contentInput.getText().toString());
                                 contentInput.setText("");
-                                s0().h();
+                                getParentFragmentManager().popBackStack();
                             }
                         }
                     } else {
                         if (selectedPersons.size() > 0 && !TextUtils.isEmpty(contentInput.getText())) {
-                            CallSmsSender.sendSmsToPersons(g0(), selectedSimId, selectedPersons, contentInput.getText().toString());
+                            CallSmsSender.sendSmsToPersons(getActivity(), selectedSimId, selectedPersons, contentInput.getText().toString());
                             contentInput.setText("");
-                            s0().h();
+                            getParentFragmentManager().popBackStack();
                         }
                     }
                 }
@@ -319,8 +320,8 @@ public class SendSmsFragment extends Fragment implements ResultListener {
     }
 
     @Override
-    public void W0(int requestCode,int resultCode,Intent data){
-        super.W0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode,int resultCode,Intent data){
+        super.onActivityResult(requestCode, resultCode, data);
         new StringBuilder().append(requestCode).append("").toString();
         if(requestCode==1100) {
             if (resultCode == Activity.RESULT_OK) {
@@ -357,7 +358,7 @@ public class SendSmsFragment extends Fragment implements ResultListener {
             }
         }else if(requestCode==1200){
             if(resultCode == Activity.RESULT_OK){
-                simDialog.s2();
+                simDialog.dismiss();
                 int selectItem = data.getIntExtra("selectItem",-1);
                 new StringBuilder().append(selectItem).append("").toString();
                 // getAccountOptionsWithExtra lists one trailing extra item, which maps to "-1";
@@ -377,7 +378,7 @@ public class SendSmsFragment extends Fragment implements ResultListener {
         }else if(requestCode==1300){
             new StringBuilder().append(resultCode).append("").toString();
             if(resultCode == Activity.RESULT_OK){
-                simDialog.s2();
+                simDialog.dismiss();
                 int selectItem = data.getIntExtra("selectItem",-1);
                 // getAccountOptions has no extra item, so only index 0 is the main number. The
                 // choice applies to this send only; selectedSimId is not updated.
@@ -387,24 +388,24 @@ public class SendSmsFragment extends Fragment implements ResultListener {
                 }
 
                 if (selectedPersons.size() > 0 && !TextUtils.isEmpty(contentInput.getText())) {
-                    CallSmsSender.sendSmsToPersons(g0(), subId, selectedPersons, contentInput.getText().toString());
+                    CallSmsSender.sendSmsToPersons(getActivity(), subId, selectedPersons, contentInput.getText().toString());
                     contentInput.setText("");
-                    s0().h();
+                    getParentFragmentManager().popBackStack();
                 }
             }
         }
     }
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View f1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = null;
 
-        g0().getWindow().setStatusBarColor(A0().getColor(R.color.colorFragContentBackground));
+        getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.colorFragContentBackground));
         view = inflater.inflate(R.layout.fragment_sendsms, container, false);
         initViews(view);
 
@@ -412,13 +413,13 @@ public class SendSmsFragment extends Fragment implements ResultListener {
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     public void onBackPressed() {
         // Leaves without sending; typed text and recipients are discarded.
-        s0().h();
+        getParentFragmentManager().popBackStack();
     }
 }

@@ -19,8 +19,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.config.ConfigManager;
-import app.listener.ResultListener;
+import config.ConfigManager;
+import listener.ResultListener;
 import app.model.StateNotifier;
 
 import com.zennelia.chinaunicom.wxh.android.R;
@@ -190,7 +190,7 @@ public class SettingsFragment extends Fragment implements ResultListener {
 
     /**
      * One MinorHostFragment is reused. It is added the first time and shown afterwards. Whatever
-     * currently fills mainFrameLayout is hidden, and the back stack entry lets back undo both
+     * currently fills fragment_container is hidden, and the back stack entry lets back undo both
      * steps.
      */
     private void showMinorManage() {
@@ -199,13 +199,13 @@ public class SettingsFragment extends Fragment implements ResultListener {
         }
         if (!minorManageFragment.isAdded()) {
             getActivity().getSupportFragmentManager().beginTransaction()
-                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout))
-                    .add(R.id.mainFrameLayout, minorManageFragment, "manageMinorFragment")
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                    .add(R.id.fragment_container, minorManageFragment, "manageMinorFragment")
                     .addToBackStack(null)
                     .commit();
         } else {
             getActivity().getSupportFragmentManager().beginTransaction()
-                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout))
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
                     .show(minorManageFragment)
                     .addToBackStack(null)
                     .commit();
@@ -339,13 +339,13 @@ public class SettingsFragment extends Fragment implements ResultListener {
         }
         if (!aboutFragment.isAdded()) {
             getActivity().getSupportFragmentManager().beginTransaction()
-                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout))
-                    .add(R.id.mainFrameLayout, aboutFragment, "aboutFragment")
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                    .add(R.id.fragment_container, aboutFragment, "aboutFragment")
                     .addToBackStack(null)
                     .commit();
         } else {
             getActivity().getSupportFragmentManager().beginTransaction()
-                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout))
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
                     .show(aboutFragment)
                     .addToBackStack(null)
                     .commit();
@@ -358,13 +358,13 @@ public class SettingsFragment extends Fragment implements ResultListener {
         }
         if (!personalInfoFragment.isAdded()) {
             getActivity().getSupportFragmentManager().beginTransaction()
-                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout))
-                    .add(R.id.mainFrameLayout, personalInfoFragment, "mCollectionOfPersonalInformationFragment")
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                    .add(R.id.fragment_container, personalInfoFragment, "mCollectionOfPersonalInformationFragment")
                     .addToBackStack(null)
                     .commit();
         } else {
             getActivity().getSupportFragmentManager().beginTransaction()
-                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout))
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
                     .show(personalInfoFragment)
                     .addToBackStack(null)
                     .commit();
@@ -377,13 +377,13 @@ public class SettingsFragment extends Fragment implements ResultListener {
         }
         if (!contactAppFragment.isAdded()) {
             getActivity().getSupportFragmentManager().beginTransaction()
-                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout))
-                    .add(R.id.mainFrameLayout, contactAppFragment, "contactAppFragment")
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                    .add(R.id.fragment_container, contactAppFragment, "contactAppFragment")
                     .addToBackStack(null)
                     .commit();
         } else {
             getActivity().getSupportFragmentManager().beginTransaction()
-                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout))
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
                     .show(contactAppFragment)
                     .addToBackStack(null)
                     .commit();
@@ -399,7 +399,7 @@ public class SettingsFragment extends Fragment implements ResultListener {
             getFragmentManager().beginTransaction()
                     .hide(this)
                     .addToBackStack(null)
-                    .add(R.id.mainFrameLayout, fragment, "webViewFragment")
+                    .add(R.id.fragment_container, fragment, "webViewFragment")
                     .commit();
         } else {
             getFragmentManager().beginTransaction()

@@ -212,10 +212,10 @@ public class SmsChatFragment extends Fragment implements ResultListener {
                 String otherPart = AesCrypto.encrypt(normalizedRightNumber,
                         application.getAccountId());
 
-                // The encrypted value is concatenated into the selection and results are ordered
+                // Both the plain and the encrypted number are matched, and results are ordered
                 // by callTime.
                 smsCursorLoader = new CursorLoader(getContext(), SmsRecordProvider.CONTENT_URI,
-                        null, "otherPart = '+other+' or otherPart = '" + otherPart + "'", null,
+                        null, "otherPart = ? or otherPart = ?", new String[]{normalizedRightNumber, otherPart},
                         "callTime");
 
                 return smsCursorLoader;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.callback.ResultListener;
+import listener.ResultListener;
 import app.dialog.InfoDialogFragment;
 import app.model.BooleanNotifier;
 import app.model.OrderInfo;
@@ -21,6 +21,7 @@ import app.task.ChangeTask;
 import app.task.OptionTask;
 import app.task.SmsCountTask;
 import app.util.ClickThrottle;
+import app.util.NetworkUtils;
 
 import com.zennelia.chinaunicom.wxh.android.R;
 import com.zennelia.chinaunicom.wxh.android.WxhApplication;
@@ -46,19 +47,19 @@ public class SmsInterceptFragment extends Fragment implements ResultListener, Op
     private static final String TAG = SmsInterceptFragment.class.getSimpleName();
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        g0().getWindow().setStatusBarColor(A0().getColor(R.color.neutral_10));
+        getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.neutral_10));
         View view = inflater.inflate(R.layout.fragment_sms_intercept, container, false);
-        app = (WxhApplication) n0().getApplicationContext();
+        app = (WxhApplication) getContext().getApplicationContext();
         // The handlers and refreshStatus call methods on account without a null check, so the
         // "minorNumber" argument must match a sub account.
-        String mainNumber = l0().getString("minorNumber");
+        String mainNumber = getArguments().getString("minorNumber");
         account = app.findSubAccountByNumber(mainNumber);
         initViews(view);
         bindListeners();
@@ -89,7 +90,7 @@ public class SmsInterceptFragment extends Fragment implements ResultListener, Op
                 }else{
                     targetOption = "0";
                 }
-                OptionTask option = new OptionTask(g0(), account.getName(), targetOption);
+                OptionTask option = new OptionTask(getActivity(), account.getName(), targetOption);
                 option.setListener(SmsInterceptFragment.this);
                 option.execute();
             }
@@ -110,7 +111,7 @@ public class SmsInterceptFragment extends Fragment implements ResultListener, Op
                 }else{
                     targetOption = "0";
                 }
-                ChangeTask option = new ChangeTask(g0(), account.getName(), targetOption);
+                ChangeTask option = new ChangeTask(getActivity(), account.getName(), targetOption);
                 option.setListener(SmsInterceptFragment.this);
                 option.execute();
             }
@@ -124,7 +125,7 @@ public class SmsInterceptFragment extends Fragment implements ResultListener, Op
                 }
                 // Mode "0" is the first step, and its result decides which dialog onSmsCountResult
                 // shows.
-                SmsCountTask clearTask = new SmsCountTask(g0(), account.getName(), "0");
+                SmsCountTask clearTask = new SmsCountTask(getActivity(), account.getName(), "0");
                 clearTask.setListener(SmsInterceptFragment.this);
                 clearTask.execute();
             }
@@ -168,7 +169,7 @@ public class SmsInterceptFragment extends Fragment implements ResultListener, Op
 
     @Override
     public void onBackPressed() {
-        s0().h();
+        getFragmentManager().popBackStack();
     }
 
     /**
@@ -182,55 +183,55 @@ public class SmsInterceptFragment extends Fragment implements ResultListener, Op
                 errorDialog = AlertDialogFragment.newInstance("提醒：网络访问异常",
                         "网络访问异常，请检查您的网络", "设置网络", "关闭");
                 errorDialog.setTargetFragment(SmsInterceptFragment.this, 1000);
-                errorDialog.x2(s0(), null);
+                errorDialog.show(getFragmentManager(), null);
                 break;
             case -10002:
                 errorDialog = AlertDialogFragment.newInstance("提醒：网络访问超时",
                         "网络访问超时，请检查您的网络", "设置网络", "关闭");
                 errorDialog.setTargetFragment(SmsInterceptFragment.this, 1000);
-                errorDialog.x2(s0(), null);
+                errorDialog.show(getFragmentManager(), null);
                 break;
             case -10001:
                 errorDialog = AlertDialogFragment.newInstance("提醒：网络异常",
                         "网络未打开，请检查您的网络", "设置网络", "关闭");
                 errorDialog.setTargetFragment(SmsInterceptFragment.this, 1000);
-                errorDialog.x2(s0(), null);
+                errorDialog.show(getFragmentManager(), null);
                 break;
             case -10009:
                 errorDialog = AlertDialogFragment.newInstance("提醒：系统异常",
                         "数据解析失败，请稍后再试，", null, "关闭");
                 errorDialog.setTargetFragment(SmsInterceptFragment.this, 1100);
-                errorDialog.x2(s0(), null);
+                errorDialog.show(getFragmentManager(), null);
                 break;
             case -20001:
                 errorDialog = AlertDialogFragment.newInstance("提醒：系统异常",
                         "您的信息走神了，加密失败了，请重试", null, "关闭");
                 errorDialog.setTargetFragment(SmsInterceptFragment.this, 1100);
-                errorDialog.x2(s0(), null);
+                errorDialog.show(getFragmentManager(), null);
                 break;
             case -20002:
                 errorDialog = AlertDialogFragment.newInstance("提醒：系统异常",
                         "您的信息走神了，解密失败了，请重试", null, "关闭");
                 errorDialog.setTargetFragment(SmsInterceptFragment.this, 1100);
-                errorDialog.x2(s0(), null);
+                errorDialog.show(getFragmentManager(), null);
                 break;
             // This shows the same text as -20002.
             case -20003:
                 errorDialog = AlertDialogFragment.newInstance("提醒：系统异常",
                         "您的信息走神了，解密失败了，请重试", null, "关闭");
                 errorDialog.setTargetFragment(SmsInterceptFragment.this, 1100);
-                errorDialog.x2(s0(), null);
+                errorDialog.show(getFragmentManager(), null);
                 break;
             case -20004:
                 errorDialog = AlertDialogFragment.newInstance("提醒：系统异常",
                         "服务器端返回数据异常，请稍后再试，", null, "关闭");
                 errorDialog.setTargetFragment(SmsInterceptFragment.this, 1100);
-                errorDialog.x2(s0(), null);
+                errorDialog.show(getFragmentManager(), null);
                 break;
             default:
                 errorDialog = AlertDialogFragment.newInstance("提醒：系统异常", errorMessage + " code:" +errorCode, null, "关闭");
                 errorDialog.setTargetFragment(SmsInterceptFragment.this, 1100);
-                errorDialog.x2(s0(), null);
+                errorDialog.show(getFragmentManager(), null);
         }
     }
 
@@ -262,8 +263,8 @@ public class SmsInterceptFragment extends Fragment implements ResultListener, Op
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -278,14 +279,14 @@ public class SmsInterceptFragment extends Fragment implements ResultListener, Op
                 if("0".equals(count)){
                     confirmDialog = InfoDialogFragment.newInstance(R.drawable.confirm, null, null, "暂无被拦截的短信", null, "关闭");
                     confirmDialog.setTargetFragment(SmsInterceptFragment.this, 2000);
-                    confirmDialog.x2(s0(), null);
+                    confirmDialog.show(getFragmentManager(), null);
                 }else{
                     confirmDialog = InfoDialogFragment.newInstance(R.drawable.confirm, null, null, "小号拒收短信期间，共拦截了" + count + "条短信，确认接收吗?", "确认", "取消");
                     confirmDialog.setTargetFragment(SmsInterceptFragment.this, 2000);
-                    confirmDialog.x2(s0(), null);
+                    confirmDialog.show(getFragmentManager(), null);
                 }
             }else{
-                Toast.makeText(n0(), "短信正在接受中，稍后请到系统信息查看", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "短信正在接受中，稍后请到系统信息查看", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -295,17 +296,23 @@ public class SmsInterceptFragment extends Fragment implements ResultListener, Op
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch(requestCode){
-            // Only request code 2000 is handled here. The dialog is dismissed before the result is
+            // The network dialog's positive button (1000) opens the network settings.
+            case 1000:
+                if(resultCode == Activity.RESULT_OK){
+                    NetworkUtils.openNetworkSettings(getActivity());
+                }
+                break;
+            // The dialog is dismissed before the result is
             // checked, so it closes on cancel too and also when the throttle swallows the tap.
             case 2000:
-                confirmDialog.s2();
+                confirmDialog.dismiss();
                 if(resultCode == Activity.RESULT_OK){
                     if(ClickThrottle.isFastClick()){
                         return;
                     }
                     // Mode "1" is sent only after the user confirms the count shown from the mode
                     // "0" result.
-                    SmsCountTask smsCheck = new SmsCountTask(g0(), account.getName(), "1");
+                    SmsCountTask smsCheck = new SmsCountTask(getActivity(), account.getName(), "1");
                     smsCheck.setListener(SmsInterceptFragment.this);
                     smsCheck.execute();
                 }

@@ -32,8 +32,8 @@ import com.zennelia.chinaunicom.wxh.android.view.ItemFlingListView;
 
 import compat.database.PermissionChecker;
 
-import loader.CursorLoader;
-import loader.Loader;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -58,9 +58,9 @@ public class SmsListFragment extends BaseFragment implements CallLogAdapter3.Cal
 
     ItemFlingListView smsListView;
 
-    private SmsEditFragment editFragment;
+    private SendSmsFragment editFragment;
 
-    private SmsDetailFragment detailFragment;
+    private SmsChatFragment detailFragment;
 
     WxhApplication app;
 
@@ -107,7 +107,7 @@ public class SmsListFragment extends BaseFragment implements CallLogAdapter3.Cal
     private void addIfNotGranted(ArrayList<String> permissions, String permission) {
         // A permission is asked for only when it is not granted and has no PrefsUtils flag. That
         // flag is set when the user denies it, so a refused permission is never requested again.
-        if (PermissionChecker.checkSelfPermission(n0(), permission) != PackageManager.PERMISSION_GRANTED && ! PrefsUtils.getFlag(n0(), permission))
+        if (PermissionChecker.checkSelfPermission(getContext(), permission) != PackageManager.PERMISSION_GRANTED && ! PrefsUtils.getFlag(getContext(), permission))
             permissions.add(permission);
     }
 
@@ -122,12 +122,12 @@ public class SmsListFragment extends BaseFragment implements CallLogAdapter3.Cal
 
     private void initSmsLoader() {
 
-        smsAdapter = new CallLogAdapter3(g0(), R.layout.item_log_swiped, null, new String[] {}, new int[] {}, 2);
+        smsAdapter = new CallLogAdapter3(getActivity(), R.layout.item_log_swiped, null, new String[] {}, new int[] {}, 2);
         LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
 
             @Override
             public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-                smsCursorLoader = new CursorLoader(SmsListFragment.this.n0(), LastSmsProvider.CONTENT_URI,
+                smsCursorLoader = new CursorLoader(SmsListFragment.this.getContext(), LastSmsProvider.CONTENT_URI,
                         null, null, null, "callTime desc");
                 return smsCursorLoader;
             }
@@ -143,16 +143,16 @@ public class SmsListFragment extends BaseFragment implements CallLogAdapter3.Cal
                     smsListView.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
                 }
-                smsAdapter.j(data);
+                smsAdapter.swapCursor(data);
             }
 
             @Override
             public void onLoaderReset(Loader<Cursor> loader) {
-                smsAdapter.j(null);
+                smsAdapter.swapCursor(null);
             }
         };
         // Loader id 200 is kept apart from 9999, which the inbox import uses.
-        g0().p().e(200, null, loaderCallbacks);
+        getActivity().getSupportLoaderManager().initLoader(200, null, loaderCallbacks);
         smsAdapter.setListener(this);
         smsListView.setAdapter(smsAdapter);
 
@@ -161,17 +161,17 @@ public class SmsListFragment extends BaseFragment implements CallLogAdapter3.Cal
     private void loadInboxSms() {
         // Without READ_SMS no inbox loader is registered. The 101 branch of
         // onRequestPermissionsResult calls this again after a grant.
-        if (PermissionChecker.checkSelfPermission(n0(), Manifest.permission.READ_SMS) == PackageManager.PERMISSION_DENIED) {
+        if (PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.READ_SMS) == PackageManager.PERMISSION_DENIED) {
             return;
         }
-        app = (WxhApplication) g0().getApplication();
-        SharedPreferences sp = g0().getSharedPreferences("wxh", Context.MODE_PRIVATE);
+        app = (WxhApplication) getActivity().getApplication();
+        SharedPreferences sp = getActivity().getSharedPreferences("wxh", Context.MODE_PRIVATE);
         inboxLoaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
 
             @Override
             public Loader<Cursor> onCreateLoader(int id, Bundle args) {
                 Date nowDate = new Date();
-                SharedPreferences sharedPreferences = SmsListFragment.this.g0().getSharedPreferences("wxh", Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferences = SmsListFragment.this.getActivity().getSharedPreferences("wxh", Context.MODE_PRIVATE);
                 // When no time was ever stored this defaults to now, so a first load imports
                 // nothing older than itself.
                 long smsLastUpdateTime = sharedPreferences.getLong("smslastupdatetime", nowDate.getTime());
@@ -197,7 +197,7 @@ public class SmsListFragment extends BaseFragment implements CallLogAdapter3.Cal
                 for(int i = 0; i < whereArgs.length; i++) {
                     String whereArg = whereArgs[i];
                 }
-                inboxCursorLoader = new CursorLoader(SmsListFragment.this.n0(), INBOX_URI,
+                inboxCursorLoader = new CursorLoader(SmsListFragment.this.getContext(), INBOX_URI,
                         null, whereClause, whereArgs, null);
                 // The stored time advances when the query is built, not when rows are saved. The
                 // next load therefore starts from this query's creation time.
@@ -212,7 +212,7 @@ public class SmsListFragment extends BaseFragment implements CallLogAdapter3.Cal
 
                     CallLogSaver callLogSaver = new CallLogSaver();
 
-                    SharedPreferences sharedPreferences = SmsListFragment.this.g0().getSharedPreferences("wxh", Context.MODE_PRIVATE);
+                    SharedPreferences sharedPreferences = SmsListFragment.this.getActivity().getSharedPreferences("wxh", Context.MODE_PRIVATE);
                     while (cursor.moveToNext()) {
                         // AddressInfo fields carry SMS data here: name holds the row id, phone the
                         // sub account, zip the sender, street the formatted time, city "1" and
@@ -244,20 +244,20 @@ public class SmsListFragment extends BaseFragment implements CallLogAdapter3.Cal
                             Long smsDate = cursor.getLong(cursor.getColumnIndex("date"));
                             theCallLog.setStreet(DateUtils.format2(new Date(smsDate), "yyyy-MM-dd HH:mm:ss"));
                             theCallLog.setProvince(messageBody);
-                            callLogSaver.saveSmsEntry(n0(), theCallLog);
+                            callLogSaver.saveSmsEntry(getContext(), theCallLog);
                         }
 
                     }
                     // Restarting loader 9999 re-runs onCreateLoader with the updated timestamp.
                     // The cycle ends once a load returns no rows.
-                    g0().p().g(9999, null, inboxLoaderCallbacks);
+                    getActivity().getSupportLoaderManager().restartLoader(9999, null, inboxLoaderCallbacks);
                 }
             }
 
             @Override
             public void onLoaderReset(Loader<Cursor> loader) {}
         };
-        g0().p().e(9999, null, inboxLoaderCallbacks);
+        getActivity().getSupportLoaderManager().initLoader(9999, null, inboxLoaderCallbacks);
     }
 
     private void initViews (View view) {
@@ -272,35 +272,35 @@ public class SmsListFragment extends BaseFragment implements CallLogAdapter3.Cal
 
         // The permission request does not block. The edit fragment opens below regardless of the
         // outcome.
-        if (PermissionChecker.checkSelfPermission(n0(), Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_DENIED) {
+        if (PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_DENIED) {
             requestSendSmsPermission();
         }
 
         if (editFragment == null)
-            editFragment = new SmsEditFragment();
-        if (!editFragment.M0()) {
-            g0().o().a().j(g0().o().d(R.id.fragmentContainer)).b(R.id.fragmentContainer, editFragment, "smsEditFragment").d(null).f();
+            editFragment = new SendSmsFragment();
+        if (!editFragment.isAdded()) {
+            getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).add(R.id.fragment_container, editFragment, "smsEditFragment").addToBackStack(null).commit();
         } else {
-            g0().o().a().j(g0().o().d(R.id.fragmentContainer)).l(editFragment).d(null).f();
+            getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).show(editFragment).addToBackStack(null).commit();
         }
     }
 
     @Override
     public void onItemTap(String contactNo, String contactName, String seqNo) {
         if (detailFragment == null)
-            detailFragment = new SmsDetailFragment();
+            detailFragment = new SmsChatFragment();
         // The same detailFragment instance is reused across taps. Each tap passes a fresh bundle
         // with the tapped number, name and sequence number.
         Bundle bundle = new Bundle();
         bundle.putString("phoneno", contactNo);
         bundle.putString("contactname", contactName);
         bundle.putString("seqno", seqNo);
-        detailFragment.d2(bundle);
+        detailFragment.setArguments(bundle);
 
-        if (!detailFragment.M0()) {
-            g0().o().a().j(g0().o().d(R.id.fragmentContainer)).b(R.id.fragmentContainer, detailFragment, "smsDetailFragment").d(null).f();
+        if (!detailFragment.isAdded()) {
+            getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).add(R.id.fragment_container, detailFragment, "smsDetailFragment").addToBackStack(null).commit();
         } else {
-            g0().o().a().j(g0().o().d(R.id.fragmentContainer)).l(detailFragment).d(null).f();
+            getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).show(detailFragment).addToBackStack(null).commit();
         }
     }
 
@@ -308,14 +308,14 @@ public class SmsListFragment extends BaseFragment implements CallLogAdapter3.Cal
     public void onItemDelete(String contactNo) {
         // Deletion runs in CallOrSmsTask with type "sms". The adapter mark is cleared right away,
         // without waiting for the task.
-        CallOrSmsTask task = new CallOrSmsTask(this.n0(), contactNo, "sms");
+        CallOrSmsTask task = new CallOrSmsTask(this.getContext(), contactNo, "sms");
         task.execute();
         smsAdapter.unmark(contactNo);
     }
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -324,12 +324,12 @@ public class SmsListFragment extends BaseFragment implements CallLogAdapter3.Cal
         View rootView = inflater.inflate(R.layout.fragment_sms, container, false);
         // Contacts are asked for first, and the READ_SMS request then follows from the 100 result
         // handler. If READ_CONTACTS is not denied, READ_SMS is asked for directly.
-        if (PermissionChecker.checkSelfPermission(n0(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED) {
+        if (PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED) {
             requestContactsPermission();
         }
         else
             requestReadSmsPermission();
-        if (PermissionChecker.checkSelfPermission(n0(), Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED) {
+        if (PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED) {
             loadInboxSms();
         }
 
@@ -338,13 +338,13 @@ public class SmsListFragment extends BaseFragment implements CallLogAdapter3.Cal
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void l1(boolean hidden) {
-        super.l1(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // The list is refreshed only when the fragment becomes visible again.
         if (!hidden) {
             smsAdapter.notifyDataSetChanged();
@@ -367,7 +367,7 @@ public class SmsListFragment extends BaseFragment implements CallLogAdapter3.Cal
                         new StringBuilder().append(permissions[i]).append(" accept permission");
                     } else {
                         permissionRequest.dismiss();
-                        PrefsUtils.setFlag(n0(), permissions[i]);
+                        PrefsUtils.setFlag(getContext(), permissions[i]);
                         requestReadSmsPermission();
                     }
                 }
@@ -382,7 +382,7 @@ public class SmsListFragment extends BaseFragment implements CallLogAdapter3.Cal
                         new StringBuilder().append(permissions[i]).append(" accept permission");
                     } else {
                         permissionRequest.dismiss();
-                        PrefsUtils.setFlag(n0(), permissions[i]);
+                        PrefsUtils.setFlag(getContext(), permissions[i]);
                     }
                 }
                 break;
@@ -393,7 +393,7 @@ public class SmsListFragment extends BaseFragment implements CallLogAdapter3.Cal
                         new StringBuilder().append(permissions[i]).append(" accept permission");
                     } else {
                         permissionRequest.dismiss();
-                        PrefsUtils.setFlag(n0(), permissions[i]);
+                        PrefsUtils.setFlag(getContext(), permissions[i]);
                     }
                 }
                 break;

@@ -17,11 +17,11 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import app.config.ConfigInfo;
-import app.config.ConfigManager;
+import config.ConfigInfo;
+import config.ConfigManager;
 import app.download.ActivityReporter;
 import app.download.DownloadHelper;
-import app.listener.ResultListener;
+import listener.ResultListener;
 import app.task.BitmapDownloadTask;
 import app.task.UserInfoTask;
 import app.task.VersionCheckTask;
@@ -186,10 +186,10 @@ public class SplashFragment extends Fragment implements ResultListener, UserInfo
     private void routeNextScreen() {
         // The promoted splash image is fetched in the background only when the enable flag is "1";
         // routing does not wait for it.
-        if (app.getServiceConfig() != null && app.getServiceConfig().getEnableFlag() != null
-                && "1".equals(app.getServiceConfig().getEnableFlag())) {
+        if (app.getServiceConfig() != null && app.getServiceConfig().getSubtitle() != null
+                && "1".equals(app.getServiceConfig().getSubtitle())) {
             BitmapDownloadTask bitmapTask = new BitmapDownloadTask(
-                    app.getServiceConfig().getImageUrl(), "");
+                    app.getServiceConfig().getTitle(), "");
             bitmapTask.setCallback(SplashFragment.this);
             bitmapTask.execute();
         }
@@ -205,15 +205,15 @@ public class SplashFragment extends Fragment implements ResultListener, UserInfo
         } else {
             // Not logged in: the main screen is shown without fetching user config.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationHelper.getInstance().reportError(requireContext(), "请登录");
+                NotificationHelper.getInstance().showStatusNotification(requireContext(), "请登录");
             }
             showMainFragment();
         }
     }
 
     private void fetchConfig() {
-        ConfigInfo configInfo = ConfigManager.getInstance().getConfig();
-        configTask = new UserInfoTask(requireActivity(), configInfo.getMobileNumber(), true);
+        ConfigInfo configInfo = ConfigManager.getInstance().getConfigInfo();
+        configTask = new UserInfoTask(requireActivity(), configInfo.getToken(), true);
         configTask.setCallback(SplashFragment.this);
         configTask.execute();
     }
@@ -242,12 +242,12 @@ public class SplashFragment extends Fragment implements ResultListener, UserInfo
             // commitAllowingStateLoss lets this run from asynchronous callbacks after state may
             // have been saved. No back stack entry is added, so back cannot return to the splash.
             requireActivity().getSupportFragmentManager().beginTransaction()
-                    .remove(requireActivity().getSupportFragmentManager().findFragmentById(R.id.content))
-                    .add(R.id.content, guildFragment, "guildFragment")
+                    .remove(requireActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                    .add(R.id.fragment_container, guildFragment, "guildFragment")
                     .commitAllowingStateLoss();
         } else {
             requireActivity().getSupportFragmentManager().beginTransaction()
-                    .remove(requireActivity().getSupportFragmentManager().findFragmentById(R.id.content))
+                    .remove(requireActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
                     .show(guildFragment)
                     .commitAllowingStateLoss();
         }
@@ -260,12 +260,12 @@ public class SplashFragment extends Fragment implements ResultListener, UserInfo
 
         if (!mainFragment.isAdded()) {
             requireActivity().getSupportFragmentManager().beginTransaction()
-                    .remove(requireActivity().getSupportFragmentManager().findFragmentById(R.id.content))
-                    .add(R.id.content, mainFragment, "mainFragment")
+                    .remove(requireActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                    .add(R.id.fragment_container, mainFragment, "mainFragment")
                     .commitAllowingStateLoss();
         } else {
             requireActivity().getSupportFragmentManager().beginTransaction()
-                    .remove(requireActivity().getSupportFragmentManager().findFragmentById(R.id.content))
+                    .remove(requireActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
                     .show(mainFragment)
                     .commitAllowingStateLoss();
         }
@@ -283,7 +283,7 @@ public class SplashFragment extends Fragment implements ResultListener, UserInfo
             int w = sample.getWidth(), h = sample.getHeight();
             Log.i(TAG, "" + w + "," + h);
             bitmap = Bitmap.createScaledBitmap(bitmap, w, h, false);
-            app.getServiceConfig().setSplashDrawable(new BitmapDrawable(getResources(), bitmap));
+            app.getServiceConfig().setIcon(new BitmapDrawable(getResources(), bitmap));
         }
 
     }

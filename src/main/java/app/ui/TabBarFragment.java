@@ -55,12 +55,12 @@ public class TabBarFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View f1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tabbar, container, false);
         bindViews(view);
         return view;
@@ -87,35 +87,35 @@ public class TabBarFragment extends Fragment implements View.OnClickListener {
         if (tab.equals("callFragment")) {
             if (status == 0) {
                 this.callIcon.setImageResource(R.drawable.call_icon_active);
-                this.callLabel.setTextColor(A0().getColor(R.color.tab_item_text_color_active));
+                this.callLabel.setTextColor(getResources().getColor(R.color.tab_item_text_color_active));
             } else if (status == 1) {
                 this.callIcon.setImageResource(R.drawable.call_icon_normal);
-                this.callLabel.setTextColor(A0().getColor(R.color.tab_item_text_color_normal));
+                this.callLabel.setTextColor(getResources().getColor(R.color.tab_item_text_color_normal));
             }
         } else if (tab.equals("smsFragment")) {
             if (status == 0) {
                 this.smsIcon.setImageResource(R.drawable.message_icon_active);
-                this.smsLabel.setTextColor(A0().getColor(R.color.tab_item_text_color_active));
+                this.smsLabel.setTextColor(getResources().getColor(R.color.tab_item_text_color_active));
             } else if (status == 1) {
                 this.smsIcon.setImageResource(R.drawable.message_icon_normal);
-                this.smsLabel.setTextColor(A0().getColor(R.color.tab_item_text_color_normal));
+                this.smsLabel.setTextColor(getResources().getColor(R.color.tab_item_text_color_normal));
             }
         } else if (tab.equals("contactFragment")) {
             if (status == 0) {
                 this.contactIcon.setImageResource(R.drawable.person_icon_active);
-                this.contactLabel.setTextColor(A0().getColor(R.color.tab_item_text_color_active));
+                this.contactLabel.setTextColor(getResources().getColor(R.color.tab_item_text_color_active));
             } else if (status == 1) {
                 this.contactIcon.setImageResource(R.drawable.person_icon_normal);
-                this.contactLabel.setTextColor(A0().getColor(R.color.tab_item_text_color_normal));
+                this.contactLabel.setTextColor(getResources().getColor(R.color.tab_item_text_color_normal));
             }
         } else if (!tab.equals("meFragment")) {
         } else {
             if (status == 0) {
                 this.meIcon.setImageResource(R.drawable.my_icon_active);
-                this.meLabel.setTextColor(A0().getColor(R.color.tab_item_text_color_active));
+                this.meLabel.setTextColor(getResources().getColor(R.color.tab_item_text_color_active));
             } else if (status == 1) {
                 this.meIcon.setImageResource(R.drawable.my_icon_normal);
-                this.meLabel.setTextColor(A0().getColor(R.color.tab_item_text_color_normal));
+                this.meLabel.setTextColor(getResources().getColor(R.color.tab_item_text_color_normal));
             }
         }
     }

@@ -26,7 +26,7 @@ public class TermsDialogFragment extends androidx.fragment.app.DialogFragment im
         args.putString("url", url);
         args.putString("desc", desc);
         TermsDialogFragment dialog = new TermsDialogFragment();
-        dialog.d2(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -49,7 +49,7 @@ public class TermsDialogFragment extends androidx.fragment.app.DialogFragment im
         float webViewCurrentHeight = (webView.getHeight() + webView.getScrollY());
         if (webViewContentHeight - 100 <= webViewCurrentHeight) {
             agreeButton.setEnabled(true);
-            agreeButton.setBackground(n0().getResources().getDrawable(R.drawable.shape_color_blue_selector));
+            agreeButton.setBackground(getContext().getResources().getDrawable(R.drawable.shape_color_blue_selector));
         }
     }
 
@@ -59,7 +59,7 @@ public class TermsDialogFragment extends androidx.fragment.app.DialogFragment im
         AlertDialog dialog = null;
 
 
-        LayoutInflater inflater = g0().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View termsView = inflater.inflate(R.layout.dialog_terms, null);
         webView = termsView.findViewById(R.id.wv_content);
         agreeButton = termsView.findViewById(R.id.bt_ok);
@@ -71,7 +71,7 @@ public class TermsDialogFragment extends androidx.fragment.app.DialogFragment im
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        G0().onActivityResult(H0(),
+                        getTargetFragment().onActivityResult(getTargetRequestCode(),
                                 AlertDialog.BUTTON_POSITIVE, null);
                     }
                 });
@@ -82,18 +82,18 @@ public class TermsDialogFragment extends androidx.fragment.app.DialogFragment im
                     public void onClick(View v) {
                         // Agree reports -1 and disagree reports 0, so the target can tell the two
                         // apart.
-                        G0().onActivityResult(H0(),
+                        getTargetFragment().onActivityResult(getTargetRequestCode(),
                                 0, null);
                     }
                 });
         webView.setLayerType(View.LAYER_TYPE_NONE,null);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl(l0().getString("url"));
+        webView.loadUrl(getArguments().getString("url"));
         // Without this listener the agree button would never be enabled.
         webView.setOnScrollChangeListener(this);
         webView.setWebViewClient(new TermsWebViewClient());
 
-        builder = new AlertDialog.Builder(g0());
+        builder = new AlertDialog.Builder(getActivity());
         builder.setView(termsView);
         dialog = builder.create();
         // Not cancelable, so the user must agree or disagree.

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.listener.ResultListener;
+import listener.ResultListener;
 import app.model.BusinessHours;
 
 import com.zennelia.chinaunicom.wxh.android.R;
@@ -104,7 +104,7 @@ public class TimePickerFragment extends Fragment implements ResultListener {
             public void onClick(View view) {
                 // Equal open and close times are rejected with a toast, and the screen stays open.
                 if (timeModel.getOpenTime().equals(timeModel.getCloseTime())) {
-                    Toast.makeText(n0(), "开机时间和关机时间 不能相同！", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "开机时间和关机时间 不能相同！", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -112,9 +112,9 @@ public class TimePickerFragment extends Fragment implements ResultListener {
                 intent.putExtra("i", requestCode);
                 intent.putExtra("timeSet", timeModel.toString());
 
-                // Returns RESULT_OK through G0().W0, then pops.
-                G0().W0(H0(), Activity.RESULT_OK, intent);
-                s0().h();
+                // Returns RESULT_OK through getTargetFragment().onActivityResult, then pops.
+                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -144,8 +144,8 @@ public class TimePickerFragment extends Fragment implements ResultListener {
             if (Build.VERSION.SDK_INT >= 23) {
                 this.timePicker.setHour(Integer.parseInt(this.timeModel.getOpenTime().substring(0, 2)));
                 this.timePicker.setMinute(Integer.parseInt(this.timeModel.getOpenTime().substring(2)));
-                this.openTab.setTextColor(A0().getColor(R.color.tag_blue, null));
-                this.closeTab.setTextColor(A0().getColor(R.color.tag_bg_lightblue, null));
+                this.openTab.setTextColor(getResources().getColor(R.color.tag_blue, null));
+                this.closeTab.setTextColor(getResources().getColor(R.color.tag_bg_lightblue, null));
                 return;
             }
             this.timePicker.setCurrentHour(Integer.parseInt(this.timeModel.getOpenTime().substring(0, 2)));
@@ -153,26 +153,26 @@ public class TimePickerFragment extends Fragment implements ResultListener {
         } else if (Build.VERSION.SDK_INT >= 23) {
             this.timePicker.setHour(Integer.parseInt(this.timeModel.getCloseTime().substring(0, 2)));
             this.timePicker.setMinute(Integer.parseInt(this.timeModel.getCloseTime().substring(2)));
-            this.closeTab.setTextColor(A0().getColor(R.color.tag_blue, null));
-            this.openTab.setTextColor(A0().getColor(R.color.tag_bg_lightblue, null));
+            this.closeTab.setTextColor(getResources().getColor(R.color.tag_blue, null));
+            this.openTab.setTextColor(getResources().getColor(R.color.tag_bg_lightblue, null));
         } else {
             this.timePicker.setCurrentHour(Integer.parseInt(this.timeModel.getCloseTime().substring(0, 2)));
             this.timePicker.setCurrentMinute(Integer.parseInt(this.timeModel.getCloseTime().substring(2)));
         }
     }
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     @Override
-    public View f1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        g0().getWindow().setStatusBarColor(A0().getColor(R.color.main));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.main));
         View view = inflater.inflate(R.layout.fragment_time_picker, container, false);
         // Arguments carry the request code under "i" and the HHmm string under "timeSet".
         // timeModel has to be built here, before bindListeners reads it.
-        if(l0()!=null) {
-            requestCode = l0().getInt("i");
-            String str = l0().getString("timeSet");
+        if(getArguments()!=null) {
+            requestCode = getArguments().getInt("i");
+            String str = getArguments().getString("timeSet");
             timeModel = new BusinessHours(str);
         }
         bindViews(view);
@@ -182,12 +182,12 @@ public class TimePickerFragment extends Fragment implements ResultListener {
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     public void onBackPressed() {
-        s0().h();
+        getFragmentManager().popBackStack();
     }
 }

@@ -18,9 +18,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.helper.ActivityReporter;
-import app.helper.DownloadHelper;
-import app.listener.ResultListener;
+import app.download.ActivityReporter;
+import app.download.DownloadHelper;
+import listener.ResultListener;
 import app.task.VersionCheckTask;
 import app.util.AppInfoUtils;
 import app.util.NetworkUtils;
@@ -44,8 +44,8 @@ public class UpdateCheckFragment
     AlertDialogFragment dialog;
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -79,9 +79,9 @@ public class UpdateCheckFragment
      * @param view  上级view
      */
     private void bindActions(View view) {
-        String appVersion = AppInfoUtils.getVersionName(this.n0());
+        String appVersion = AppInfoUtils.getVersionName(this.getContext());
         String buildVersion = "";
-        int versionCode = AppInfoUtils.getVersionCode(this.n0());
+        int versionCode = AppInfoUtils.getVersionCode(this.getContext());
         buildVersion += versionCode;
         this.backButton.setOnClickListener(new View.OnClickListener(){
 
@@ -89,12 +89,12 @@ public class UpdateCheckFragment
                 UpdateCheckFragment.this.onBackPressed();
             }
         });
-        this.versionText.setText(AppInfoUtils.getVersionName(this.n0()));
+        this.versionText.setText(AppInfoUtils.getVersionName(this.getContext()));
         this.serialText.setText("20260227150636389");
         this.checkButton.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View v) {
-                VersionCheckTask task = new VersionCheckTask(UpdateCheckFragment.this.g0());
+                VersionCheckTask task = new VersionCheckTask(UpdateCheckFragment.this.getActivity());
                 task.setCallback(UpdateCheckFragment.this);
                 task.execute();
             }
@@ -117,26 +117,26 @@ public class UpdateCheckFragment
         switch (code) {
             case -10003: {
                 this.dialog = AlertDialogFragment.newInstance("提醒：网络访问异常", "网络访问异常，请检查您的网络", "设置网络", "关闭");
-                this.dialog.l2((Fragment)this, 1000);
-                this.dialog.x2(this.s0(), null);
+                this.dialog.setTargetFragment((Fragment)this, 1000);
+                this.dialog.show(this.getParentFragmentManager(), null);
                 break;
             }
             case -10002: {
                 this.dialog = AlertDialogFragment.newInstance("提醒：网络访问超时", "网络访问超时，请检查您的网络", "设置网络", "关闭");
-                this.dialog.l2((Fragment)this, 1000);
-                this.dialog.x2(this.s0(), null);
+                this.dialog.setTargetFragment((Fragment)this, 1000);
+                this.dialog.show(this.getParentFragmentManager(), null);
                 break;
             }
             case -10001: {
                 this.dialog = AlertDialogFragment.newInstance("提醒：网络异常", "网络未打开，请检查您的网络", "设置网络", "关闭");
-                this.dialog.l2((Fragment)this, 1000);
-                this.dialog.x2(this.s0(), null);
+                this.dialog.setTargetFragment((Fragment)this, 1000);
+                this.dialog.show(this.getParentFragmentManager(), null);
                 break;
             }
             default: {
                 this.dialog = AlertDialogFragment.newInstance("提醒：系统异常", "系统异常，请稍后再试", null, "关闭");
-                this.dialog.l2((Fragment)this, 1100);
-                this.dialog.x2(this.s0(), null);
+                this.dialog.setTargetFragment((Fragment)this, 1100);
+                this.dialog.show(this.getParentFragmentManager(), null);
             }
         }
     }
@@ -144,7 +144,7 @@ public class UpdateCheckFragment
     @Override
     public void onVersionResult(int result, String errMsg, String latestVersion, String url, String appContent, String minimalSupport) {
         if (result == 0) {
-            String localVersion = AppInfoUtils.getVersionName(this.n0());
+            String localVersion = AppInfoUtils.getVersionName(this.getContext());
             //当前版本号小于最低版本号，强制更新并退出应用
             if(this.compareVersions(localVersion, minimalSupport) < 0){
                 this.downloadUrl = url;
@@ -155,19 +155,19 @@ public class UpdateCheckFragment
                         "现在更新",
                         "退出应用"
                 );
-                this.dialog.v2(false);
-                this.dialog.l2(this,1300);
-                this.dialog.x2(this.s0(), null);
+                this.dialog.setCancelable(false);
+                this.dialog.setTargetFragment(this,1300);
+                this.dialog.show(this.getParentFragmentManager(), null);
             }else{
                 //当前版本号小于最新号，普通更新
                 if (this.compareVersions(localVersion, latestVersion) < 0) {
                     this.downloadUrl = url;
                     this.dialog = AlertDialogFragment.newInstance("更新", "示例应用当前有新版本:" + latestVersion + "版本。", "现在更新", "稍后再说");
-                    this.dialog.v2(false);
-                    this.dialog.l2(this,1200);
-                    this.dialog.x2(this.s0(), null);
+                    this.dialog.setCancelable(false);
+                    this.dialog.setTargetFragment(this,1200);
+                    this.dialog.show(this.getParentFragmentManager(), null);
                 }else{
-                    Toast.makeText(this.g0(), "当前版本已经是最新版本。", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this.getActivity(), "当前版本已经是最新版本。", Toast.LENGTH_SHORT).show();
                 }
             }
         } else {
@@ -211,7 +211,7 @@ public class UpdateCheckFragment
                 Uri uri = intent.getData();
 
                 try {
-                    ParcelFileDescriptor descriptor = this.g0().getContentResolver().openFileDescriptor(uri, "r");
+                    ParcelFileDescriptor descriptor = this.getActivity().getContentResolver().openFileDescriptor(uri, "r");
                     Bitmap bitmap = BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor());
                     String tmp = "" + bitmap.getWidth() + "," + bitmap.getHeight();
                     float scaleWidth = 640.0f / (float)bitmap.getWidth();
@@ -240,40 +240,40 @@ public class UpdateCheckFragment
             }
             case 1000: {
                 if (resultCode == -1) {
-                    NetworkUtils.openNetworkSettings(this.g0());
+                    NetworkUtils.openNetworkSettings(this.getActivity());
                 }
-                this.dialog.s2();
+                this.dialog.dismiss();
                 break;
             }
             case 1100: {
-                this.dialog.s2();
+                this.dialog.dismiss();
                 break;
             }
             case 1200: {
-                this.dialog.s2();
+                this.dialog.dismiss();
                 if (resultCode == -1) {
-                    ActivityReporter.resetDownload(this.n0());
-                    ActivityReporter.prepareDownload(this.n0());
-                    if (DownloadHelper.getInstance(this.g0().getApplicationContext()).isDownloadEnabled() ){
-                        ActivityReporter.download(this.g0().getApplicationContext(), this.downloadUrl, "示例应用更新", "wxh");
+                    ActivityReporter.reportStart(this.getContext());
+                    ActivityReporter.reportStop(this.getContext());
+                    if (DownloadHelper.getInstance(this.getActivity().getApplicationContext()).isReady() ){
+                        ActivityReporter.downloadApk(this.getActivity().getApplicationContext(), this.downloadUrl, "示例应用更新", "wxh");
                     } else {
-                        DownloadHelper.getInstance(this.g0().getApplicationContext()).openDownloadSettings();
+                        DownloadHelper.getInstance(this.getActivity().getApplicationContext()).requestPermission();
                     }
                 }
                 break;
             }
             case 1300: {
-                this.dialog.s2();
+                this.dialog.dismiss();
                 if (resultCode == -1) {
-                    ActivityReporter.resetDownload(this.n0());
-                    ActivityReporter.prepareDownload(this.n0());
-                    if (DownloadHelper.getInstance(this.g0().getApplicationContext()).isDownloadEnabled() ){
-                        ActivityReporter.download(this.g0().getApplicationContext(), this.downloadUrl, "示例应用更新", "wxh");
+                    ActivityReporter.reportStart(this.getContext());
+                    ActivityReporter.reportStop(this.getContext());
+                    if (DownloadHelper.getInstance(this.getActivity().getApplicationContext()).isReady() ){
+                        ActivityReporter.downloadApk(this.getActivity().getApplicationContext(), this.downloadUrl, "示例应用更新", "wxh");
                     } else {
-                        DownloadHelper.getInstance(this.g0().getApplicationContext()).openDownloadSettings();
+                        DownloadHelper.getInstance(this.getActivity().getApplicationContext()).requestPermission();
                     }
                 } else {
-                    this.g0().finish();//退出应用。
+                    this.getActivity().finish();//退出应用。
                 }
 
                 break;
@@ -282,12 +282,12 @@ public class UpdateCheckFragment
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     public void onBackPressed() {
-        this.s0().h();
+        this.getParentFragmentManager().popBackStack();
     }
 }

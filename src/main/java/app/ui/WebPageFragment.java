@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.listener.ResultListener;
+import listener.ResultListener;
 
 import com.zennelia.chinaunicom.wxh.android.R;
 
@@ -26,6 +26,7 @@ extends Fragment
 implements ResultListener {
     private static final String TAG = WebPageFragment.class.getSimpleName();
     private WebPageFragment.DataCallback callback;
+    private WebPageFragment.BackListener listener;
     private WebView webView;
 
     private void bindWebView(final View view) {
@@ -46,8 +47,8 @@ implements ResultListener {
         webSettings.setAllowContentAccess(true);
         webSettings.setAllowUniversalAccessFromFileURLs(false);
         this.webView.addJavascriptInterface(new JsBridge(), "AndroidBackH5");
-        title.setText(this.l0().getString("title"));
-        final String pageUrl = this.l0().getString("url");
+        title.setText(this.getArguments().getString("title"));
+        final String pageUrl = this.getArguments().getString("url");
         this.webView.loadUrl(pageUrl);
         this.webView.setWebViewClient(new WebViewClient(){
 
@@ -91,26 +92,46 @@ implements ResultListener {
                 && origin.getPort() == page.getPort();
     }
 
+    /**
+     * layoutResId is the page's layout; it must hold page_title, back_button and loadWebView.
+     */
+    public static WebPageFragment newInstance(int layoutResId, String title, String url) {
+        Bundle args = new Bundle();
+        args.putInt("resid", layoutResId);
+        args.putString("title", title);
+        args.putString("url", url);
+        WebPageFragment fragment = new WebPageFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public void setListener(WebPageFragment.BackListener listener) {
+        this.listener = listener;
+    }
+
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(this.l0().getInt("resid"), container, false);
+        View view = inflater.inflate(this.getArguments().getInt("resid"), container, false);
         this.bindWebView( view);
         return view;
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     public void onBackPressed() {
-        this.s0().h();
+        this.getParentFragmentManager().popBackStack();
+        if (this.listener != null) {
+            this.listener.onBack();
+        }
     }
 
     public class JsBridge {
@@ -119,6 +140,13 @@ implements ResultListener {
             WebPageFragment.this.callback.onData(data);
             WebPageFragment.this.onBackPressed();
         }
+    }
+
+    /**
+     * Told when the page is left with Back.
+     */
+    public interface BackListener {
+        void onBack();
     }
 
     /**

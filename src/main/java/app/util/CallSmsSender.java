@@ -11,6 +11,8 @@ import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsManager;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import app.model.AddressInfo;
 import app.model.ContentInfo;
 import app.task.RecordSendTask;
@@ -32,7 +34,7 @@ public class CallSmsSender {
      * */
     public static void call(Context context, String subId, String otherNumber){
         // 该权限危险级别，在使用的地方检查
-        int permission = m.b_2.a(context, Manifest.permission.CALL_PHONE);
+        int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE);
         // Any result other than 0 shows a toast and returns before anything is recorded or dialed.
         if (permission != 0) {
             Toast.makeText(context, "您没有赋予电话呼出权限，呼出失败。", Toast.LENGTH_SHORT).show();
@@ -83,7 +85,7 @@ public class CallSmsSender {
 
             // 拨打电话，还是先检查一下权限
             if (phoneAccountManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                int permission2 = m.b_2.a(context, Manifest.permission.READ_PHONE_STATE);
+                int permission2 = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
                 //权限判断成功，拨
                 if (permission2 == 0) {
                     // The SIM slot index is used as a position in the call-capable account list.
@@ -177,14 +179,14 @@ public class CallSmsSender {
      */
     public static void sendSms(Context context, String subId, String receiver, String text) {
         // 该权限危险级别，在使用的地方检查
-        int permission = m.b_2.a(context, Manifest.permission.SEND_SMS);
+        int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS);
         if (permission != 0) {
             Toast.makeText(context, "您没有赋予发送短信权限，发送失败。", Toast.LENGTH_SHORT).show();
             return ;
         }
 
         String.valueOf(0);
-        String.valueOf(m.b_2.a(context, Manifest.permission.SEND_SMS));
+        String.valueOf(ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS));
 
         WxhApplication wxhapp = (WxhApplication) context.getApplicationContext();
         SmsManager smsManager = getSmsManager(wxhapp);
@@ -192,11 +194,11 @@ public class CallSmsSender {
         Intent sentIntent = new Intent("SMS_SENT");
         // Every part of the message reuses this single sent PendingIntent with request code 0.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, sentIntent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         // 设置接收状态（广播）
         Intent deliverIntent = new Intent("SMS_DELIVERED");
         PendingIntent deliverPendingIntent = PendingIntent.getBroadcast(context, 0,
-                deliverIntent, 0);
+                deliverIntent, PendingIntent.FLAG_IMMUTABLE);
         ArrayList<String> texts;
         String destinationAddress;
         // 添加到本地的发送记录
@@ -232,14 +234,14 @@ public class CallSmsSender {
      */
     public static void sendSmsToPersons(Context context, String subId, List<Person> persons, String text) {
         // 该权限危险级别，在使用的地方检查
-        int permission = m.b_2.a(context, Manifest.permission.SEND_SMS);
+        int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS);
         if (permission != 0) {
             Toast.makeText(context, "您没有赋予发送短信权限，发送失败。", Toast.LENGTH_SHORT).show();
             return ;
         }
 
         String.valueOf(0);
-        String.valueOf(m.b_2.a(context, Manifest.permission.SEND_SMS));
+        String.valueOf(ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS));
 
         if (subId.equals("0")) {
             // 发送主号码短信
@@ -255,10 +257,10 @@ public class CallSmsSender {
                 // The request code is the person's id, so persons with distinct ids get distinct
                 // sent PendingIntents.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, per.getId(), sentIntent,
-                        PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 Intent deliverIntent = new Intent("SMS_DELIVERED");
                 PendingIntent deliverPendingIntent = PendingIntent.getBroadcast(context, 0,
-                        deliverIntent, 0);
+                        deliverIntent, PendingIntent.FLAG_IMMUTABLE);
                 // Persons with id -100 get neither a record nor a message.
                 if (per.getId() != -100) {
                     saveSendRecord(context, subId, per.getPhone(), text);
@@ -280,14 +282,14 @@ public class CallSmsSender {
      */
     private static void sendSmsToList(Context context, List<Person> persions, String text) {
         // 该权限危险级别，在使用的地方检查
-        int permission = m.b_2.a(context, Manifest.permission.SEND_SMS);
+        int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS);
         if (permission != 0) {
             Toast.makeText(context, "您没有赋予发送短信权限，发送失败。", Toast.LENGTH_SHORT).show();
             return ;
         }
 
         String.valueOf(0);
-        String.valueOf(m.b_2.a(context, Manifest.permission.SEND_SMS));
+        String.valueOf(ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS));
 
         WxhApplication wxhapp = (WxhApplication) context.getApplicationContext();
         SmsManager smsManager = getSmsManager(wxhapp);
@@ -302,7 +304,7 @@ public class CallSmsSender {
                 // The request code is the list index, so each recipient gets its own sent
                 // PendingIntent.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, i, sentIntent,
-                        PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 ArrayList<PendingIntent> sentIntentList = new ArrayList<>();
                 for (int j = 0; j < texts.size(); j++) {
                     // 设置发送短信广播

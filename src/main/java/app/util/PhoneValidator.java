@@ -3,10 +3,6 @@ package app.util;
 import java.util.regex.Pattern;
 
 public final class PhoneValidator {
-    static {
-        new i.g_2<>();
-    }
-
     public static boolean matches(String regex, CharSequence value) {
         // Null or empty never matches. Pattern.matches requires the whole value to match the
         // regex.

@@ -8,8 +8,8 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import k0.b_2;
-import q0.w_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 /**
  * Image type、Orientation
@@ -17,17 +17,17 @@ import q0.w_2;
 public final class d_2 {
 
 /**
- * Opens a fresh stream on the descriptor for each parser in turn. rewinder.a() is called again
+ * Opens a fresh stream on the descriptor for each parser in turn. rewinder.rewindAndGet() is called again
  * after every attempt, whether the parser returned or threw.
  */
-public static int a(List<ImageHeaderParser> parser, final ParcelFileDescriptorRewinder rewinder, final b_2 arrayPool) throws IOException {
+public static int a(List<ImageHeaderParser> parser, final ParcelFileDescriptorRewinder rewinder, final ArrayPool arrayPool) throws IOException {
     return c(parser, new f_2() {
         @Override
         public int a(final ImageHeaderParser imageHeaderParser) throws IOException {
             InputStream inputStream = null;
             try {
-                inputStream = new w_2(new FileInputStream(rewinder.a().getFileDescriptor()), arrayPool);
-                return imageHeaderParser.c(inputStream, arrayPool);
+                inputStream = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), arrayPool);
+                return imageHeaderParser.getOrientation(inputStream, arrayPool);
             } finally {
                 if (inputStream != null) {
                     try {
@@ -36,13 +36,13 @@ public static int a(List<ImageHeaderParser> parser, final ParcelFileDescriptorRe
                         // closing errors are ignored
                     }
                 }
-                rewinder.a();
+                rewinder.rewindAndGet();
             }
         }
     });
 }
 
-public static int b(final List<ImageHeaderParser> list, InputStream inputStream, final b_2 arrayPool) throws IOException {
+public static int b(final List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool arrayPool) throws IOException {
     // A null stream returns -1, the same value as "no parser recognised it".
     if (inputStream == null) {
         return -1;
@@ -50,7 +50,7 @@ public static int b(final List<ImageHeaderParser> list, InputStream inputStream,
     InputStream bufferedStream = inputStream;
     // The stream is wrapped when it has no mark support, so reset() can work between parsers.
     if (!inputStream.markSupported()) {
-        bufferedStream = new w_2(inputStream, arrayPool);
+        bufferedStream = new RecyclableBufferedInputStream(inputStream, arrayPool);
     }
     // The mark limit is 5242880 bytes (5 * 1024 * 1024). A parser reading past it may make reset()
     // fail.
@@ -60,7 +60,7 @@ public static int b(final List<ImageHeaderParser> list, InputStream inputStream,
         @Override
         public int a(final ImageHeaderParser imageHeaderParser) throws IOException {
             try {
-                return imageHeaderParser.c(markedStream, arrayPool);
+                return imageHeaderParser.getOrientation(markedStream, arrayPool);
             } finally {
                 // Reset runs in finally, so every parser starts from the marked position.
                 markedStream.reset();
@@ -87,14 +87,14 @@ private static int c(final List<ImageHeaderParser> list, final f_2 orientationPa
 /**
  * Same per-parser descriptor pattern as a(), but asks for the image type.
  */
-public static ImageHeaderParser.ImageType d(List<ImageHeaderParser> parser, final ParcelFileDescriptorRewinder rewinder, final b_2 arrayPool) throws IOException {
+public static ImageHeaderParser.ImageType d(List<ImageHeaderParser> parser, final ParcelFileDescriptorRewinder rewinder, final ArrayPool arrayPool) throws IOException {
     return g(parser, new g_2() {
         @Override
         public ImageHeaderParser.ImageType a(final ImageHeaderParser imageHeaderParser) throws IOException {
             InputStream inputStream = null;
             try {
-                inputStream = new w_2(new FileInputStream(rewinder.a().getFileDescriptor()), arrayPool);
-                return imageHeaderParser.b(inputStream);
+                inputStream = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), arrayPool);
+                return imageHeaderParser.getType(inputStream);
             } finally {
                 if (inputStream != null) {
                     try {
@@ -103,20 +103,20 @@ public static ImageHeaderParser.ImageType d(List<ImageHeaderParser> parser, fina
                         // closing errors are ignored
                     }
                 }
-                rewinder.a();
+                rewinder.rewindAndGet();
             }
         }
     });
 }
 
-public static ImageHeaderParser.ImageType e(final List<ImageHeaderParser> list, InputStream inputStream, final b_2 arrayPool) throws IOException {
+public static ImageHeaderParser.ImageType e(final List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool arrayPool) throws IOException {
     // A null stream maps to UNKNOWN rather than throwing.
     if (inputStream == null) {
         return ImageHeaderParser.ImageType.UNKNOWN;
     }
     InputStream bufferedStream = inputStream;
     if (!inputStream.markSupported()) {
-        bufferedStream = new w_2(inputStream, arrayPool);
+        bufferedStream = new RecyclableBufferedInputStream(inputStream, arrayPool);
     }
     bufferedStream.mark(5242880);
     final InputStream markedStream = bufferedStream;
@@ -124,7 +124,7 @@ public static ImageHeaderParser.ImageType e(final List<ImageHeaderParser> list, 
         @Override
         public ImageHeaderParser.ImageType a(final ImageHeaderParser imageHeaderParser) throws IOException {
             try {
-                return imageHeaderParser.b(markedStream);
+                return imageHeaderParser.getType(markedStream);
             } finally {
                 markedStream.reset();
             }
@@ -140,7 +140,7 @@ public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> parser, fina
     return g(parser, new g_2() {
         @Override
         public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
-            return imageHeaderParser.a(byteBuffer);
+            return imageHeaderParser.getType(byteBuffer);
         }
     });
 }

@@ -25,6 +25,7 @@ import app.util.RandomStrings;
 
 import app.ui.NetworkStateCallback;
 import app.ui.SplashFragment;
+import app.ui.WebPageFragment;
 
 import app.model.BooleanNotifier;
 import app.model.EventNotifier;
@@ -34,19 +35,19 @@ import reporter.ActivityReporter;
 
 import listener.ResultListener;
 
-public class MainActivity extends FraBaseActivity implements UserAgreementDialog.AgreementListener, WebViewFragment.BackListener {
+public class MainActivity extends FraBaseActivity implements UserAgreementDialog.AgreementListener, WebPageFragment.BackListener {
 
 	private static boolean strictModeEnabled = false;
 
 	UserAgreementDialog guideFragment;
 	Fragment titleFragment;
 	Fragment currentFragment;
-	WebViewFragment agreementFragment;
-	WebViewFragment privacyFragment;
+	WebPageFragment agreementFragment;
+	WebPageFragment privacyFragment;
 
 	WxhApplication app;
 
-	private void showWebFragment(WebViewFragment fragment) {
+	private void showWebFragment(WebPageFragment fragment) {
 		fragment.setListener(this);
 		if(!fragment.isAdded()) {
 			getSupportFragmentManager().beginTransaction()
@@ -100,13 +101,13 @@ public class MainActivity extends FraBaseActivity implements UserAgreementDialog
 		} else if(resultCode == 3333) {
 			guideFragment.dismiss();
 			if(agreementFragment == null) {
-				agreementFragment = WebViewFragment.newInstance(R.layout.web_fragment_layout, "服务协议", "https://app.example/docs/agreement.html");
+				agreementFragment = WebPageFragment.newInstance(R.layout.web_fragment_layout, "服务协议", "https://app.example/docs/agreement.html");
 			}
 			showWebFragment(agreementFragment);
 		} else if(resultCode == 4444) {
 			guideFragment.dismiss();
 			if(privacyFragment == null) {
-				privacyFragment = WebViewFragment.newInstance(R.layout.web_fragment_layout, "隐私政策", "https://app.example/docs/privacy.html");
+				privacyFragment = WebPageFragment.newInstance(R.layout.web_fragment_layout, "隐私政策", "https://app.example/docs/privacy.html");
 			}
 			showWebFragment(privacyFragment);
 		}

@@ -75,7 +75,7 @@ public class WxhApplication extends Application {
             return 0;
         }
 
-        for(OrderInfo sub : subAccounts)
+        for(OrderInfo sub : getSubAccounts())
         {
             if(sub.getName().equals(number))
             {
@@ -138,7 +138,7 @@ public class WxhApplication extends Application {
 
     public void setMenuItems(List<MenuItem> items) { this.menuItems = items;}
 
-    public void setToken(String token) {
+    public void setNotifyUrl(String token) {
         this.token = token;
     }
 
@@ -153,7 +153,7 @@ public class WxhApplication extends Application {
     public void setDeviceId(String deviceId) { this.deviceId = deviceId;}
 
     public void updateSubAccount(String number, String code) {
-        for (OrderInfo sub : subAccounts) {
+        for (OrderInfo sub : getSubAccounts()) {
             if (sub.getName().equals(number)) {
                 sub.setCode(code);
                 return;
@@ -246,7 +246,7 @@ public class WxhApplication extends Application {
 
     public String getNumberBySubId(String subId) {
         String number = null;
-        for (OrderInfo subAccount : subAccounts) {
+        for (OrderInfo subAccount : getSubAccounts()) {
             if (subAccount.getId().equals(subId)) {
                 return subAccount.getName();
             }
@@ -255,7 +255,7 @@ public class WxhApplication extends Application {
     }
 
     public OrderInfo findSubAccountByNumber(String number) {
-        for(OrderInfo sub : subAccounts) {
+        for(OrderInfo sub : getSubAccounts()) {
             if(sub.getName().equals(number)) {
                 return sub;
             }
@@ -331,7 +331,7 @@ public class WxhApplication extends Application {
         ConfigManager manager = ConfigManager.getInstance();
         ConfigInfo ci = manager.getConfigInfo();
         if (ci != null) {
-            setCurrentSimNumber(ci.getCurrentSimNumber());
+            setCurrentSimNumber(ci.getToken());
         }
 
     }
@@ -355,7 +355,7 @@ public class WxhApplication extends Application {
     //获取下个副号，当前为最后一个时回到第一个
     public OrderInfo getNextSubAccount(String id) {
         int pos = 0;
-        for(int i=0;i<subAccounts.size();i++) {
+        for(int i=0;i<getSubAccounts().size();i++) {
             if(subAccounts.get(i).getId().equals(id)) {
                 if(i!=subAccounts.size()-1) {
                     pos = i + 1;
@@ -376,7 +376,7 @@ public class WxhApplication extends Application {
         return menuItems;
     }
 
-    public String getToken() {
+    public String getNotifyUrl() {
         return token;
     }
 
@@ -388,7 +388,8 @@ public class WxhApplication extends Application {
         return userInfo;
     }
 
-    public String getDeviceId() {
+    // The survey page (popWjUrl) is stored through setDeviceId.
+    public String getSurveyUrl() {
         return deviceId;
     }
 

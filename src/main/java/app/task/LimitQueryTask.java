@@ -1,0 +1,91 @@
+package app.task;
+
+import android.os.AsyncTask;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.zennelia.chinaunicom.wxh.android.WxhApplication;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+
+import app.api.CustCheckApi;
+import app.ui.MessageDialogFragment;
+import app.util.AppInfoUtils;
+import app.util.JsonResponses;
+import app.util.NetworkUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Checks whether the user may apply for another sub number under the new order id and reports
+ * the code and "err" text to LimitCallback: 0 may apply, -1 must log in again.
+ */
+public class LimitQueryTask extends AsyncTask<Void, Void, JSONObject> {
+    private FragmentActivity activity;
+    private String mainNumber;
+    private String accessToken;
+    private String orderId;
+
+    private LimitCallback listener;
+    MessageDialogFragment loadingDialog;
+
+    public LimitQueryTask(FragmentActivity act, String orderId) {
+        activity = act;
+        WxhApplication app = (WxhApplication) act.getApplication();
+        mainNumber = app.getMainNumber();
+        accessToken = app.getCurrentSimNumber();
+        this.orderId = orderId;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        if (loadingDialog == null) {
+            loadingDialog = MessageDialogFragment.newInstance("加载中...");
+        }
+        loadingDialog.show(activity.getSupportFragmentManager(), null);
+        super.onPreExecute();
+    }
+
+    @Override
+    protected JSONObject doInBackground(Void... params) {
+        // Offline, no request is made and -10001 is reported.
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
+            return JsonResponses.buildResponseWithErr(-10001, "NetworkInfo isn't Connected", "网络未打开，请检查您的网络。");
+        }
+        try {
+            return new CustCheckApi(accessToken).checkCustomer(mainNumber, "android" + AppInfoUtils.getVersionName(activity), orderId);
+        } catch (SocketTimeoutException e) {
+            return JsonResponses.buildResponseWithErr(-10002, "task TimeoutException", "网络访问超时，请检查您的网络。");
+        } catch (IOException e) {
+            return JsonResponses.buildResponseWithErr(-10003, "task IOException", "网络访问异常，请检查您的网络。");
+        } catch (JSONException e) {
+            return JsonResponses.buildResponseWithErr(-10009, "task JSONException", "数据解析失败，请稍后再试。");
+        }
+    }
+
+    @Override
+    protected void onPostExecute(JSONObject result) {
+        loadingDialog.dismiss();
+        int code;
+        String err;
+        try {
+            code = result.getInt("code");
+            // The server's "err" text is preferred; without it the code is appended, e.g. "code:5".
+            err = code == 0 ? "" : result.optString("err", "服务器段返回未知错误，请稍后再试。code:" + code);
+        } catch (JSONException e) {
+            code = -10009;
+            err = "数据解析失败，请稍后再试。";
+        }
+        listener.onLimitDone(code, err);
+    }
+
+    public void setListener(LimitCallback listener) {
+        this.listener = listener;
+    }
+
+    public interface LimitCallback {
+        void onLimitDone(int rc, String message);
+    }
+}

@@ -1,0 +1,100 @@
+package app.task;
+
+import android.os.AsyncTask;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.zennelia.chinaunicom.wxh.android.WxhApplication;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+
+import app.api.CreateMinorApi;
+import app.ui.MessageDialogFragment;
+import app.util.AppInfoUtils;
+import app.util.JsonResponses;
+import app.util.NetworkUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Creates the sub number of the pending application (its order id), with the informed-card
+ * photo as Base64 when one was taken, and reports the code and "err" text to SyncCallback.
+ */
+public class SyncDataTask extends AsyncTask<Void, Void, JSONObject> {
+    private FragmentActivity activity;
+    private String mainNumber;
+    private String accessToken;
+    private String orderId;
+    private String cardImg;
+
+    private SyncCallback listener;
+    MessageDialogFragment loadingDialog;
+
+    /**
+     * Without a photo the cardImg key is left out of the request.
+     */
+    public SyncDataTask(FragmentActivity act) {
+        this(act, null);
+    }
+
+    public SyncDataTask(FragmentActivity act, String cardImg) {
+        activity = act;
+        WxhApplication app = (WxhApplication) act.getApplication();
+        mainNumber = app.getMainNumber();
+        accessToken = app.getCurrentSimNumber();
+        orderId = app.getUserInfo().getOrderId();
+        this.cardImg = cardImg;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        if (loadingDialog == null) {
+            loadingDialog = MessageDialogFragment.newInstance("加载中...");
+        }
+        loadingDialog.show(activity.getSupportFragmentManager(), null);
+        super.onPreExecute();
+    }
+
+    @Override
+    protected JSONObject doInBackground(Void... params) {
+        // Offline, no request is made and -10001 is reported.
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
+            return JsonResponses.buildResponseWithErr(-10001, "NetworkInfo isn't Connected", "网络未打开，请检查您的网络。");
+        }
+        try {
+            return new CreateMinorApi(accessToken).createMinor(mainNumber, "android" + AppInfoUtils.getVersionName(activity), orderId, cardImg);
+        } catch (SocketTimeoutException e) {
+            return JsonResponses.buildResponseWithErr(-10002, "task TimeoutException", "网络访问超时，请检查您的网络。");
+        } catch (IOException e) {
+            return JsonResponses.buildResponseWithErr(-10003, "task IOException", "网络访问异常，请检查您的网络。");
+        } catch (JSONException e) {
+            return JsonResponses.buildResponseWithErr(-10009, "task JSONException", "数据解析失败，请稍后再试。");
+        }
+    }
+
+    @Override
+    protected void onPostExecute(JSONObject result) {
+        loadingDialog.dismiss();
+        int code;
+        String err;
+        try {
+            code = result.getInt("code");
+            // The server's "err" text is preferred; without it the code is appended, e.g. "code:5".
+            err = code == 0 ? "" : result.optString("err", "服务器段返回未知错误，请稍后再试。code:" + code);
+        } catch (JSONException e) {
+            code = -10009;
+            err = "数据解析失败，请稍后再试。";
+        }
+        listener.onSyncDone(code, err);
+    }
+
+    public void setListener(SyncCallback listener) {
+        this.listener = listener;
+    }
+
+    public interface SyncCallback {
+        void onSyncDone(int errorCode, String error);
+    }
+}

@@ -1,0 +1,9 @@
+package permission;
+
+/**
+ * Called when the user confirms the permission explanation.
+ */
+public interface PermissionCallback {
+
+    void onConfirm();
+}
