@@ -95,7 +95,7 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
     HorizontalScrollView loggedInScroll;
     IdCardScanFragment addMinorFragment;
     PackageFragment productFragment;
-    WebViewFragment smartSettingFragment;
+    WebPageFragment smartSettingFragment;
     ImageSwitcher bannerSwitcher;
     TextView remainingTimeView;
     private ImageView[] dotViews;
@@ -124,20 +124,20 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
     IconPickerDialogFragment selectMinorDialog;
     TermsDialogFragment notifyWebFragment;
     MinorCycleFragment timeSetFragment;
-    WebViewFragment surveyFragment;
+    WebPageFragment surveyFragment;
     /**
      * Position in app.getMenuItems(); notifyRunnable keeps it within the list size.
      */
     int notifyIndex;
-    WebViewFragment missedCallFragment;
-    WebViewFragment noticeFragment;
+    WebPageFragment missedCallFragment;
+    WebPageFragment noticeFragment;
 
     /**
      * Adds the permission only if it is not granted and has not been flagged by an earlier denial
      * in onRequestPermissionsResult.
      */
     private void addUngrantedPermission(ArrayList<String> ungrantedPermissions, String permission) {
-        if (PermissionChecker.checkPermission(getContext(), permission)
+        if (PermissionChecker.checkSelfPermission(getContext(), permission)
                 != PackageManager.PERMISSION_GRANTED
                 && !PrefsUtils.getFlag(getContext(), permission)) {
             ungrantedPermissions.add(permission);
@@ -213,7 +213,7 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
      * All web pages share the tag webViewFragment, and each is hidden or shown in the same
      * container.
      */
-    private void showWebFragment(WebViewFragment fragment) {
+    private void showWebFragment(WebPageFragment fragment) {
         if (!fragment.isAdded()) {
             getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).add(R.id.fragment_container, fragment, "webViewFragment").addToBackStack(null).commit();
         } else {
@@ -241,7 +241,7 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
      * subscriptions stay in the application list.
      */
     private void loadSimInfo() {
-        if (PermissionChecker.checkPermission(getContext(), Manifest.permission.READ_PHONE_STATE)
+        if (PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }
@@ -356,7 +356,7 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
 
     private void showSurvey() {
         if (surveyFragment == null) {
-            surveyFragment = WebViewFragment.newInstance(R.layout.fragment_webview, "问卷调查", app.getSurveyUrl());
+            surveyFragment = WebPageFragment.newInstance(R.layout.fragment_webview, "问卷调查", app.getSurveyUrl());
         }
         showWebFragment(surveyFragment);
     }
@@ -381,7 +381,7 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
             // instead. The same check follows a declined popup under request 3000 and the
             // QUESTIONNAIRE_SURVEY event.
             if (ListUtils.isNotEmpty(app.getSubAccounts())) {
-                if (PermissionChecker.checkPermission(getContext(), Manifest.permission.READ_PHONE_STATE)
+                if (PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE)
                         != PackageManager.PERMISSION_GRANTED) {
                     requestPhonePermission();
                 }
@@ -487,7 +487,7 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
 
     private void updateBannerImage() {
         if (bannerCount > 2 && bannerIndex == 0) {
-            bannerSwitcher.setImageDrawable(app.getServiceConfig().getBannerImage());
+            bannerSwitcher.setImageDrawable(app.getServiceConfig().getIcon());
         }
         if (bannerIndex == bannerCount - 2) {
             bannerSwitcher.setImageResource(R.mipmap.banner_sms_gray);
@@ -499,7 +499,7 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
 
     public void showMissedCalls(String minorNumber) {
         if (missedCallFragment == null) {
-            missedCallFragment = WebViewFragment.newInstance(R.layout.fragment_webview, "智能小号", "https://service.example/aiSet.do?subMdn=" + minorNumber + "&target=missedCallList");
+            missedCallFragment = WebPageFragment.newInstance(R.layout.fragment_webview, "智能小号", "https://service.example/aiSet.do?subMdn=" + minorNumber + "&target=missedCallList");
         }
         showWebFragment(missedCallFragment);
     }
@@ -557,7 +557,7 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
         switch (requestCode) {
             case 1000:
                 if (resultCode == DialogInterface.BUTTON_POSITIVE) {
-                    NetworkUtils.openSettings(getActivity());
+                    NetworkUtils.openNetworkSettings(getActivity());
                 }
                 // messageDialog is one shared field, so only the dialog assigned most recently is
                 // dismissed here.
@@ -577,7 +577,7 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
                     showSurvey();
                 } else {
                     if (ListUtils.isNotEmpty(app.getSubAccounts())) {
-                        if (PermissionChecker.checkPermission(getContext(), Manifest.permission.READ_PHONE_STATE)
+                        if (PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             requestPhonePermission();
                         }
@@ -692,7 +692,7 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
         app = ((WxhApplication) HomeFragment.this.getActivity().getApplication());
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         bannerCount = 1;
-        if (app.getServiceConfig() != null && app.getServiceConfig().getBannerFlag() != null && "1".equals(app.getServiceConfig().getBannerFlag()) && app.getServiceConfig().getBannerImage() != null) {
+        if (app.getServiceConfig() != null && app.getServiceConfig().getSubtitle() != null && "1".equals(app.getServiceConfig().getSubtitle()) && app.getServiceConfig().getIcon() != null) {
             bannerCount++;
             new StringBuilder().append("bannerCount=").append(bannerCount);
         }
@@ -754,7 +754,7 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
                 public void onClick(View view) {
                     // The URL is read at click time, so it belongs to the notice currently shown
                     // by the switcher.
-                    noticeFragment = WebViewFragment.newInstance(R.layout.fragment_webview, "重要公告", app.getMenuItems().get(notifyIndex).getUrl());
+                    noticeFragment = WebPageFragment.newInstance(R.layout.fragment_webview, "重要公告", app.getMenuItems().get(notifyIndex).getUrl());
                     showWebFragment(noticeFragment);
                 }
             });
@@ -819,7 +819,7 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
         }
         // SIM info is loaded only when phone-state access is already granted. Otherwise it is
         // loaded after the request succeeds.
-        if (PermissionChecker.checkPermission(getContext(), Manifest.permission.READ_PHONE_STATE)
+        if (PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE)
                 == PackageManager.PERMISSION_GRANTED) {
             loadSimInfo();
         }
@@ -925,12 +925,12 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
 
     public void showSmartSetting(String minorNumber) {
         // A missing RECORD_AUDIO permission only warns; the page still opens.
-        if (PermissionChecker.checkPermission(getContext(), Manifest.permission.RECORD_AUDIO)
+        if (PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(getContext(), "您没有录音权限，无法使用完整功能。", Toast.LENGTH_SHORT).show();
         }
         if (smartSettingFragment == null) {
-            smartSettingFragment = WebViewFragment.newInstance(R.layout.fragment_webview, "智能小号", "https://service.example/aiSet.do?subMdn=" + minorNumber + "&target=setting");
+            smartSettingFragment = WebPageFragment.newInstance(R.layout.fragment_webview, "智能小号", "https://service.example/aiSet.do?subMdn=" + minorNumber + "&target=setting");
         }
         showWebFragment(smartSettingFragment);
     }
@@ -1061,7 +1061,7 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
             showLogin();
         } else if ("QUESTIONNAIRE_SURVEY".equals(event.getType())) {
             if (ListUtils.isNotEmpty(app.getSubAccounts())) {
-                if (PermissionChecker.checkPermission(getContext(), Manifest.permission.READ_PHONE_STATE)
+                if (PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE)
                         != PackageManager.PERMISSION_GRANTED) {
                     requestPhonePermission();
                 }

@@ -164,12 +164,12 @@ public class LoginFragment extends BaseFragment implements ResultListener, TextW
      * toast and sends nothing.
      */
     private void onSendCodeClicked(View v) {
-        if (StringUtils.isNotEmpty(phoneInput.getText().toString())) {
-            if (!PhoneValidator.isValid(phoneInput.getText().toString())) {
+        if (StringUtils.isNotBlank(phoneInput.getText().toString())) {
+            if (!PhoneValidator.isMobile(phoneInput.getText().toString())) {
                 Toast.makeText(getActivity(), "请输入正确的手机号", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (StringUtils.isEmpty(captchaInput.getText().toString())) {
+            if (StringUtils.isBlank(captchaInput.getText().toString())) {
                 Toast.makeText(getActivity(), "请输入图形验证码", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -196,12 +196,12 @@ public class LoginFragment extends BaseFragment implements ResultListener, TextW
     }
 
     private void onLoginClicked(View v) {
-        if (StringUtils.isNotEmpty(phoneInput.getText().toString())) {
-            if (!PhoneValidator.isValid(phoneInput.getText().toString())) {
+        if (StringUtils.isNotBlank(phoneInput.getText().toString())) {
+            if (!PhoneValidator.isMobile(phoneInput.getText().toString())) {
                 Toast.makeText(getActivity(), "请输入正确的手机号", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (StringUtils.isEmpty(smsCodeInput.getText().toString())) {
+            if (StringUtils.isBlank(smsCodeInput.getText().toString())) {
                 Toast.makeText(getActivity(), "验证码不能为空", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -327,15 +327,15 @@ public class LoginFragment extends BaseFragment implements ResultListener, TextW
      * clicks.
      */
     private class AgreementSpan extends ClickableSpan {
-        WebViewFragment privacyFragment;
-        WebViewFragment agreementFragment;
+        WebPageFragment privacyFragment;
+        WebPageFragment agreementFragment;
         private String url;
 
         public AgreementSpan(String url) {
             this.url = url;
         }
 
-        private void showPage(WebViewFragment f) {
+        private void showPage(WebPageFragment f) {
             if (!f.isAdded()) {
                 getParentFragmentManager().beginTransaction()
                         .hide(LoginFragment.this)
@@ -356,12 +356,12 @@ public class LoginFragment extends BaseFragment implements ResultListener, TextW
             // This must match the href keys in policyOri. Any other key makes a click do nothing.
             if (url.equals("userAgreement")) {
                 if (agreementFragment == null) {
-                    agreementFragment = WebViewFragment.newInstance(R.layout.fragment_web_view, "服务协议", "https://service.example/terms/agreement.html");
+                    agreementFragment = WebPageFragment.newInstance(R.layout.fragment_web_view, "服务协议", "https://service.example/terms/agreement.html");
                 }
                 showPage(agreementFragment);
             } else if (url.equals("privacyPolicy")) {
                 if (privacyFragment == null) {
-                    privacyFragment = WebViewFragment.newInstance(R.layout.fragment_web_view, "隐私政策", "https://service.example/terms/privacy.html");
+                    privacyFragment = WebPageFragment.newInstance(R.layout.fragment_web_view, "隐私政策", "https://service.example/terms/privacy.html");
                 }
                 showPage(privacyFragment);
             }

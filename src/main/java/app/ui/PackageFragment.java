@@ -107,8 +107,8 @@ public class PackageFragment extends Fragment implements ResultListener, SerialN
             return;
         }
         String productCode = productId == R.id.package_product_ai ? PRODUCT_CODE_AI : PRODUCT_CODE_BASIC;
-        app.getUserInfo().setSubMdn(numbers[position]);
-        app.getUserInfo().setOrder(ProductCodeParser.parseProductCode(productCode));
+        app.getUserInfo().setTag(numbers[position]);
+        app.getUserInfo().setTarget(ProductCodeParser.parseProductCode(productCode));
         UserInfoQueryTask task = new UserInfoQueryTask(getActivity());
         task.setListener(this);
         task.execute();

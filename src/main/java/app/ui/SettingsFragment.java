@@ -47,12 +47,12 @@ public class SettingsFragment extends Fragment implements ResultListener {
     List<Map<String, Object>> menuItems = new ArrayList<Map<String, Object>>();
     SimpleAdapter menuAdapter;
     RelativeLayout profileLayout;
-    WebViewFragment faqFragment;
+    WebPageFragment faqFragment;
     UpdateCheckFragment aboutFragment;
-    WebViewFragment userAgreementFragment;
-    WebViewFragment privacyFragment;
-    WebViewFragment minorPrivacyFragment;
-    WebViewFragment feedbackFragment;
+    WebPageFragment userAgreementFragment;
+    WebPageFragment privacyFragment;
+    WebPageFragment minorPrivacyFragment;
+    WebPageFragment feedbackFragment;
     SimpleFragment contactAppFragment;
     BackFragment personalInfoFragment;
     ListDialogFragment simSlotDialog;
@@ -214,7 +214,7 @@ public class SettingsFragment extends Fragment implements ResultListener {
 
     private void showFaqPage() {
         if (faqFragment == null) {
-            faqFragment = WebViewFragment.newInstance(R.layout.fragment_faq, "常见问题", "https://help.example/pages/faq.html");
+            faqFragment = WebPageFragment.newInstance(R.layout.fragment_faq, "常见问题", "https://help.example/pages/faq.html");
         }
         showWebViewFragment(faqFragment);
     }
@@ -248,25 +248,25 @@ public class SettingsFragment extends Fragment implements ResultListener {
                 break;
             case MENU_CODE_FEEDBACK:
                 if (feedbackFragment == null) {
-                    feedbackFragment = WebViewFragment.newInstance(R.layout.fragment_faq, "意见反馈", "https://feedback.example/t/survey");
+                    feedbackFragment = WebPageFragment.newInstance(R.layout.fragment_faq, "意见反馈", "https://feedback.example/t/survey");
                 }
                 showWebViewFragment(feedbackFragment);
                 break;
             case MENU_CODE_USER_AGREEMENT:
                 if (userAgreementFragment == null) {
-                    userAgreementFragment = WebViewFragment.newInstance(R.layout.fragment_faq, "服务协议", "https://help.example/pages/agreement.html");
+                    userAgreementFragment = WebPageFragment.newInstance(R.layout.fragment_faq, "服务协议", "https://help.example/pages/agreement.html");
                 }
                 showWebViewFragment(userAgreementFragment);
                 break;
             case MENU_CODE_PRIVACY:
                 if (privacyFragment == null) {
-                    privacyFragment = WebViewFragment.newInstance(R.layout.fragment_faq, "隐私政策", "https://help.example/pages/privacy.html");
+                    privacyFragment = WebPageFragment.newInstance(R.layout.fragment_faq, "隐私政策", "https://help.example/pages/privacy.html");
                 }
                 showWebViewFragment(privacyFragment);
                 break;
             case MENU_CODE_PRIVACY_MINOR:
                 if (minorPrivacyFragment == null) {
-                    minorPrivacyFragment = WebViewFragment.newInstance(R.layout.fragment_faq, "儿童隐私政策", "https://help.example/pages/minor_privacy.html");
+                    minorPrivacyFragment = WebPageFragment.newInstance(R.layout.fragment_faq, "儿童隐私政策", "https://help.example/pages/minor_privacy.html");
                 }
                 showWebViewFragment(minorPrivacyFragment);
                 break;
@@ -394,7 +394,7 @@ public class SettingsFragment extends Fragment implements ResultListener {
      * Unlike the other show methods, this hides this fragment itself rather than the frame's
      * current fragment. Every web page is added under the same tag "webViewFragment".
      */
-    private void showWebViewFragment(WebViewFragment fragment) {
+    private void showWebViewFragment(WebPageFragment fragment) {
         if (!fragment.isAdded()) {
             getFragmentManager().beginTransaction()
                     .hide(this)
