@@ -1,0 +1,90 @@
+package com.zennelia.chinaunicom.wxh.android;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import device.DeviceContactsProvider;
+import device.DeviceSmsProvider;
+import server.Server;
+
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
+
+/**
+ * Does the host's part for the app in tests and in the start example: the replacement server on this
+ * machine, the phone's contacts and SMS stand-ins, and MainActivity started as the launcher starts it.
+ * Background tasks run in order as they are started, so a test sees each answer once the looper idles.
+ */
+public final class Host {
+
+    private Host() {
+    }
+
+    /**
+     * For each test: starts the replacement server (stubs/) with its seed state and registers the
+     * device's contacts and SMS stand-ins with Robolectric.
+     */
+    public static void start() throws Exception {
+        Server.start();
+        Robolectric.setupContentProvider(DeviceContactsProvider.class, DeviceContactsProvider.AUTHORITY);
+        Robolectric.setupContentProvider(DeviceSmsProvider.class, DeviceSmsProvider.AUTHORITY);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    public static void stop() {
+        Server.stop();
+    }
+
+    /** Starts MainActivity as the launcher does, and lets it settle. */
+    public static ActivityController<MainActivity> launch() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return controller;
+    }
+
+    /** Runs the main looper, with its delayed messages up to a few seconds ahead. */
+    public static void idle() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** The texts a person sees: the activity's views, then each dialog that is showing. */
+    public static List<String> screenTexts(MainActivity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                collect(dialog.getWindow().getDecorView(), texts);
+            }
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
