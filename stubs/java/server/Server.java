@@ -46,7 +46,8 @@ public class Server {
     private Server(File dataDir, Properties settings) throws Exception {
         backend = new Backend(dataDir, settings);
         int port = Integer.parseInt(settings.getProperty("port", "443"));
-        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        InetAddress host = InetAddress.getByName(settings.getProperty("host", "127.0.0.1"));
+        https = HttpsServer.create(new InetSocketAddress(host, port), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext(settings)));
         https.createContext("/", this::handle);
         https.start();
