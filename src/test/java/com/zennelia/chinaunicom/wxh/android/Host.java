@@ -1,11 +1,14 @@
 package com.zennelia.chinaunicom.wxh.android;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -14,6 +17,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.api.CheckSmsCaptchaApi;
+import app.api.GetCaptchaApi;
+import app.api.SendSmsCaptchaApi;
+import config.ConfigInfo;
+import config.ConfigManager;
 import device.DeviceContactsProvider;
 import device.DeviceSmsProvider;
 import server.Server;
@@ -44,6 +52,26 @@ public final class Host {
 
     public static void stop() {
         Server.stop();
+    }
+
+    /**
+     * Signs mdn in the way the login screen does (captcha, SMS code, check) through the app's own
+     * request classes, reading the issued codes off the server as the user would read them, and
+     * stores the token and the passed consent and guide as a returning user's phone holds them.
+     * The next launch then restores the session from the server.
+     */
+    public static String signIn(String mdn) throws Exception {
+        JSONObject captcha = new GetCaptchaApi().getCaptcha().getJSONObject("data");
+        String captchaId = captcha.getString("captchaId");
+        new SendSmsCaptchaApi().sendSmsCaptcha(mdn, Server.backend().captchaText(captchaId), captchaId);
+        JSONObject login = new CheckSmsCaptchaApi().checkSmsCaptcha(mdn, Server.backend().smsCode(mdn), "android1.0.0");
+        String token = new JSONObject(login.getString("data")).getString("token");
+        ConfigInfo config = new ConfigInfo();
+        config.setToken(token);
+        ConfigManager.getInstance().save(config);
+        RuntimeEnvironment.getApplication().getSharedPreferences("wxh", Context.MODE_PRIVATE).edit()
+                .putBoolean("isfirstuse", false).putBoolean("needreadguild", false).commit();
+        return token;
     }
 
     /** Starts MainActivity as the launcher does, and lets it settle. */

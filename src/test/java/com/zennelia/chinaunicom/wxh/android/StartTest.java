@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.ui.GuideFragment;
 import app.ui.LoginFragment;
+import app.ui.MainFragment;
 
 /** A fresh install, from the launcher to the login screen, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +50,13 @@ public class StartTest {
         Host.idle();
         shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(shown instanceof LoginFragment);
+    }
+
+    @Test
+    public void storedLoginRestoresTheSessionAndShowsTheMainScreen() throws Exception {
+        Host.signIn("18600000001");
+        MainActivity activity = Host.launch().get();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MainFragment);
+        assertFalse("the user's numbers came from the server", ((WxhApplication) activity.getApplication()).getSubAccounts().isEmpty());
     }
 }
