@@ -115,6 +115,7 @@ public class Backend {
     private final Map<String, Apply> applies = new LinkedHashMap<>();
     private final List<String> freeNumbers = new ArrayList<>();
     private final List<JSONObject> crashes = new ArrayList<>();
+    private final List<JSONObject> cancellations = new ArrayList<>();
     private int callIds;
 
     Backend(File dataDir, Properties settings) throws IOException, JSONException {
@@ -129,12 +130,13 @@ public class Backend {
             JSONArray subs = u.optJSONArray("subs");
             for (int j = 0; subs != null && j < subs.length(); j++) {
                 JSONObject s = subs.getJSONObject(j);
-                Sub sub = addSub(user, s.getString("minor"), "");
+                Sub sub = addSub(user, s.getString("minor"), s.optString("certNum", ""));
                 sub.alias = s.optString("alias", "");
                 sub.curStatus = s.optString("curStatus", "1");
                 sub.refuseCall = s.optString("refuseCallState", "1");
                 sub.refuseSms = s.optString("refuseSmsState", "1");
                 sub.heldSms = s.optInt("heldSms", 0);
+                sub.validStatus = s.optString("validStatus", "1");
                 JSONArray black = s.optJSONArray("black");
                 for (int k = 0; black != null && k < black.length(); k++) {
                     sub.black.add(black.getString(k));
@@ -148,6 +150,19 @@ public class Backend {
                 for (int k = 0; calls != null && k < calls.length(); k++) {
                     addCall(sub, calls.getJSONObject(k));
                 }
+            }
+        }
+        for (int i = 0; i < list.length(); i++) {
+            // An application whose number is chosen and not yet confirmed: held from the start.
+            JSONObject pending = list.getJSONObject(i).optJSONObject("pending");
+            if (pending != null) {
+                Apply a = new Apply();
+                a.requestCode = pending.getString("requestCode");
+                a.mdn = list.getJSONObject(i).getString("mdn");
+                a.subMdn = pending.getString("subMdn");
+                a.productCode = pending.getString("productCode");
+                a.selectedAt = System.currentTimeMillis();
+                applies.put(a.requestCode, a);
             }
         }
         JSONArray free = seed.getJSONArray("freeNumbers");
@@ -180,6 +195,35 @@ public class Backend {
     /** Crash reports received so far. */
     public synchronized List<JSONObject> crashes() {
         return new ArrayList<>(crashes);
+    }
+
+    /** The numbers removed so far, each with the reason index and remark it was removed with. */
+    public synchronized List<JSONObject> cancellations() {
+        return new ArrayList<>(cancellations);
+    }
+
+    /** One sub-number as held here (alias, power, switches, blacklist, schedule, held SMS, photo uploads), or null. */
+    public synchronized JSONObject sub(String mdn, String minor) throws JSONException {
+        Sub s = users.containsKey(mdn) ? find(users.get(mdn), minor) : null;
+        return s == null ? null : subJson(s).put("curStatus", s.curStatus).put("black", new JSONArray(s.black))
+                .put("cycle", new JSONObject(s.cycle)).put("heldSms", s.heldSms).put("repairs", s.repairs);
+    }
+
+    /** Logs a call on mdn's sub-number minor, as the network does (callType "1" incoming). */
+    public synchronized void addCall(String mdn, String minor, String callType, String otherMdn, String startTime)
+            throws JSONException {
+        addCall(find(users.get(mdn), minor), new JSONObject().put("callType", callType)
+                .put("otherMdn", otherMdn).put("startTime", startTime));
+    }
+
+    /** The number held for mdn's open application, or null when none is open. */
+    public synchronized String heldNumber(String mdn) {
+        for (Apply a : applies.values()) {
+            if (a.mdn.equals(mdn) && a.subMdn != null) {
+                return a.subMdn;
+            }
+        }
+        return null;
     }
 
     /** Changes a setting (e.g. "update" to none/optional/forced) while running. */
@@ -301,6 +345,8 @@ public class Backend {
                 return reply(0, "").put("data", data);
             }
             case "/wxh-server/app/cannelUserV4":
+                cancellations.add(new JSONObject().put("subMdn", sub.minor).put("cancelCause", body.opt("cancelCause"))
+                        .put("cancelMemo", body.opt("cancelMemo")));
                 u.subs.remove(sub);
                 freeNumbers.add(sub.minor);
                 return reply(0, "").put("delaytime", Integer.parseInt(settings.getProperty("delaytime", "1")));
@@ -324,14 +370,18 @@ public class Backend {
                         held += s.certNum.equals(body.optString("cardNo")) ? 1 : 0;
                     }
                 }
-                return held >= seed.optInt("certLimit", 5) ? reply(1, "该证件名下号码已达上限") : reply(0, "");
+                int limit = Integer.parseInt(settings.getProperty("certLimit", String.valueOf(seed.optInt("certLimit", 5))));
+                return held >= limit ? reply(1, "该证件名下号码已达上限") : reply(0, "");
             }
             case "/wxh-server/certCard/busiHallSearch": {
+                // The halls of the applicant's province, told by the first two digits of the ID number.
+                String certNum = a != null && !a.certNum.isEmpty() ? a.certNum : u.identity.getString("citizen_id");
+                String area = certNum.substring(0, 2) + "0000";
                 JSONArray list = new JSONArray();
                 JSONArray halls = seed.getJSONArray("halls");
                 for (int i = 0; i < halls.length(); i++) {
                     JSONObject h = halls.getJSONObject(i);
-                    if (h.getString("areaCode").equals(body.optString("requestCode"))
+                    if (h.getString("areaCode").equals(area)
                             && h.getString("name").contains(body.optString("hallName"))) {
                         list.put(new JSONObject().put("name", h.getString("name"))
                                 .put("description", h.getString("address")));
@@ -428,7 +478,22 @@ public class Backend {
         data.put("force", update.equals("forced") ? "1" : "0");
         data.put("forceversionname", update.equals("forced") ? latest : current);
         data.put("enablegray", settings.getProperty("gray", "0"));
+        out.getJSONObject("actionInfo").put("actionTag", settings.getProperty("action", "0"));
         return out.put("code", 0);
+    }
+
+    /** The promoted splash image the version record's actionInfo names: two bands of colour. */
+    byte[] actionImage() throws IOException {
+        BufferedImage img = new BufferedImage(360, 640, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(220, 40, 40));
+        g.fillRect(0, 0, 360, 640);
+        g.setColor(new Color(250, 250, 250));
+        g.fillRect(0, 440, 360, 200);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", png);
+        return png.toByteArray();
     }
 
     private JSONObject captcha() throws JSONException, IOException {

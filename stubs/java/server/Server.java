@@ -31,7 +31,8 @@ import app.util.Md5Utils;
  * checked, and /crash is plain JSON both ways. What each path answers is worked out by Backend.
  *
  * Settings come from {dataDir}/server.properties, overridden by system properties "stub.KEY":
- * port (443), update (none|optional|forced), gray (0|1), smsTtl (seconds), delaytime (minutes),
+ * port (443), update (none|optional|forced), gray (0|1), action (0|1: the promoted splash image, served
+ * at /action.png), smsTtl (seconds), delaytime (minutes),
  * keystore (created with the JDK's keytool on first start), storepass.
  * The app reaches it through -Djdk.net.hosts.file={dataDir}/hosts and
  * -Djavax.net.ssl.trustStore={keystore}; see stubs/README.md.
@@ -146,6 +147,15 @@ public class Server {
         try {
             if (path.equals("/crash")) {
                 reply(ex, 200, backend.handle(path, new JSONObject(raw), null, null).toString());
+                return;
+            }
+            if (path.equals("/action.png")) {
+                byte[] png = backend.actionImage();
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                ex.sendResponseHeaders(200, png.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(png);
+                }
                 return;
             }
             if (!backend.knows(path)) {

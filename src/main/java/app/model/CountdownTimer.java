@@ -44,7 +44,8 @@ public class CountdownTimer extends Observable {
             }
             if (!hasNext) {
                 handler.removeMessages(0);
-                reset();
+                // An application reset meanwhile is not reset again: a new one may already hold its order id.
+                if (isActive()) reset();
             }
             CountdownTimer.instance.setChanged();
             CountdownTimer.instance.notifyObservers(remaining);

@@ -769,6 +769,7 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
         settingsIcon = (ImageView) view.findViewById(R.id.home_settings_icon);
         cardSubtitle = (TextView) view.findViewById(R.id.home_card_subtitle);
         cardActionSub = (TextView) view.findViewById(R.id.home_card_action_sub);
+        cardActionSub.setOnClickListener(this);
         remainingTimeView = (TextView) view.findViewById(R.id.home_remaining_time);
         cardStatus = (TextView) view.findViewById(R.id.home_card_status);
         cardAction = (TextView) view.findViewById(R.id.home_card_action);
@@ -1019,7 +1020,7 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
     }
 
     /**
-     * Clicks only act while logged out, and repeated quick taps are dropped by ClickThrottle.
+     * Logged out, a click leads to login (repeated quick taps are dropped by ClickThrottle); logged in, it applies.
      */
     @Override
     public void onClick(View view) {
@@ -1028,6 +1029,8 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
                 return;
             }
             showLogin();
+        } else {
+            applyMinor();
         }
 
     }

@@ -100,7 +100,7 @@ public class SearchResultFragment extends BaseFragment implements OrderTask.Orde
     ItemHolder itemHolder = new Gson().fromJson(dataString, ItemHolder.class);
     List<ItemHolder.Item.ItemDetail> items = new ArrayList<>();
     if (itemHolder != null) {
-      items = itemHolder.getItem().getList();
+      items = itemHolder.getItem() == null ? items : itemHolder.getItem().getList(); // an error reply has no item
     }
     if (items.size() > 0) {
       emptyIcon.setVisibility(View.GONE);

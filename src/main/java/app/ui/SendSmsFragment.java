@@ -88,7 +88,7 @@ public class SendSmsFragment extends Fragment implements ResultListener {
             return phoneNumber;
         }
         if(number.startsWith("+86")){
-            return number.substring(3);
+            return number.substring(3).trim();
         }else{
             return number;
         }

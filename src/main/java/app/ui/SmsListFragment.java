@@ -276,8 +276,8 @@ public class SmsListFragment extends BaseFragment implements CallLogAdapter3.Cal
             requestSendSmsPermission();
         }
 
-        if (editFragment == null)
-            editFragment = new SendSmsFragment();
+        // A fresh compose screen each time: the last message's recipients must not carry over.
+        editFragment = new SendSmsFragment();
         if (!editFragment.isAdded()) {
             getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).add(R.id.fragment_container, editFragment, "smsEditFragment").addToBackStack(null).commit();
         } else {

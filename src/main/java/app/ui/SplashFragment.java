@@ -277,13 +277,13 @@ public class SplashFragment extends Fragment implements ResultListener, UserInfo
         Log.i(TAG, "bitmap=" + (bitmap == null));
         if (bitmap != null) {
             // resize to the current device
-            Bitmap sample = BitmapFactory.decodeResource(getResources(), R.drawable.splash);
+            Bitmap sample = BitmapFactory.decodeResource(app.getResources(), R.drawable.splash);
             // decodeResource scales to the device density, so w and h are the bundled splash's
             // pixel size here. The downloaded image is stretched to that size without filtering.
             int w = sample.getWidth(), h = sample.getHeight();
             Log.i(TAG, "" + w + "," + h);
             bitmap = Bitmap.createScaledBitmap(bitmap, w, h, false);
-            app.getServiceConfig().setIcon(new BitmapDrawable(getResources(), bitmap));
+            app.getServiceConfig().setIcon(new BitmapDrawable(app.getResources(), bitmap));
         }
 
     }
