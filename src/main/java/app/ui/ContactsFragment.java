@@ -342,6 +342,9 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
             contactCursor.filter(constraint);
             contactAdapter.setCursor(contactCursor);
             contactAdapter.notifyDataSetChanged();
+            // As after a load, a search with no match shows the empty image instead of the list.
+            emptyImage.setVisibility(contactCursor.getCount() == 0 ? View.VISIBLE : View.GONE);
+            contentLayout.setVisibility(contactCursor.getCount() == 0 ? View.GONE : View.VISIBLE);
         }
     }
 

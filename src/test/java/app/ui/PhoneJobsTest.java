@@ -227,8 +227,11 @@ public class PhoneJobsTest {
             type(contacts, R.id.clearEdit, search);
             assertEquals(search, List.of("张三"), rowTexts(list, R.id.contactNumber));
         }
+        type(contacts, R.id.clearEdit, "zzz");
+        assertEquals("no match shows the empty view", View.VISIBLE, contacts.getView().findViewById(R.id.notFindView).getVisibility());
         type(contacts, R.id.clearEdit, "");
         assertEquals(4, list.getAdapter().getCount());
+        assertEquals(View.GONE, contacts.getView().findViewById(R.id.notFindView).getVisibility());
     }
 
     @Test
