@@ -18,7 +18,9 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import app.product.ProductCodeParser;
+import app.task.ParameterizedRequestTask;
 import app.task.SerialNumberTask;
+import app.task.ServiceRequestTask;
 import app.task.UserInfoQueryTask;
 import listener.ResultListener;
 
@@ -27,11 +29,13 @@ import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 
 /**
  * Choosing the package and the new minor number for the pending application. Free numbers come
- * from SerialNumberTask (an optional digit filter narrows them); the chosen number and package
- * are reserved through UserInfoQueryTask. The target fragment gets RESULT_OK once the number is
- * reserved, RESULT_CANCELED on back.
+ * from SerialNumberTask (an optional digit filter narrows them). ServiceRequestTask sends a
+ * validation code to the main number; ParameterizedRequestTask checks the typed code, and only then
+ * are the chosen number and package reserved through UserInfoQueryTask. The target fragment gets
+ * RESULT_OK once the number is reserved, RESULT_CANCELED on back.
  */
-public class PackageFragment extends Fragment implements ResultListener, SerialNumberTask.SerialNumberCallback, UserInfoQueryTask.UserInfoQueryListener {
+public class PackageFragment extends Fragment implements ResultListener, SerialNumberTask.SerialNumberCallback, UserInfoQueryTask.UserInfoQueryListener,
+        ServiceRequestTask.ServiceRequestListener, ParameterizedRequestTask.ParameterizedRequestListener {
     /**
      * Product codes of the package with the AI assistant and of the plain package.
      */
@@ -42,6 +46,7 @@ public class PackageFragment extends Fragment implements ResultListener, SerialN
     RadioGroup productGroup;
     EditText filterInput;
     TextView queryCountView;
+    EditText validCodeInput;
     ListView numberList;
     String[] numbers = new String[0];
 
@@ -69,11 +74,18 @@ public class PackageFragment extends Fragment implements ResultListener, SerialN
         queryCountView = view.findViewById(R.id.package_query_count);
         numberList = view.findViewById(R.id.package_number_list);
         numberList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        validCodeInput = view.findViewById(R.id.package_valid_code);
 
         ((Button) view.findViewById(R.id.package_query)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 queryNumbers();
+            }
+        });
+        ((Button) view.findViewById(R.id.package_send_code)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendValidCode();
             }
         });
         ((Button) view.findViewById(R.id.package_confirm)).setOnClickListener(new View.OnClickListener() {
@@ -95,6 +107,15 @@ public class PackageFragment extends Fragment implements ResultListener, SerialN
         task.execute();
     }
 
+    /**
+     * The code goes by SMS to the main number, for the request code of this application.
+     */
+    private void sendValidCode() {
+        ServiceRequestTask task = new ServiceRequestTask(getActivity());
+        task.setListener(this);
+        task.execute();
+    }
+
     private void selectNumber() {
         int position = numberList.getCheckedItemPosition();
         if (position == ListView.INVALID_POSITION || position >= numbers.length) {
@@ -109,6 +130,25 @@ public class PackageFragment extends Fragment implements ResultListener, SerialN
         String productCode = productId == R.id.package_product_ai ? PRODUCT_CODE_AI : PRODUCT_CODE_BASIC;
         app.getUserInfo().setTag(numbers[position]);
         app.getUserInfo().setTarget(ProductCodeParser.parseProductCode(productCode));
+        ParameterizedRequestTask task = new ParameterizedRequestTask(getActivity(), validCodeInput.getText().toString());
+        task.setListener(this);
+        task.execute();
+    }
+
+    @Override
+    public void onServiceResult(int code, String err) {
+        Toast.makeText(getActivity(), code == 0 ? "验证码已发送" : err, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * The number is reserved only once the server has accepted the validation code.
+     */
+    @Override
+    public void onParamResult(int code, String err) {
+        if (code != 0) {
+            Toast.makeText(getActivity(), err, Toast.LENGTH_SHORT).show();
+            return;
+        }
         UserInfoQueryTask task = new UserInfoQueryTask(getActivity());
         task.setListener(this);
         task.execute();

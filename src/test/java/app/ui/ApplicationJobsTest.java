@@ -290,6 +290,22 @@ public class ApplicationJobsTest {
     }
 
     @Test
+    public void aWrongValidationCodeIsRefusedAndHoldsNothing() throws Exception {
+        apply("18600000001");
+        ListView list = view(R.id.package_number_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        click(R.id.package_product_basic);
+        click(R.id.package_send_code);
+        assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
+        String sent = Server.backend().validMsg(app().getUserInfo().getOrderId());
+        ((EditText) view(R.id.package_valid_code)).setText(sent + "0");
+        click(R.id.package_confirm);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(top() instanceof PackageFragment);
+        assertEquals(null, Server.backend().heldNumber("18600000001"));
+    }
+
+    @Test
     public void aCancelledPhotoAsksForTheSameSideAgain() throws Exception {
         apply("18600000001");
         chooseNumber();
@@ -382,12 +398,14 @@ public class ApplicationJobsTest {
         Host.idle();
     }
 
-    /** Picks the first number offered with the plain package; returns it. */
+    /** Picks the first number offered with the plain package and types the code sent; returns it. */
     String chooseNumber() {
         ListView list = view(R.id.package_number_list);
         String number = (String) list.getItemAtPosition(0);
         list.performItemClick(list.getChildAt(0), 0, 0);
         click(R.id.package_product_basic);
+        click(R.id.package_send_code);
+        ((EditText) view(R.id.package_valid_code)).setText(Server.backend().validMsg(app().getUserInfo().getOrderId()));
         click(R.id.package_confirm);
         return number;
     }
