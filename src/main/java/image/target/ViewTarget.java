@@ -1,6 +1,5 @@
 package image.target;
 
-import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import request.Request;
@@ -8,7 +7,7 @@ import request.Request;
 /**
  * A target that shows its resource in a view; the size it reports is the view's laid-out size.
  */
-public abstract class ViewTarget<T extends View, Z> implements Target<Z>
+public abstract class ViewTarget<T extends View, Z> extends LegacyTarget<Z>
 {
 	protected final T view;
 	private Request request;
@@ -44,35 +43,5 @@ public abstract class ViewTarget<T extends View, Z> implements Target<Z>
 	public Request getRequest()
 	{
 		return request;
-	}
-	
-	@Override
-	public void onLoadFailed(Drawable errorDrawable)
-	{
-	}
-	
-	@Override
-	public void onLoadStarted(Drawable placeholderDrawable)
-	{
-	}
-	
-	@Override
-	public void onLoadCleared(Drawable placeholderDrawable)
-	{
-	}
-	
-	@Override
-	public void onStart()
-	{
-	}
-	
-	@Override
-	public void onStop()
-	{
-	}
-	
-	@Override
-	public void onDestroy()
-	{
 	}
 }
