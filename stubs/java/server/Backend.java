@@ -162,6 +162,9 @@ public class Backend {
                 a.subMdn = pending.getString("subMdn");
                 a.productCode = pending.getString("productCode");
                 a.selectedAt = System.currentTimeMillis();
+                a.certName = pending.optString("certName", "");
+                a.certNum = pending.optString("certNum", "");
+                a.faceOk = pending.optBoolean("faceOk");
                 applies.put(a.requestCode, a);
             }
         }
@@ -205,7 +208,7 @@ public class Backend {
     /** One sub-number as held here (alias, power, switches, blacklist, schedule, held SMS, photo uploads), or null. */
     public synchronized JSONObject sub(String mdn, String minor) throws JSONException {
         Sub s = users.containsKey(mdn) ? find(users.get(mdn), minor) : null;
-        return s == null ? null : subJson(s).put("curStatus", s.curStatus).put("black", new JSONArray(s.black))
+        return s == null ? null : subJson(users.get(mdn), s).put("curStatus", s.curStatus).put("black", new JSONArray(s.black))
                 .put("cycle", new JSONObject(s.cycle)).put("heldSms", s.heldSms).put("repairs", s.repairs);
     }
 
@@ -576,10 +579,11 @@ public class Backend {
                 .put("supportAI", u.supportAI);
         JSONArray data = new JSONArray();
         for (Sub s : u.subs) {
-            data.put(subJson(s).put("curStatus", s.curStatus).put("aiEffectTime", s.aiEffectTime));
+            data.put(subJson(u, s).put("curStatus", s.curStatus).put("aiEffectTime", s.aiEffectTime));
         }
+        // An order waits for its confirmation once its number is held and its face check passed.
         for (Apply a : applies.values()) {
-            if (a.mdn.equals(u.mdn) && a.subMdn != null) {
+            if (a.mdn.equals(u.mdn) && a.subMdn != null && a.faceOk) {
                 r.put("noActive", new JSONObject().put("requestCode", a.requestCode).put("productCode", a.productCode)
                         .put("subMdn", a.subMdn).put("selectTime", format(a.selectedAt, "yyyyMMddHHmmss"))
                         .put("countdownTime", a.selectedAt + HOLD_MS - System.currentTimeMillis())
@@ -667,13 +671,18 @@ public class Backend {
         }
         Sub s = addSub(u, a.subMdn, a.certNum);
         s.created = now("yyyyMM");
+        if (seed.getJSONObject("products").getJSONObject(productCode).optBoolean("ai")) {
+            s.tagAI = "1";
+            s.aiEffectTime = now("yyyyMMdd");
+        }
         applies.remove(a.requestCode);
-        return reply(0, "").put("data", new JSONArray().put(subJson(s).put("effectTime", now("yyyyMMdd"))));
+        return reply(0, "").put("data", new JSONArray().put(subJson(u, s).put("effectTime", now("yyyyMMdd"))));
     }
 
-    private JSONObject subJson(Sub s) throws JSONException {
+    /** A number as the client reads it; tag11645 (AI offered) follows the account's supportAI. */
+    private JSONObject subJson(User u, Sub s) throws JSONException {
         return new JSONObject().put("seqNo", s.seqNo).put("minor", s.minor).put("alias", s.alias)
-                .put("tag11645", "1").put("tagAI", s.tagAI).put("validStatus", s.validStatus)
+                .put("tag11645", String.valueOf(u.supportAI)).put("tagAI", s.tagAI).put("validStatus", s.validStatus)
                 .put("refuseCallState", s.refuseCall).put("refuseSmsState", s.refuseSms);
     }
 

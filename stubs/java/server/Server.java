@@ -204,11 +204,8 @@ public class Server {
             this.validmsg = validmsg;
         }
 
-        /** validmsg = md5(mdn + token + ts), the token being null ("null") or one issued at login. */
+        /** validmsg = md5(mdn + token + ts), the token being one issued to mdn at login. */
         boolean matches(String mdn, Iterable<String> tokens) {
-            if (Md5Utils.md5(mdn + null + ts).equals(validmsg)) {
-                return true;
-            }
             for (String token : tokens) {
                 if (Md5Utils.md5(mdn + token + ts).equals(validmsg)) {
                     return true;

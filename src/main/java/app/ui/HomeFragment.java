@@ -102,6 +102,7 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
     TextView cardSubtitle;
     TextView cardActionSub;
     LoginFragment loginFragment;
+    AccountInfoFragment orderConfirmFragment;
     SettingsFragment setFragment;
     ListView minorListView;
     TextSwitcher notifySwitcher;
@@ -1020,7 +1021,8 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
     }
 
     /**
-     * Logged out, a click leads to login (repeated quick taps are dropped by ClickThrottle); logged in, it applies.
+     * Logged out, a click leads to login (repeated quick taps are dropped by ClickThrottle); logged
+     * in, it opens the waiting order's confirmation where the card offers 激活小号, else it applies.
      */
     @Override
     public void onClick(View view) {
@@ -1029,6 +1031,8 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
                 return;
             }
             showLogin();
+        } else if (app.isUnlocked() && app.getUserInfo().isActive()) {
+            showOrderConfirm();
         } else {
             applyMinor();
         }
@@ -1135,6 +1139,33 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
             OrderInfo order = app.findSubAccountByNumber(minorNumber);
             app.updateSubAccount(minorNumber, status);
             minorAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Signed out, leads to the login screen; signed in, redraws the card and the list.
+     */
+    void refresh() {
+        if (app.getMainNumber() == null) {
+            showLogin();
+        } else {
+            refreshStatusViews();
+        }
+    }
+
+    /**
+     * The waiting order's confirmation, as 小号管理's header opens it; it reports to the parent
+     * fragment under 2400, which needs nothing there.
+     */
+    private void showOrderConfirm() {
+        if (orderConfirmFragment == null) {
+            orderConfirmFragment = new AccountInfoFragment();
+        }
+        orderConfirmFragment.setTargetFragment(getParentFragment(), 2400);
+        if (!orderConfirmFragment.isAdded()) {
+            getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).add(R.id.fragment_container, orderConfirmFragment, "orderConfirmFragment").addToBackStack(null).commit();
+        } else {
+            getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).show(orderConfirmFragment).addToBackStack(null).commit();
         }
     }
 

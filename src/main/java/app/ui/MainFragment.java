@@ -82,7 +82,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
    */
   private void onNotifyDone() {
     loadingDialog.dismiss();
-    meFragment.refreshStatusViews();
+    meFragment.refresh();
   }
 
   /**

@@ -64,7 +64,7 @@ public class MinorCycleFragment extends Fragment implements ResultListener, Open
 
         backButton.setOnClickListener(v -> MinorCycleFragment.this.onBackPressed());
 
-        // The slot request starts here, but onSlotsLoaded appends to displayList and refreshes
+        // The slot request starts here, but onSlotsLoaded fills displayList and refreshes
         // adapter, both created below. The callback must therefore arrive after this method
         // returns.
         loadMinorCycles();
@@ -285,7 +285,9 @@ public class MinorCycleFragment extends Fragment implements ResultListener, Open
         if (!hasHoliday)
             minorCycleItems.add(new BusinessHours("1,6:7,08002000,0"));
 
-        // Appended to the list the adapter was built on, so notifyDataSetChanged shows them.
+        // The list the adapter was built on is refilled, so notifyDataSetChanged shows these
+        // rows alone (onActionDone may have filled it when the screen came back from the picker).
+        displayList.clear();
         for (BusinessHours cycle : minorCycleItems) {
             Log.i(TAG, "getMinorCyclePowerOnOff resp, after update, value: " + cycle);
             displayList.add(cycle.toMap());

@@ -1,6 +1,11 @@
 package app.ui;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -8,13 +13,19 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.zennelia.chinaunicom.wxh.android.Host;
 import com.zennelia.chinaunicom.wxh.android.MainActivity;
 import com.zennelia.chinaunicom.wxh.android.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** What a person does on the screens of the account jobs: read the top screen, tap a text, open a menu. */
 public final class AccountSteps {
@@ -83,6 +94,21 @@ public final class AccountSteps {
         home(activity).getView().findViewById(R.id.home_settings_icon).performClick();
         Host.idle();
         return (SettingsFragment) top(activity);
+    }
+
+    /** Answers the open image picker as the phone's document picker does, with a JPEG. */
+    public static void answerPicker(MainActivity activity) throws Exception {
+        ShadowActivity shadow = shadowOf(activity);
+        Intent picking = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picking.getAction());
+        File photo = new File(activity.getCacheDir(), "card.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.BLUE);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadow.receiveResult(picking, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Host.idle();
     }
 
     /** Taps the settings row labelled label (rows are list items, not plain texts). */

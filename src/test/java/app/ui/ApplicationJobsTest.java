@@ -156,7 +156,7 @@ public class ApplicationJobsTest {
     @Test
     public void aSignedPaperlessAgreementCreatesTheNumberOnTheHomeList() throws Exception {
         apply("18600000001");
-        String number = chooseNumber();
+        String number = chooseNumber(R.id.package_product_ai);
         agreeToTerms();
         scanIdCard();
         passFaceCheck();
@@ -182,6 +182,8 @@ public class ApplicationJobsTest {
         assertTrue(Host.screenTexts(activity).contains("已有3个小号"));
         ListView home = activity.findViewById(R.id.minor_list_view);
         assertEquals(3, home.getAdapter().getCount());
+        assertEquals("bought with AI", "1", Server.backend().sub("18600000001", number).getString("tagAI"));
+        assertEquals("so not offered it again", View.GONE, home.getAdapter().getView(2, null, home).findViewById(R.id.item_minor_ai).getVisibility());
     }
 
     @Test
@@ -250,6 +252,15 @@ public class ApplicationJobsTest {
         assertEquals(0, numbers.getCheckedItemPosition());
         click(R.id.upgrade_confirm);
         assertEquals("1", Server.backend().sub("18600000001", "17000000001").getString("tagAI"));
+
+        Host.signIn("18600000002");
+        activity = Host.launch().get();
+        rows = activity.findViewById(R.id.minor_list_view);
+        assertEquals("an account without AI support is offered no upgrade", View.GONE,
+                rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_minor_ai).getVisibility());
+        activity.findViewById(R.id.home_upgrade_Layout).performClick();
+        Host.idle();
+        assertTrue(Host.screenTexts(activity).contains("非常抱歉，您当前没有可升级的小号。"));
     }
 
     // ---- rules and error paths ----
@@ -274,7 +285,7 @@ public class ApplicationJobsTest {
 
     @Test
     public void leavingTheNumberChoiceOrDecliningTheTermsEndsTheApplication() throws Exception {
-        apply("18600000001");
+        apply("18600000002");
         click(R.id.package_confirm);
         assertEquals("请选择号码", ShadowToast.getTextOfLatestToast());
         click(R.id.package_back);
@@ -282,11 +293,15 @@ public class ApplicationJobsTest {
         assertEquals(null, app().getUserInfo().getOrderId());
 
         tapApply();
-        chooseNumber();
+        String number = chooseNumber();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_cancel).performClick();
         Host.idle();
         assertTrue(top() instanceof MainFragment);
         assertEquals(null, app().getUserInfo().getTag());
+        activity = Host.launch().get();
+        assertFalse("a number held before the ID and face checks is no order waiting",
+                Host.screenTexts(activity).contains("待激活" + number));
+        assertTrue(Host.screenTexts(activity).contains("已有1个小号"));
     }
 
     @Test
@@ -400,10 +415,15 @@ public class ApplicationJobsTest {
 
     /** Picks the first number offered with the plain package and types the code sent; returns it. */
     String chooseNumber() {
+        return chooseNumber(R.id.package_product_basic);
+    }
+
+    /** The same with the package of the radio button product. */
+    String chooseNumber(int product) {
         ListView list = view(R.id.package_number_list);
         String number = (String) list.getItemAtPosition(0);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        click(R.id.package_product_basic);
+        click(product);
         click(R.id.package_send_code);
         ((EditText) view(R.id.package_valid_code)).setText(Server.backend().validMsg(app().getUserInfo().getOrderId()));
         click(R.id.package_confirm);

@@ -2,6 +2,7 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import com.zennelia.chinaunicom.wxh.android.MainActivity;
 import com.zennelia.chinaunicom.wxh.android.R;
 import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 import config.ConfigManager;
+import server.Server;
 
 /** The main tabs, the home tab, the service notice and survey, and Settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,12 +84,23 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void aPendingApplicationShowsItsNumberAndCountdown() throws Exception {
+    public void aPendingApplicationShowsItsNumberAndCountdownAndItsCardConfirmsIt() throws Exception {
         Host.signIn("18600000003");
         MainActivity activity = Host.launch().get();
         List<String> texts = Host.screenTexts(activity);
         assertTrue(texts.toString(), texts.contains("待激活17000001999"));
         assertTrue(texts.stream().anyMatch(t -> t.matches("剩余时间:2[0-4]分\\d+秒")));
+
+        AccountSteps.tap(activity, "待激活17000001999");
+        assertTrue("the card leads to the waiting order", AccountSteps.top(activity) instanceof AccountInfoFragment);
+        assertTrue(Host.screenTexts(activity).containsAll(List.of("17000001999", "李四", "310101199202021236")));
+        AccountSteps.top(activity).getView().findViewById(R.id.pickbutton).performClick();
+        AccountSteps.answerPicker(activity);
+        Thread.sleep(1100); // a person's pace: quicker taps are dropped
+        AccountSteps.top(activity).getView().findViewById(R.id.uploadButton).performClick();
+        Host.idle();
+        assertNotNull(Server.backend().sub("18600000003", "17000001999"));
+        assertTrue(Host.screenTexts(activity).contains("已有1个小号"));
     }
 
     @Test
@@ -194,5 +207,8 @@ public class HomeJobsTest {
         assertTrue("the prompt leads to the login", AccountSteps.top(activity) instanceof LoginFragment);
         activity = Host.launch().get();
         assertTrue("still signed out at the next start", Host.screenTexts(activity).contains("请先登录"));
+        AccountSteps.openSettings(activity);
+        AccountSteps.tap(activity, "请登录");
+        assertTrue("signed out, the settings header leads to the login", AccountSteps.top(activity) instanceof LoginFragment);
     }
 }

@@ -10,12 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -41,9 +37,6 @@ import com.zennelia.chinaunicom.wxh.android.Host;
 import com.zennelia.chinaunicom.wxh.android.MainActivity;
 import com.zennelia.chinaunicom.wxh.android.R;
 import com.zennelia.chinaunicom.wxh.android.WxhApplication;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import server.Server;
 
@@ -227,6 +220,17 @@ public class NumbersJobsTest {
         assertEquals("1", cycle.getString("1:2:3:4:5,07302115"));
         assertTrue(top() instanceof MinorCycleFragment);
         assertTrue(shows("21:15"));
+
+        rows = top().getView().findViewById(R.id.list);
+        assertEquals("each slot once, after the picker too", 2, rows.getAdapter().getCount());
+        int weekend = ((TextView) rows.getChildAt(0).findViewById(R.id.tv_weekly)).getText().toString().equals("周六、周日") ? 0 : 1;
+        click(rows.getChildAt(weekend));
+        click(top().getView().findViewById(R.id.end_time_tab));
+        ((android.widget.TimePicker) top().getView().findViewById(R.id.time_picker)).setHour(22);
+        click(top().getView().findViewById(R.id.tv_confirm));
+        cycle = serverSub(USER, "17000000001").getJSONObject("cycle");
+        assertEquals("the weekend row edits the weekend slot", "1", cycle.getString("6:7,08002200"));
+        assertEquals("1", cycle.getString("1:2:3:4:5,07302115"));
     }
 
     /** The settings icon on the home screen, then "小号管理": the list page of MinorHostFragment. */
@@ -258,21 +262,6 @@ public class NumbersJobsTest {
         return token;
     }
 
-    /** Answers the open image picker as the phone's document picker does, with a JPEG. */
-    private void answerPicker() throws Exception {
-        ShadowActivity shadow = shadowOf(activity);
-        Intent picking = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picking.getAction());
-        File photo = new File(activity.getCacheDir(), "card.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.BLUE);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadow.receiveResult(picking, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Host.idle();
-    }
-
     @Test
     public void managementListsNumbersAndConfirmsThePendingOrder() throws Exception {
         pendingOrder();
@@ -291,7 +280,7 @@ public class NumbersJobsTest {
         assertTrue(top() instanceof AccountInfoFragment);
         assertTrue(shows("17000001001"));
         click(top().getView().findViewById(R.id.pickbutton));
-        answerPicker();
+        AccountSteps.answerPicker(activity);
         tapLater(top().getView().findViewById(R.id.uploadButton));
         assertTrue(serverSub(CARD_USER, "17000001001") != null);
         assertNull(Server.backend().heldNumber(CARD_USER));
@@ -352,7 +341,7 @@ public class NumbersJobsTest {
         assertFalse(top().getView().findViewById(R.id.btn_upload).isEnabled());
 
         click(top().getView().findViewById(R.id.btn_open_picker));
-        answerPicker();
+        AccountSteps.answerPicker(activity);
         assertTrue(top().getView().findViewById(R.id.btn_upload).isEnabled());
         click(top().getView().findViewById(R.id.btn_upload));
         assertEquals(1, serverSub(CARD_USER, "17000000003").getInt("repairs"));
@@ -402,6 +391,8 @@ public class NumbersJobsTest {
         assertTrue(((android.widget.Switch) homeRow(0).findViewById(R.id.item_minor_power)).isChecked());
         click(dialog().findViewById(R.id.dialog_button_cancel));
 
+        // Holding no token at all is refused as well.
+        ((WxhApplication) activity.getApplication()).setCurrentSimNumber(null);
         click(homeRow(0));
         ((EditText) dialog().findViewById(R.id.alias_input)).setText("出差");
         click(dialog().findViewById(R.id.alias_confirm));
@@ -479,7 +470,7 @@ public class NumbersJobsTest {
         assertFalse("no picture, no upload", top().getView().findViewById(R.id.btn_upload).isEnabled());
 
         click(top().getView().findViewById(R.id.btn_open_picker));
-        answerPicker();
+        AccountSteps.answerPicker(activity);
         sessionGoesStale();
         click(top().getView().findViewById(R.id.btn_upload));
         assertTrue(shows("登录信息已失效，请重新登录"));
