@@ -211,14 +211,7 @@ public class ApplicationJobsTest {
         assertFalse("no photo yet", view(R.id.uploadButton).isEnabled());
 
         click(R.id.pickbutton);
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
-        File photo = new File(activity.getCacheDir(), "informed.jpg");
-        try (OutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Host.idle();
+        AccountSteps.answerPicker(activity);
         assertTrue(view(R.id.uploadButton).isEnabled());
         click(R.id.uploadButton);
         assertTrue(top() instanceof MainFragment);

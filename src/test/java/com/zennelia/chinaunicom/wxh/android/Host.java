@@ -58,7 +58,7 @@ public final class Host {
      * Signs mdn in the way the login screen does (captcha, SMS code, check) through the app's own
      * request classes, reading the issued codes off the server as the user would read them, and
      * stores the token and the passed consent and guide as a returning user's phone holds them.
-     * The running application takes the stored token as it does at process start, and the next
+     * The running application takes the token as it does at process start, and the next
      * launch restores the session from the server.
      */
     public static String signIn(String mdn) throws Exception {
@@ -70,7 +70,7 @@ public final class Host {
         ConfigInfo config = new ConfigInfo();
         config.setToken(token);
         ConfigManager.getInstance().save(config);
-        ((WxhApplication) RuntimeEnvironment.getApplication()).setCurrentSimNumber(ConfigManager.getInstance().getConfigInfo().getToken());
+        ((WxhApplication) RuntimeEnvironment.getApplication()).setCurrentSimNumber(token);
         RuntimeEnvironment.getApplication().getSharedPreferences("wxh", Context.MODE_PRIVATE).edit()
                 .putBoolean("isfirstuse", false).putBoolean("needreadguild", false).commit();
         return token;
