@@ -260,6 +260,10 @@ public class SecureHttpClient
         BufferedReader in;
         if (conn.getResponseCode() != 200)
         {
+            if (conn.getErrorStream() == null)
+            {
+                return null;
+            }
             in = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
             new StringBuilder().append("Respond code: ").append(conn.getResponseCode());
         }
@@ -304,6 +308,10 @@ public class SecureHttpClient
         BufferedReader in;
         if (conn.getResponseCode() != 200)
         {
+            if (conn.getErrorStream() == null)
+            {
+                return null;
+            }
             in = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
             new StringBuilder().append("Respond code: ").append(conn.getResponseCode());
         }

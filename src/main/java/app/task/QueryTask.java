@@ -71,9 +71,8 @@ public class QueryTask  extends AsyncTask<Void,Void,JSONObject> {
         try {
             int code = result.getInt("code");
 
-            // getString throws when "err" is absent, so any reply without it, even one with code
-            // 0, is reported as -10009.
-            String err = result.getString("err");
+            // A reply without "err" (a plain success) passes an empty message.
+            String err = result.optString("err");
 
             // phoneNumber is passed back unchanged on every path, including the parse-failure
             // path.

@@ -17,6 +17,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
+import android.webkit.PermissionRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -48,6 +50,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -486,8 +489,21 @@ public class ApplicationJobsTest {
     void sign() throws Exception {
         Intent started = shadowOf(activity).getNextStartedActivity();
         WebViewHandSignedActivity page = Robolectric.buildActivity(WebViewHandSignedActivity.class, started).setup().get();
+        WebView web = page.findViewById(R.id.web_root);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        // Camera or microphone go to the signing page's own origin only.
+        List<String> answers = new ArrayList<>();
+        for (String origin : new String[] {"https://elsewhere.example/", "file:///"}) {
+            shadowOf(web).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+                public Uri getOrigin() { return Uri.parse(origin); }
+                public String[] getResources() { return new String[] {RESOURCE_VIDEO_CAPTURE}; }
+                public void grant(String[] resources) { answers.add("grant " + resources.length); }
+                public void deny() { answers.add("deny"); }
+            });
+        }
+        assertEquals(Arrays.asList("deny", "grant 1"), answers);
         WebViewHandSignedActivity.JsBridge bridge = (WebViewHandSignedActivity.JsBridge)
-                shadowOf((WebView) page.findViewById(R.id.web_root)).getJavascriptInterface("AndroidBackH5");
+                shadowOf(web).getJavascriptInterface("AndroidBackH5");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(300, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         bridge.sendDataToAndroid(new JSONObject()

@@ -38,6 +38,7 @@ import listener.ResultListener;
 public class MainActivity extends FraBaseActivity implements UserAgreementDialog.AgreementListener, WebPageFragment.BackListener {
 
 	private static boolean strictModeEnabled = false;
+	private NetworkStateCallback networkCallback;
 
 	UserAgreementDialog guideFragment;
 	Fragment titleFragment;
@@ -172,7 +173,7 @@ public class MainActivity extends FraBaseActivity implements UserAgreementDialog
 		if(!isFirstUse) {
 			ActivityReporter.start(this);
 		}
-		NetworkStateCallback networkCallback = new NetworkStateCallback();
+		networkCallback = new NetworkStateCallback();
 		NetworkRequest request = new NetworkRequest.Builder().build();
 		ConnectivityManager connMgr = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
 		if(connMgr != null) {
@@ -214,6 +215,10 @@ public class MainActivity extends FraBaseActivity implements UserAgreementDialog
 	@Override
 	protected void onDestroy() {
 		ActivityReporter.stop(this);
+		ConnectivityManager connMgr = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
+		if(connMgr != null && networkCallback != null) {
+			connMgr.unregisterNetworkCallback(networkCallback);
+		}
 		super.onDestroy();
 	}
 

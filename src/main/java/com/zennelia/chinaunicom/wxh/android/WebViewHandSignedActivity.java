@@ -3,8 +3,10 @@ package com.zennelia.chinaunicom.wxh.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -99,8 +101,8 @@ public class WebViewHandSignedActivity extends FraBaseActivity implements Result
 
         webSettings.setDatabaseEnabled(true);
 
-        // 设置允许混合内容
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // 不允许混合内容
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         webSettings.setAllowFileAccess(false);
         webSettings.setAllowContentAccess(true);
@@ -138,8 +140,14 @@ public class WebViewHandSignedActivity extends FraBaseActivity implements Result
             @Override
             public void onPermissionRequest(PermissionRequest request) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    request.grant(request.getResources());
-                    request.getOrigin();
+                    // 只授权给所加载签名页的来源
+                    Uri page = Uri.parse(args.getString("url"));
+                    Uri origin = request.getOrigin();
+                    if (TextUtils.equals(origin.getScheme(), page.getScheme()) && TextUtils.equals(origin.getAuthority(), page.getAuthority())) {
+                        request.grant(request.getResources());
+                    } else {
+                        request.deny();
+                    }
                 }
             }
         });
