@@ -102,9 +102,8 @@ public class AnimatorSet {
             if (interpolator != null) {
                 step.setInterpolator(interpolator);
             }
-            if (this.listener != null) {
-                step.setListener(adapterListener);
-            }
+            // Attached even without a set listener: it clears the started flag after the run.
+            step.setListener(adapterListener);
             step.start();
         }
         started = true;

@@ -31,6 +31,10 @@ public class PermissionDialogHelper {
         }
         List<PermissionInfo> list = PermissionInfo.infoList(items);
         dialog = new PermissionDialog(context, list, callback);
+        // Dropped once dismissed, so the helper does not keep a finished activity.
+        dialog.setOnDismissListener(d -> {
+            if (dialog == d) dialog = null;
+        });
         dialog.show();
     }
 

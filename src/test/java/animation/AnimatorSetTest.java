@@ -59,5 +59,16 @@ public class AnimatorSetTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(0.5f, first.getAlpha(), 0f);
         assertEquals(List.of("start", "end", "start", "end"), events);
+
+        // A set with no listener takes changes again once its run has ended.
+        View third = new View(activity);
+        root.addView(third);
+        Step c = new Step(third).setDuration(100);
+        c.animator().alpha(0f);
+        AnimatorSet plain = new AnimatorSet().add(c);
+        plain.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        plain.setDuration(200).start();
+        assertEquals(200, c.getDuration());
     }
 }

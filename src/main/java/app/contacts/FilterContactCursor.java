@@ -252,7 +252,7 @@ public class FilterContactCursor extends CursorWrapper implements Comparator<Fil
 		// With no digits the pattern is empty and find() succeeds at offset 0, so entries not
 		// matched by phone or name pass as MATCH_NAME_DIGITS with an empty value.
 		Pattern pattern = Pattern.compile(sb.toString());
-		Pattern.compile(constraint.toString());
+		Pattern.compile(Pattern.quote(constraint.toString()));
 		
 		if ( !TextUtils.isEmpty(constraint) ) {
 			filtered.clear();

@@ -71,7 +71,7 @@ public class AliasDialogFragment extends DialogFragment
         builder.setView(inflate);
         this.dialog = builder.create();
         // Back cannot close the dialog, so a result only ever comes from one of the two buttons.
-        this.dialog.setCancelable(false);
+        this.setCancelable(false);
         return this.dialog;
     }
     

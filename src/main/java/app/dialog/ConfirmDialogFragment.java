@@ -45,7 +45,7 @@ public class ConfirmDialogFragment extends DialogFragment
         builder.setView(inflate);
         this.dialog = builder.create();
         // Back cannot close the dialog, so a result only comes from one of the two views.
-        this.dialog.setCancelable(false);
+        this.setCancelable(false);
         final Window window = this.dialog.getWindow();
         final WindowManager.LayoutParams attributes = window.getAttributes();
         // Gravity 17 (CENTER) is written back to the window's attributes before the dialog is

@@ -88,8 +88,8 @@ public class InfoDialogFragment extends DialogFragment {
                 InfoDialogFragment.this.getTargetFragment().onActivityResult(InfoDialogFragment.this.getTargetRequestCode(), 0, null);
             }
         });
-        AlertDialog dialog;
-        (dialog = builder.create()).setCancelable(false);
+        AlertDialog dialog = builder.create();
+        this.setCancelable(false);
         return dialog;
     }
 }

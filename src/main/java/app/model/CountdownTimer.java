@@ -121,6 +121,8 @@ public class CountdownTimer extends Observable {
     public void start(long durationMillis) {
         this.durationMillis = durationMillis;
         this.startDate = new Date();
+        // A running countdown's pending tick is dropped, so only one tick chain runs.
+        this.handler.removeMessages(0);
         this.handler.sendEmptyMessage(0);
     }
 

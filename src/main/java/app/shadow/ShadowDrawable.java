@@ -229,7 +229,9 @@ public class ShadowDrawable extends DrawableWrapper {
     }
 
     public void setCornerRadius(float size) {
-        setShadowSize(size, this.maxShadowSize);
+        this.cornerRadius = (float) Math.round(size);
+        this.dirty = true;
+        invalidateSelf();
     }
 
     public void setShadowSize(float shadowSize, float maxShadowSize) {

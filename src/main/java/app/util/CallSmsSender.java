@@ -6,9 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
@@ -88,12 +90,18 @@ public class CallSmsSender {
                 int permission2 = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
                 //权限判断成功，拨
                 if (permission2 == 0) {
-                    // The SIM slot index is used as a position in the call-capable account list.
-                    // An index at or past the list size throws IndexOutOfBoundsException. Without
-                    // this extra, the system picks the account.
-                    phoneIntent.putExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE,
-                            phoneAccountManager.getCallCapablePhoneAccounts().
-                                    get(wxhapp.getDefaultSubscription().getSimSlotIndex()));
+                    // The call-capable account of the chosen SIM's subscription; before API 30,
+                    // the account at the SIM slot index's position in the list. Without such an
+                    // account, the extra is left out and the system picks the account.
+                    List<PhoneAccountHandle> accounts = phoneAccountManager.getCallCapablePhoneAccounts();
+                    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                    for (int i = 0; i < accounts.size(); i++) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                                ? telephonyManager.getSubscriptionId(accounts.get(i)) == wxhapp.getDefaultSubscription().getSubscriptionId()
+                                : i == wxhapp.getDefaultSubscription().getSimSlotIndex()) {
+                            phoneIntent.putExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, accounts.get(i));
+                        }
+                    }
                 }
             }
         }

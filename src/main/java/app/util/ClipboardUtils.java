@@ -16,10 +16,10 @@ public class ClipboardUtils {
 		
 		if(clipboard.getPrimaryClip().getItemCount() <= 0) return "";
 		
-		String sClip = String.valueOf( clipboard.getPrimaryClip().getItemAt(0).getText() );
+		CharSequence sClip = clipboard.getPrimaryClip().getItemAt(0).getText();
 
 		if (!TextUtils.isEmpty(sClip)) {
-			return sClip;
+			return sClip.toString();
 		} else {
 			return "";
 		}

@@ -106,6 +106,10 @@ public abstract class ImageViewTarget<Z> extends ViewTarget<ImageView, Z> implem
 	public void onLoadCleared(Drawable placeholder)
 	{
 		super.onLoadCleared(placeholder);
+		if (animatable != null)
+		{
+			animatable.stop();
+		}
 		updateResource(null);
 		setDrawable(placeholder);
 	}

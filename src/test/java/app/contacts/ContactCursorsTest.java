@@ -62,6 +62,9 @@ public class ContactCursorsTest {
         // 9-7 spells Z-S, the initials of 张三.
         c.filterByDialpad("97");
         assertEquals(List.of("张三"), names(c));
+        // The dialpad's star key is typed like any other key and matches nothing by itself.
+        c.filterByDialpad("*1");
+        assertEquals(List.of("110"), names(c));
     }
 
     @Test

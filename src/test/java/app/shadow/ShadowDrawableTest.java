@@ -25,5 +25,9 @@ public class ShadowDrawableTest {
         shadow.setBounds(0, 0, 100, 100);
         shadow.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
         assertEquals(new Rect(4, 6, 96, 94), content.getBounds());
+        // A larger corner radius leaves more room at the corners.
+        shadow.setCornerRadius(16);
+        shadow.getPadding(padding);
+        assertEquals(new Rect(9, 11, 9, 11), padding);
     }
 }

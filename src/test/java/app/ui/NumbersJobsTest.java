@@ -113,6 +113,10 @@ public class NumbersJobsTest {
     public void renameSubNumberThroughAliasDialog() throws Exception {
         signInAndLaunch(USER);
         click(homeRow(0));
+        // Back leaves the dialog up: only its buttons answer.
+        dialog().onBackPressed();
+        Host.idle();
+        assertTrue(dialog().isShowing());
         ((EditText) dialog().findViewById(R.id.alias_input)).setText("出差");
         click(dialog().findViewById(R.id.alias_cancel));
         assertEquals("工作", serverSub(USER, "17000000001").getString("alias"));
@@ -176,6 +180,9 @@ public class NumbersJobsTest {
 
         tapLater(top().getView().findViewById(R.id.clear_btn));
         assertTrue(shows("小号拒收短信期间，共拦截了3条短信，确认接收吗?"));
+        dialog().onBackPressed();
+        Host.idle();
+        assertTrue("back leaves the question up", dialog().isShowing());
         tapLater(dialog().findViewById(R.id.button_confirm));
         assertEquals(0, serverSub(USER, "17000000001").getInt("heldSms"));
         assertEquals("短信正在接受中，稍后请到系统信息查看", ShadowToast.getTextOfLatestToast());
@@ -303,6 +310,9 @@ public class NumbersJobsTest {
         signInAndLaunch(USER);
         ListView list = openManagement().getView().findViewById(R.id.list);
         click(list.getChildAt(1).findViewById(R.id.btn_record_remove));
+        dialog().onBackPressed();
+        Host.idle();
+        assertTrue("back leaves the confirmation up", dialog().isShowing());
         click(dialog().findViewById(R.id.button_confirm));
         assertTrue(top() instanceof CancelOrderFragment);
         assertTrue(shows("17000000002"));

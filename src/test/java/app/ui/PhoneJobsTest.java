@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
+import android.telecom.PhoneAccount;
+import android.telecom.PhoneAccountHandle;
+import android.telecom.TelecomManager;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -247,8 +252,17 @@ public class PhoneJobsTest {
         ListView records = detail.getView().findViewById(R.id.lvCallRecord);
         assertEquals("the synced incoming call with 13912345678", List.of("2026-12-01 10:00:00"), rowTexts(records, R.id.tvCallTime));
 
+        // The chosen SIM sits in the second slot, and it has the phone's only calling account.
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelecomManager telecom = app().getSystemService(TelecomManager.class);
+        PhoneAccountHandle sim = new PhoneAccountHandle(new ComponentName(app(), MainActivity.class), "sim");
+        telecom.registerPhoneAccount(PhoneAccount.builder(sim, "SIM").setCapabilities(PhoneAccount.CAPABILITY_CALL_PROVIDER).build());
+        shadowOf(telecom).enablePhoneAccount(sim, true);
+        shadowOf(app().getSystemService(TelephonyManager.class)).setPhoneAccountHandleSubscriptionId(sim, SIM);
+        ((WxhApplication) app()).setDefaultSubscription(SubscriptionInfoBuilder.newBuilder().setId(SIM).setSimSlotIndex(1).buildSubscriptionInfo());
         tapRow(numbers, 1);
         choose(2); // 小号2
+        assertEquals(sim, shadowOf(app()).peekNextStartedActivity().getParcelableExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE));
         assertEquals("tel:11645213900000000", calledUri());
         assertEquals(2, rowTexts(records, R.id.tvCallTime).size());
 

@@ -1,9 +1,11 @@
 package image.target;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
@@ -30,6 +32,15 @@ public class ImageTargetTest {
         assertSame(red, view.getDrawable());
         target.onLoadFailed(error);
         assertSame(error, view.getDrawable());
+        // An animated resource stops when its request is cleared.
+        AnimationDrawable animation = new AnimationDrawable();
+        animation.addFrame(new ColorDrawable(5), 100);
+        animation.addFrame(new ColorDrawable(6), 100);
+        target.onResourceReady(animation, null);
+        assertTrue(animation.isRunning());
+        target.onLoadCleared(placeholder);
+        assertSame(placeholder, view.getDrawable());
+        assertFalse(animation.isRunning());
     }
 
     @Test
