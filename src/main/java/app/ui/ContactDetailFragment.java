@@ -42,6 +42,7 @@ import com.zennelia.chinaunicom.wxh.android.R;
 import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 import com.zennelia.chinaunicom.wxh.android.provider.CallRecordProvider;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,8 +94,8 @@ public class ContactDetailFragment extends BaseFragment implements ResultListene
 
     /**
      * Request code 100 is handled in onRequestPermissionsResult, which then calls
-     * requestCallPermission. So the SMS prompt is always followed by a call prompt if one is still
-     * needed.
+     * requestCallPermission, as this does when SMS is not asked for. So a call prompt always
+     * follows if one is still needed.
      */
     private void requestSmsPermission() {
         ArrayList<String> needPermission = new ArrayList<>();
@@ -106,6 +107,8 @@ public class ContactDetailFragment extends BaseFragment implements ResultListene
             requestPermissions(permissions, 100);
             permissionRequester = new MessageDialog(activity, needPermission);
             permissionRequester.show();
+        } else {
+            requestCallPermission();
         }
     }
 
@@ -167,6 +170,12 @@ public class ContactDetailFragment extends BaseFragment implements ResultListene
             // When no bitmap is decoded, the avatar is hidden and the initial is shown instead.
             InputStream photoDataStream = ContactsContract.Contacts.openContactPhotoInputStream(getContext().getContentResolver(), contactUri);
             contactPhoto = BitmapFactory.decodeStream(photoDataStream);
+            if (photoDataStream != null) {
+                try {
+                    photoDataStream.close();
+                } catch (IOException e) {
+                }
+            }
             if (contactPhoto != null) {
                 Bitmap photoBitmap = BitmapUtil.applyMask(contactPhoto, BitmapFactory.decodeResource(
                         getContext().getResources(), R.drawable.ic_contact_avatar));
@@ -302,7 +311,7 @@ public class ContactDetailFragment extends BaseFragment implements ResultListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.status_bar_color));
         // At most one prompt is started here, with SMS taking priority. The call prompt follows
-        // from the result of request 100.
+        // from the result of request 100, or at once when SMS is not asked for.
         int smsPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.SEND_SMS);
         int callPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE);
         if (smsPermission == PackageManager.PERMISSION_DENIED) {

@@ -163,10 +163,12 @@ public class ContactSelectFragment extends Fragment implements ContactPickAdapte
     }
 
     /**
-     * contactData is set only in onLoadFinished, so this expects at least one finished load. The
-     * adapter is refreshed after the cursor is re-filtered.
+     * contactData is set only in onLoadFinished; before the first finished load there is nothing
+     * to filter. The adapter is refreshed after the cursor is re-filtered.
      */
     public void filterContacts(CharSequence filter){
+        if(contactData == null)
+            return;
         contactData.filter(filter);
         adapter.filterByDialpad(contactData);
         adapter.notifyDataSetChanged();

@@ -335,9 +335,9 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
      * @param constraint
      */
     public void filterContacts(CharSequence constraint) {
-        // The adapter is null while READ_CONTACTS is missing. Filtering changes the current cursor
-        // in place, and the list is then redrawn.
-        if (contactAdapter != null) {
+        // The adapter is null while READ_CONTACTS is missing, and has no cursor before the first
+        // load. Filtering changes the current cursor in place, and the list is then redrawn.
+        if (contactAdapter != null && contactAdapter.getCursor() != null) {
             contactCursor = (SortedContactCursor) contactAdapter.getCursor();
             contactCursor.filter(constraint);
             contactAdapter.setCursor(contactCursor);

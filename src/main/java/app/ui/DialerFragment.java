@@ -201,6 +201,8 @@ public class DialerFragment extends BaseFragment implements CallLogAdapter2.Call
                     101);
             permissionRequester = new MessageDialog(activity, missingPermissions);
             permissionRequester.show();
+        }else{
+            requestCallPermission();
         }
     }
 
@@ -389,8 +391,8 @@ public class DialerFragment extends BaseFragment implements CallLogAdapter2.Call
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dialer, container, false);
 
-        // If contacts access is denied, that is asked first. The answer to 101 then leads on to
-        // the CALL_PHONE request.
+        // If contacts access is denied, that is asked first. The answer to 101, or no question
+        // at all, then leads on to the CALL_PHONE request.
         if(ContextCompat.checkSelfPermission(getContext() ,Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED){
             requestContactsPermission();
         }else{
@@ -402,6 +404,13 @@ public class DialerFragment extends BaseFragment implements CallLogAdapter2.Call
         StateNotifier.getInstance().addObserver(this);
         BooleanNotifier.getInstance().addObserver(this);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        StateNotifier.getInstance().deleteObserver(this);
+        BooleanNotifier.getInstance().deleteObserver(this);
+        super.onDestroyView();
     }
 
     @Override

@@ -293,8 +293,9 @@ public class FaceVerifyFragment extends Fragment implements FileUploadTask.Uploa
                 break;
             case 20002:
                 // The "result" field of this JSON is compared with the verify_success string
-                // resource. Any other value, or malformed JSON, moves to state 34.
-                String result = intent.getExtras().getString("result");
+                // resource. Any other value, no answer (backed out), or malformed JSON, moves to
+                // state 34.
+                String result = intent != null && intent.hasExtra("result") ? intent.getStringExtra("result") : "";
 
                 try {
                     JSONObject res = new JSONObject(result);

@@ -82,7 +82,7 @@ public class ListDialogFragment extends DialogFragment {
         else
             dialog.setTitle(title);
 
-        dialog.setCancelable(false);
+        setCancelable(false);
 
         return dialog;
     }

@@ -215,13 +215,13 @@ public class PdfFragment extends Fragment implements ProductQueryTask.ProductCal
             int status = result.getInt("code");
             err = result.optString("err");
 
-            // data.pdfInfo is read before the status is checked. A response without it goes to the
-            // catch and shows a toast instead of the error dialog.
-            JSONObject resultObject = result.getJSONObject("data");
-            String pdfInfo = resultObject.getString("pdfInfo");
+            // data.pdfInfo is read only for status 0, since an error reply carries no data. A
+            // success without it goes to the catch and shows a toast.
             if (status != 0) {
                 showErrorDialog(status, this, err);
             } else {
+                JSONObject resultObject = result.getJSONObject("data");
+                String pdfInfo = resultObject.getString("pdfInfo");
                 showPdf(pdfInfo);
             }
         } catch (JSONException e) {

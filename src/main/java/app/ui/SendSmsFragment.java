@@ -254,7 +254,7 @@ public class SendSmsFragment extends Fragment implements ResultListener {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (selectedPersons.size() == 0 || contentInput.getText().toString().isEmpty()) {
+                if ((selectedPersons.size() == 0 && phoneInput.getText().toString().isEmpty()) || contentInput.getText().toString().isEmpty()) {
                     return;
                 }
 

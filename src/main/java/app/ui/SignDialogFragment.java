@@ -55,7 +55,7 @@ public class SignDialogFragment extends DialogFragment {
 		builder.setView(view);
 		Dialog dialog = builder.create();
 		// Back and outside taps do not close it. Only the sign action dismisses it.
-		dialog.setCancelable(false);
+		setCancelable(false);
 		return dialog;
 	}
 

@@ -72,7 +72,8 @@ public class SmsListFragment extends BaseFragment implements CallLogAdapter3.Cal
 
     /**
      * Request code 100 is handled in onRequestPermissionsResult, which then asks for READ_SMS
-     * whether contacts were granted or not.
+     * whether contacts were granted or not. When contacts are not asked for, READ_SMS is asked for
+     * at once.
      */
     private void requestContactsPermission() {
         ArrayList<String> permissions = new ArrayList<>();
@@ -81,6 +82,8 @@ public class SmsListFragment extends BaseFragment implements CallLogAdapter3.Cal
             this.requestPermissions((String[]) permissions.toArray(new String[permissions.size()]), 100);
             permissionRequest = new MessageDialog(activity, permissions);
             permissionRequest.show();
+        } else {
+            requestReadSmsPermission();
         }
     }
 
@@ -323,7 +326,8 @@ public class SmsListFragment extends BaseFragment implements CallLogAdapter3.Cal
                              ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_sms, container, false);
         // Contacts are asked for first, and the READ_SMS request then follows from the 100 result
-        // handler. If READ_CONTACTS is not denied, READ_SMS is asked for directly.
+        // handler, or at once if contacts are not asked. If READ_CONTACTS is not denied, READ_SMS
+        // is asked for directly.
         if (PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED) {
             requestContactsPermission();
         }

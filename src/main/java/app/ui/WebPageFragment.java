@@ -137,7 +137,9 @@ implements ResultListener {
     public class JsBridge {
         @JavascriptInterface
         public void sendDataToAndroid(String data) {
-            WebPageFragment.this.callback.onData(data);
+            if (WebPageFragment.this.callback != null) {
+                WebPageFragment.this.callback.onData(data);
+            }
             WebPageFragment.this.onBackPressed();
         }
     }

@@ -342,6 +342,11 @@ public class ApplicationJobsTest {
         scanIdCard();
         click(R.id.action);
         ShadowActivity.IntentForResult liveness = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(liveness.intent, Activity.RESULT_CANCELED, null); // backed out of the check
+        Host.idle();
+        assertTrue(Host.screenTexts(activity).containsAll(Arrays.asList("活体认证失败，请重试", "重试一下")));
+        click(R.id.action);
+        liveness = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(liveness.intent, Activity.RESULT_CANCELED,
                 new Intent().putExtra("result", "{\"result\":\"检测失败\"}"));
         Host.idle();
@@ -350,6 +355,20 @@ public class ApplicationJobsTest {
         click(R.id.action);
         answer(LivenessActivity.class);
         assertTrue(Host.screenTexts(activity).contains("第 3步:实名认证完成"));
+    }
+
+    @Test
+    public void anErrorAnswerForTheAgreementIsShownAndEndsTheApplication() throws Exception {
+        apply("18600000001");
+        chooseNumber();
+        agreeToTerms();
+        scanIdCard();
+        passFaceCheck();
+        ((PdfFragment) top()).onProductResult(new JSONObject().put("code", 5).put("err", "申请已失效，请重新申请"));
+        Host.idle();
+        assertTrue(Host.screenTexts(activity).contains("申请已失效，请重新申请"));
+        AccountSteps.tap(activity, "关闭");
+        assertTrue(top() instanceof MainFragment);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.telephony.SubscriptionManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextSwitcher;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
@@ -35,6 +37,8 @@ import com.zennelia.chinaunicom.wxh.android.Host;
 import com.zennelia.chinaunicom.wxh.android.MainActivity;
 import com.zennelia.chinaunicom.wxh.android.R;
 import com.zennelia.chinaunicom.wxh.android.WxhApplication;
+import app.model.BooleanNotifier;
+import app.model.StateNotifier;
 import config.ConfigManager;
 import server.Server;
 
@@ -60,7 +64,8 @@ public class HomeJobsTest {
     @Test
     public void theTabsSwitchAndDiallingSwapsTheTabBarForTheCallBar() throws Exception {
         Host.signIn("18600000001");
-        MainActivity activity = Host.launch().get();
+        ActivityController<MainActivity> launched = Host.launch();
+        MainActivity activity = launched.get();
         MainFragment main = (MainFragment) AccountSteps.top(activity);
         FragmentManager fm = main.getChildFragmentManager();
         String[][] tabs = {{"拨号", "callFragment"}, {"短信", "smsFragment"}, {"联系人", "contactFragment"}, {"我的", "meFragment"}};
@@ -81,6 +86,13 @@ public class HomeJobsTest {
         Host.idle();
         assertTrue(shown(fm, "indexBottomFragment"));
         assertFalse(shown(fm, "callButtomFragment"));
+
+        launched.pause().stop().destroy();
+        for (java.util.Observable notifier : new java.util.Observable[]{StateNotifier.getInstance(), BooleanNotifier.getInstance()}) {
+            int observers = notifier.countObservers();
+            notifier.deleteObserver(dialer);
+            assertEquals("the closed dialer no longer listens", observers, notifier.countObservers());
+        }
     }
 
     @Test
@@ -133,6 +145,10 @@ public class HomeJobsTest {
         AccountSteps.tap(activity, "参与调查");
         assertEquals("https://server.example/survey.html", AccountSteps.top(activity).getArguments().getString("url"));
         assertTrue(Host.screenTexts(activity).contains("问卷调查"));
+        WebView survey = AccountSteps.top(activity).getView().findViewById(R.id.loadWebView);
+        ((WebPageFragment.JsBridge) shadowOf(survey).getJavascriptInterface("AndroidBackH5")).sendDataToAndroid("{}");
+        Host.idle();
+        assertTrue("the page that answers closes", AccountSteps.top(activity) instanceof MainFragment);
 
         activity = Host.launch().get();
         assertFalse("the survey waits for next month", Host.screenTexts(activity).contains("参与调查"));

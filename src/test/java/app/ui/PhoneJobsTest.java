@@ -213,7 +213,12 @@ public class PhoneJobsTest {
         DeviceContactsProvider.addContact(app(), "李娜", null, "13800000004");
         DeviceContactsProvider.addContact(app(), "无号码", null);
         MainActivity a = launch();
-        ContactsFragment contacts = tab(a, R.id.contact_tab, "contactFragment");
+        main(a).getChildFragmentManager().findFragmentByTag("indexBottomFragment").getView().findViewById(R.id.contact_tab).performClick();
+        main(a).getChildFragmentManager().executePendingTransactions();
+        ContactsFragment contacts = (ContactsFragment) main(a).getChildFragmentManager().findFragmentByTag("contactFragment");
+        ((TextView) contacts.getView().findViewById(R.id.clearEdit)).setText("张"); // before the first load has arrived
+        ((TextView) contacts.getView().findViewById(R.id.clearEdit)).setText("");
+        settle();
         ListView list = contacts.getView().findViewById(R.id.contactListView);
         assertEquals(List.of("007", "Alice", "李娜", "张三"), rowTexts(list, R.id.contactNumber));
         assertEquals(List.of("#", "A", "L", "Z"), rowTexts(list, R.id.contactSection));
@@ -261,6 +266,8 @@ public class PhoneJobsTest {
         shadowOf(app().getSystemService(TelephonyManager.class)).setPhoneAccountHandleSubscriptionId(sim, SIM);
         ((WxhApplication) app()).setDefaultSubscription(SubscriptionInfoBuilder.newBuilder().setId(SIM).setSimSlotIndex(1).buildSubscriptionInfo());
         tapRow(numbers, 1);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue("the line chooser waits for a choice", ShadowDialog.getLatestDialog().isShowing());
         choose(2); // 小号2
         assertEquals(sim, shadowOf(app()).peekNextStartedActivity().getParcelableExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE));
         assertEquals("tel:11645213900000000", calledUri());
@@ -424,8 +431,12 @@ public class PhoneJobsTest {
         SmsListFragment sms = tab(a, R.id.sms_tab, "smsFragment");
         click(sms, R.id.addCallLog);
         SendSmsFragment compose = (SendSmsFragment) top(a);
-        click(compose, R.id.btn_sendsms_contacts);
+        compose.getView().findViewById(R.id.btn_sendsms_contacts).performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
         ContactSelectFragment picker = (ContactSelectFragment) top(a);
+        ((TextView) picker.getView().findViewById(R.id.pick_address_search)).setText("w"); // before the first load has arrived
+        ((TextView) picker.getView().findViewById(R.id.pick_address_search)).setText("");
+        settle();
         ListView list = picker.getView().findViewById(R.id.pick_address_contact_list);
         TextView next = picker.getView().findViewById(R.id.pick_address_next_button);
         tapRow(list, 0);

@@ -242,5 +242,8 @@ public class PhoneRulesTest {
         a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1});
         tab(a, R.id.call_tab, "callFragment");
         assertTrue("the dialer does not ask again", asked == shadowOf(a).getLastRequestedPermission());
+        tab(a, R.id.sms_tab, "smsFragment");
+        assertEquals("the SMS tab goes on to the inbox", List.of(Manifest.permission.READ_SMS),
+                List.of(shadowOf(a).getLastRequestedPermission().requestedPermissions));
     }
 }
