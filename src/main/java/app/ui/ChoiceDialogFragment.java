@@ -36,7 +36,7 @@ public class ChoiceDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(view);
         Dialog dialog = builder.create();
-        dialog.setCancelable(false);
+        setCancelable(false);
         return dialog;
     }
 }

@@ -51,7 +51,7 @@ public class InputDialogFragment extends DialogFragment {
         builder.setView(view);
         Dialog dialog = builder.create();
         // Only the two buttons close it, so the target always gets a result.
-        dialog.setCancelable(false);
+        setCancelable(false);
         return dialog;
     }
 }

@@ -105,7 +105,7 @@ public class MinorNumberDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(view);
         Dialog dialog = builder.create();
-        dialog.setCancelable(false);
+        setCancelable(false);
 
         //show在底部
         Window dialogWindow = dialog.getWindow();

@@ -90,7 +90,7 @@ public class NoticeDialogFragment extends androidx.fragment.app.DialogFragment {
         builder.setView(noticeView);
         dialog = builder.create();
         // Not cancelable, so only the two buttons can close it.
-        dialog.setCancelable(false);
+        setCancelable(false);
         return dialog;
     }
 }

@@ -140,8 +140,13 @@ public class HomeJobsTest {
     public void theServiceNoticeCanBeSilencedAndTheSurveyIsOfferedOnceAMonth() throws Exception {
         Host.signIn("18600000001");
         MainActivity activity = Host.launch().get();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        Host.idle();
+        assertTrue("back leaves the notice up", Host.screenTexts(activity).contains("不再提醒"));
         AccountSteps.tap(activity, "确定");
         assertFalse(Host.screenTexts(activity).contains("不再提醒"));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        Host.idle();
         AccountSteps.tap(activity, "参与调查");
         assertEquals("https://server.example/survey.html", AccountSteps.top(activity).getArguments().getString("url"));
         assertTrue(Host.screenTexts(activity).contains("问卷调查"));

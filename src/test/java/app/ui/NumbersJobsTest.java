@@ -149,6 +149,9 @@ public class NumbersJobsTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
 
         click(top().getView().findViewById(R.id.iv_black_list_add));
+        dialog().onBackPressed();
+        Host.idle();
+        assertTrue("back leaves the input up", dialog().isShowing());
         ((EditText) dialog().findViewById(R.id.et_input_number)).setText("13500000005");
         click(dialog().findViewById(R.id.btn_input_ok));
         assertEquals("[\"13500000005\"]", serverSub(USER, "17000000002").getJSONArray("black").toString());
