@@ -479,7 +479,7 @@ public class Backend {
         data.put("versionname", latest);
         data.put("versioncode", String.valueOf(v[0] * 10000 + v[1] * 100 + v[2] + (latest.equals(current) ? 0 : 1)));
         data.put("force", update.equals("forced") ? "1" : "0");
-        data.put("forceversionname", update.equals("forced") ? latest : current);
+        data.put("forceversionname", settings.getProperty("forceversionname", update.equals("forced") ? latest : current));
         data.put("enablegray", settings.getProperty("gray", "0"));
         out.getJSONObject("actionInfo").put("actionTag", settings.getProperty("action", "0"));
         return out.put("code", 0);

@@ -266,6 +266,11 @@ public class AccountInfoFragment extends Fragment implements SyncDataTask.SyncCa
                     FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 
                     Bitmap originalBitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+                    // A document that is no image decodes to null and leaves the upload as it was.
+                    if (originalBitmap == null) {
+                        parcelFileDescriptor.close();
+                        return;
+                    }
                     float targetWidth = 640f;
                     float targetHeight = 480f;
                     float widthRatio = targetWidth / originalBitmap.getWidth();
@@ -296,6 +301,7 @@ public class AccountInfoFragment extends Fragment implements SyncDataTask.SyncCa
                     photoBase64 = Base64.encodeToString(output.toByteArray(), Base64.NO_WRAP);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 uploadButton.setEnabled(true);

@@ -499,8 +499,9 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
     }
 
     public void showMissedCalls(String minorNumber) {
-        if (missedCallFragment == null) {
-            missedCallFragment = WebPageFragment.newInstance(R.layout.fragment_webview, "智能小号", "https://service.example/aiSet.do?subMdn=" + minorNumber + "&target=missedCallList");
+        String url = "https://service.example/aiSet.do?subMdn=" + minorNumber + "&target=missedCallList";
+        if (missedCallFragment == null || !url.equals(missedCallFragment.getArguments().getString("url"))) {
+            missedCallFragment = WebPageFragment.newInstance(R.layout.fragment_webview, "智能小号", url);
         }
         showWebFragment(missedCallFragment);
     }
@@ -848,6 +849,14 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
     };
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        StateNotifier.getInstance().deleteObserver(this);
+        BooleanNotifier.getInstance().deleteObserver(this);
+        app.getUserInfo().deleteObserver(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
@@ -931,8 +940,9 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
                 != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(getContext(), "您没有录音权限，无法使用完整功能。", Toast.LENGTH_SHORT).show();
         }
-        if (smartSettingFragment == null) {
-            smartSettingFragment = WebPageFragment.newInstance(R.layout.fragment_webview, "智能小号", "https://service.example/aiSet.do?subMdn=" + minorNumber + "&target=setting");
+        String url = "https://service.example/aiSet.do?subMdn=" + minorNumber + "&target=setting";
+        if (smartSettingFragment == null || !url.equals(smartSettingFragment.getArguments().getString("url"))) {
+            smartSettingFragment = WebPageFragment.newInstance(R.layout.fragment_webview, "智能小号", url);
         }
         showWebFragment(smartSettingFragment);
     }

@@ -233,6 +233,7 @@ public class LoginFragment extends BaseFragment implements ResultListener, TextW
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopCountDown();
     }
 
     @Override

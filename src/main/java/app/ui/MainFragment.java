@@ -331,6 +331,13 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
   }
 
   @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    EventNotifier.getInstance().deleteObserver(this);
+    StateNotifier.getInstance().deleteObserver(this);
+  }
+
+  @Override
   public void onDestroy() {
     super.onDestroy();
   }

@@ -79,9 +79,12 @@ public class MinorCycleFragment extends Fragment implements ResultListener, Open
     /**
      * Codes -10001 to -10003 are network failures and get a settings button under request code
      * 1000. Any other code gets only a close button under 1100. Each call replaces errorDialog, so
-     * onActivityResult dismisses the latest one.
+     * onActivityResult dismisses the latest one. A screen already left shows nothing.
      */
     private void showNetworkError(int errCode) {
+        if (!isAdded()) {
+            return;
+        }
         switch (errCode) {
             case -10001:
                 errorDialog = AlertDialogFragment.newInstance("提醒：网络异常", "网络未打开，请检查您的网络", "设置网络", "关闭");

@@ -220,6 +220,13 @@ public class MinorListFragment extends Fragment implements RecordListAdapter.Rec
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        BooleanNotifier.getInstance().deleteObserver(this);
+        app.getUserInfo().deleteObserver(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
@@ -270,6 +277,7 @@ public class MinorListFragment extends Fragment implements RecordListAdapter.Rec
         if(b_hasMinor) {
             minorIcon.setVisibility(View.VISIBLE);
             minorInfoLayout.setVisibility(View.VISIBLE);
+            params.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
             params.addRule(RelativeLayout.BELOW, R.id.minorInfoLayout);
 
             minorNumberText.setText(app.getUserInfo().getTag());

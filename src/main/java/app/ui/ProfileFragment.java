@@ -78,6 +78,8 @@ public class ProfileFragment extends Fragment implements ResultListener, QueryTa
     }
 
     private void fillItems() {
+        // The list outlives the view, so a rebuilt view starts it afresh.
+        items.clear();
         items.add(buildItem("主号码", app.getMainNumber()));
         items.add(buildItem("联通小号", subMdn));
     }
@@ -259,6 +261,11 @@ public class ProfileFragment extends Fragment implements ResultListener, QueryTa
                             getActivity().getContentResolver().openFileDescriptor(uri, "r");
                     FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                     Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+                    // A document that is no image decodes to null and leaves the upload as it was.
+                    if (image == null) {
+                        parcelFileDescriptor.close();
+                        return;
+                    }
                     // Get the dimensions of the bitmap
                     float bmWidth = image.getWidth();
                     float bmHeight = image.getHeight();
@@ -293,9 +300,9 @@ public class ProfileFragment extends Fragment implements ResultListener, QueryTa
                     base64Image = Base64.encodeToString(buffer, Base64.NO_WRAP);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
-                // Also reached after an IOException, because the catch block falls through.
                 uploadButton.setEnabled(true);
                 uploadButton.setBackgroundResource(R.drawable.bg_button_enabled);
         }

@@ -49,6 +49,7 @@ public class SplashFragment extends Fragment implements ResultListener, UserInfo
 
     MainFragment mainFragment;
     Fragment guildFragment;
+    Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -62,8 +63,8 @@ public class SplashFragment extends Fragment implements ResultListener, UserInfo
         app = (WxhApplication) requireContext().getApplicationContext();
 
         // The version check starts 500 ms after the view is created, on the thread that created
-        // the Handler.
-        new Handler().postDelayed(
+        // the Handler; a splash destroyed before then drops it.
+        handler.postDelayed(
                 new Runnable() {
                     public void run() {
                         startLoad(SplashFragment.this,rootView);
@@ -86,7 +87,7 @@ public class SplashFragment extends Fragment implements ResultListener, UserInfo
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -132,17 +133,19 @@ public class SplashFragment extends Fragment implements ResultListener, UserInfo
     /**
      * Compares the first three dot-separated numbers: negative when curVersion is lower, zero when
      * equal, positive when higher. Example: "2.1.0" against "2.0.9" gives 1 - 0 = 1. Limit -1
-     * keeps trailing empty fields, and empty fields count as 0, so "2.1." equals "2.1.0". Fewer
-     * than three fields throw ArrayIndexOutOfBoundsException; non-numeric ones throw
-     * NumberFormatException.
+     * keeps trailing empty fields, and empty fields count as 0, so "2.1." equals "2.1.0". Missing
+     * fields and a null version count as 0 too, and only the digits of a field are read, so "2.1"
+     * and "2.1.0b" equal "2.1.0".
      */
     private int compareVersion(String curVersion, String minVersion) {
-        String[] cv = curVersion.split("\\.", -1);
-        String[] mv = minVersion.split("\\.", -1);
+        String[] cv = (curVersion == null ? "" : curVersion).split("\\.", -1);
+        String[] mv = (minVersion == null ? "" : minVersion).split("\\.", -1);
         for (int i = 0; i < 3; ++i) {
             int c, s;
-            c = "".equals(cv[i]) ? 0 : Integer.parseInt(cv[i]);
-            s = "".equals(mv[i]) ? 0 : Integer.parseInt(mv[i]);
+            String cf = i < cv.length ? cv[i].replaceAll("\\D", "") : "";
+            String sf = i < mv.length ? mv[i].replaceAll("\\D", "") : "";
+            c = "".equals(cf) ? 0 : Integer.parseInt(cf);
+            s = "".equals(sf) ? 0 : Integer.parseInt(sf);
             if (c != s)
                 return c - s;
         }

@@ -12,7 +12,8 @@ import android.widget.Button;
 import com.zennelia.chinaunicom.wxh.android.R;
 
 /**
- * Dialog that shows terms in a web page; the agree button is enabled once the page is scrolled to the bottom.
+ * Dialog that shows terms in a web page; the agree button is enabled once the page's end is in view
+ * (on load, or scrolled to the bottom).
  */
 public class TermsDialogFragment extends androidx.fragment.app.DialogFragment implements View.OnScrollChangeListener {
     private WebView webView;
@@ -36,6 +37,15 @@ public class TermsDialogFragment extends androidx.fragment.app.DialogFragment im
             // Links load in this same view, so navigation stays inside the dialog.
             view.loadUrl(url);
             return true;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            // A page that fits without scrolling never scrolls, so the same check runs once loaded
+            // (while the dialog is still up).
+            if (isAdded()) {
+                onScrollChange(view, 0, 0, 0, 0);
+            }
         }
     }
 
@@ -63,7 +73,7 @@ public class TermsDialogFragment extends androidx.fragment.app.DialogFragment im
         View termsView = inflater.inflate(R.layout.dialog_terms, null);
         webView = termsView.findViewById(R.id.wv_content);
         agreeButton = termsView.findViewById(R.id.bt_ok);
-        // The button stays disabled until onScrollChange finds the page scrolled near the bottom.
+        // The button stays disabled until onScrollChange finds the page's end in view.
         agreeButton.setEnabled(false);
         Button disagreeButton = termsView.findViewById(R.id.bt_cancel);
         agreeButton.setOnClickListener(

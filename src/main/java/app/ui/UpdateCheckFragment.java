@@ -178,11 +178,14 @@ public class UpdateCheckFragment
     private int compareVersions(String local, String server) {
         int local_vs;
         int server_vs;
-        String[] local_numbers = local.split("\\.",-1);
-        String[] server_numbers = server.split("\\.",-1);
+        // Missing fields and a null version count as 0, and only a field's digits are read.
+        String[] local_numbers = (local == null ? "" : local).split("\\.",-1);
+        String[] server_numbers = (server == null ? "" : server).split("\\.",-1);
         for(int i=0;i<3;i++) {
-            local_vs = "".equals(local_numbers[i])? 0:Integer.parseInt(local_numbers[i]);
-            server_vs =  "".equals(server_numbers[i])? 0:Integer.parseInt(server_numbers[i]);
+            String local_field = i < local_numbers.length ? local_numbers[i].replaceAll("\\D", "") : "";
+            String server_field = i < server_numbers.length ? server_numbers[i].replaceAll("\\D", "") : "";
+            local_vs = "".equals(local_field)? 0:Integer.parseInt(local_field);
+            server_vs =  "".equals(server_field)? 0:Integer.parseInt(server_field);
             if (local_vs != server_vs) {
                 return local_vs - server_vs;
             }

@@ -96,6 +96,9 @@ public class ApplicationJobsTest {
         assertEquals(chosen, Server.backend().heldNumber("18600000001"));
         assertEquals(chosen, app().getUserInfo().getTag());
         assertTrue(Host.screenTexts(activity).contains("同意"));
+        WebView terms = ShadowDialog.getLatestDialog().findViewById(R.id.wv_content);
+        shadowOf(terms).getWebViewClient().onPageFinished(terms, shadowOf(terms).getLastLoadedUrl());
+        assertTrue("terms that fit the dialog need no scroll", ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).isEnabled());
         agreeToTerms();
         assertTrue(top() instanceof IdCardScanFragment);
     }

@@ -38,6 +38,9 @@ import com.zennelia.chinaunicom.wxh.android.MainActivity;
 import com.zennelia.chinaunicom.wxh.android.R;
 import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 import app.model.BooleanNotifier;
+import app.model.CountdownTimer;
+import app.model.EventNotifier;
+import app.model.OrderInfo;
 import app.model.StateNotifier;
 import config.ConfigManager;
 import server.Server;
@@ -64,6 +67,7 @@ public class HomeJobsTest {
     @Test
     public void theTabsSwitchAndDiallingSwapsTheTabBarForTheCallBar() throws Exception {
         Host.signIn("18600000001");
+        int timerWatchers = CountdownTimer.getInstance().countObservers();
         ActivityController<MainActivity> launched = Host.launch();
         MainActivity activity = launched.get();
         MainFragment main = (MainFragment) AccountSteps.top(activity);
@@ -88,11 +92,10 @@ public class HomeJobsTest {
         assertFalse(shown(fm, "callButtomFragment"));
 
         launched.pause().stop().destroy();
-        for (java.util.Observable notifier : new java.util.Observable[]{StateNotifier.getInstance(), BooleanNotifier.getInstance()}) {
-            int observers = notifier.countObservers();
-            notifier.deleteObserver(dialer);
-            assertEquals("the closed dialer no longer listens", observers, notifier.countObservers());
-        }
+        assertEquals("the closed screens no longer listen", 0, StateNotifier.getInstance().countObservers());
+        assertEquals(0, BooleanNotifier.getInstance().countObservers());
+        assertEquals(0, EventNotifier.getInstance().countObservers());
+        assertEquals(timerWatchers, CountdownTimer.getInstance().countObservers());
     }
 
     @Test
@@ -134,6 +137,29 @@ public class HomeJobsTest {
         Fragment page = AccountSteps.top(activity);
         assertEquals("the notice shown at the tap", "https://server.example/notice2.html", page.getArguments().getString("url"));
         assertTrue(Host.screenTexts(activity).contains("重要公告"));
+
+        activity.onBackPressed();
+        Host.idle();
+        HomeFragment homeTab = AccountSteps.home(activity);
+        for (String minor : new String[] {"17000000001", "17000000002"}) {
+            homeTab.showMissedCalls(minor);
+            Host.idle();
+            assertTrue(minor, AccountSteps.top(activity).getArguments().getString("url").contains("subMdn=" + minor + "&"));
+            activity.onBackPressed();
+            Host.idle();
+            homeTab.showSmartSetting(minor);
+            Host.idle();
+            assertTrue(minor, AccountSteps.top(activity).getArguments().getString("url").contains("subMdn=" + minor + "&"));
+            activity.onBackPressed();
+            Host.idle();
+        }
+
+        OngoingNotifier.getInstance().showOngoingNotifications(activity);
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (OrderInfo order : ((WxhApplication) activity.getApplication()).getSubAccounts()) {
+            String channel = shadowOf(nm).getNotification(Integer.parseInt(order.getId())).getChannelId();
+            assertNotNull("posted on a channel the phone has", channel == null ? null : nm.getNotificationChannel(channel));
+        }
     }
 
     @Test

@@ -38,6 +38,8 @@ import com.zennelia.chinaunicom.wxh.android.MainActivity;
 import com.zennelia.chinaunicom.wxh.android.R;
 import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 
+import app.model.BooleanNotifier;
+import app.model.CountdownTimer;
 import server.Server;
 
 /** The sub-number jobs, from the home screen's rows and from Settings, against the replacement server. */
@@ -302,10 +304,26 @@ public class NumbersJobsTest {
     @Test
     public void pendingOrderIsCancelledFromItsHeader() throws Exception {
         pendingOrder();
+        int watchers = BooleanNotifier.getInstance().countObservers();
         View view = openManagement().getView();
         tapLater(view.findViewById(R.id.btn_remove_minor));
         assertNull(Server.backend().heldNumber(CARD_USER));
         assertEquals(View.GONE, view.findViewById(R.id.minorInfoLayout).getVisibility());
+
+        // A new order's countdown starts, as the user-info refresh starts it: the header returns above the list.
+        CountdownTimer timer = ((WxhApplication) activity.getApplication()).getUserInfo();
+        timer.setTag("17000001002");
+        timer.setState((short) 2);
+        timer.start(60000);
+        BooleanNotifier.getInstance().postFlag(true);
+        Host.idle();
+        View header = view.findViewById(R.id.minorInfoLayout);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        assertTrue("the list sits below the header", view.findViewById(R.id.list).getTop() >= header.getBottom());
+
+        activity.onBackPressed();
+        Host.idle();
+        assertEquals("the closed list no longer listens", watchers, BooleanNotifier.getInstance().countObservers());
     }
 
     @Test
@@ -423,6 +441,8 @@ public class NumbersJobsTest {
         assertTrue(shows("系统异常，请稍后再试"));
         assertFalse(((android.widget.Switch) rows.getChildAt(1).findViewById(R.id.sw_valid)).isChecked());
         click(dialog().findViewById(R.id.dialog_button_cancel));
+        // Switched again and left before the answer comes: the refusal meets a closed screen.
+        rows.getChildAt(1).findViewById(R.id.sw_valid).performClick();
         activity.onBackPressed();
         Host.idle();
 

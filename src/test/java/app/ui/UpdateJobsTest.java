@@ -85,6 +85,12 @@ public class UpdateJobsTest {
         assertTrue(Host.screenTexts(activity).contains("此版本为重要升级，必须更新后方能正常使用"));
         AccountSteps.tap(activity, "退出应用");
         assertTrue(activity.isFinishing());
+
+        // A minimal version written short counts its missing parts as 0: 1.0 is the app's 1.0.0.
+        Server.backend().set("update", "none");
+        Server.backend().set("forceversionname", "1.0");
+        activity = Host.launch().get();
+        assertTrue(AccountSteps.top(activity) instanceof MainFragment);
     }
 
     @Test
@@ -107,6 +113,10 @@ public class UpdateJobsTest {
 
         AccountSteps.tap(activity, "检查更新");
         assertEquals("当前版本已经是最新版本。", ShadowToast.getTextOfLatestToast());
+        Server.backend().set("forceversionname", "1.0");
+        ShadowToast.reset();
+        AccountSteps.tap(activity, "检查更新");
+        assertEquals("a short minimal version: 1.0 is 1.0.0", "当前版本已经是最新版本。", ShadowToast.getTextOfLatestToast());
 
         Server.backend().set("update", "optional");
         AccountSteps.tap(activity, "检查更新");
