@@ -103,8 +103,8 @@ public class VersionCheckTask extends AsyncTask<Void, Void, JSONObject> {
                     app.setNotifyUrl(notifyurl);
                 }
                 if (data.has("notifyurlcode")) {
-                    String token = data.getString("notifyurlcode");
-                    app.setRefreshToken(token);
+                    String notifyUrlCode = data.getString("notifyurlcode");
+                    app.setNotifyUrlCode(notifyUrlCode);
                 }
 
                 // Optional keys are applied one by one as they appear. A JSONException further

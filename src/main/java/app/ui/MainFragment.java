@@ -307,13 +307,13 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
     }
 
     // The notice is shown only when a non-empty notice URL exists and the stored "lastnotifyurlcode"
-    // differs from the current refresh token.
+    // differs from the current notice code.
     if (app.getNotifyUrl() != null && !app.getNotifyUrl().isEmpty()) {
 
       SharedPreferences mPreferences = getContext().getSharedPreferences("wxh", Context.MODE_PRIVATE);
-      String refreshToken = mPreferences.getString("lastnotifyurlcode", "");
+      String lastNotifyUrlCode = mPreferences.getString("lastnotifyurlcode", "");
 
-      if (!refreshToken.equals(app.getRefreshToken())) showNoticeDialog();
+      if (!lastNotifyUrlCode.equals(app.getNotifyUrlCode())) showNoticeDialog();
 
     }
 

@@ -65,9 +65,9 @@ public class NoticeDialogFragment extends androidx.fragment.app.DialogFragment {
                             AlertDialog.BUTTON_POSITIVE, null);
                 }
             });
-        // Saves the current refresh token as "lastnotifyurlcode" in the "wxh" preferences.
+        // Saves the current notice code as "lastnotifyurlcode" in the "wxh" preferences.
         // MainFragment shows the notice only while that stored value differs from the app's
-        // refresh token, so the notice stays hidden until the token changes.
+        // notice code, so the notice stays hidden until the code changes.
         disagreeButton.setOnClickListener(
             // Remember this notice so it is not shown again.
             new View.OnClickListener() {
@@ -75,7 +75,7 @@ public class NoticeDialogFragment extends androidx.fragment.app.DialogFragment {
                 public void onClick(View v) {
                     WxhApplication app = (WxhApplication) getActivity().getApplication();
                     SharedPreferences mPreferences = getContext().getSharedPreferences("wxh", Context.MODE_PRIVATE);
-                    mPreferences.edit().putString("lastnotifyurlcode", app.getRefreshToken()).commit();
+                    mPreferences.edit().putString("lastnotifyurlcode", app.getNotifyUrlCode()).commit();
                     // Reports the same positive result as the agree button, so the target handles
                     // both buttons alike.
                     getTargetFragment().onActivityResult(getTargetRequestCode(), AlertDialog.BUTTON_POSITIVE, null);

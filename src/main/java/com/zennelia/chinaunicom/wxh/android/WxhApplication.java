@@ -50,8 +50,8 @@ public class WxhApplication extends Application {
 
     // 主号
     private String mainNumber;
-    private String token;
-    private String refreshToken;
+    private String notifyUrl;
+    private String notifyUrlCode;
     private String deviceId;
     private int startedActivityCount = 0;
 
@@ -138,12 +138,12 @@ public class WxhApplication extends Application {
 
     public void setMenuItems(List<MenuItem> items) { this.menuItems = items;}
 
-    public void setNotifyUrl(String token) {
-        this.token = token;
+    public void setNotifyUrl(String notifyUrl) {
+        this.notifyUrl = notifyUrl;
     }
 
-    public void setRefreshToken(String refreshToken) {
-        this.refreshToken = refreshToken;
+    public void setNotifyUrlCode(String notifyUrlCode) {
+        this.notifyUrlCode = notifyUrlCode;
     }
 
     public void setUserInfo(CountdownTimer userInfo) {
@@ -377,11 +377,11 @@ public class WxhApplication extends Application {
     }
 
     public String getNotifyUrl() {
-        return token;
+        return notifyUrl;
     }
 
-    public String getRefreshToken() {
-        return refreshToken;
+    public String getNotifyUrlCode() {
+        return notifyUrlCode;
     }
 
     public CountdownTimer getUserInfo() {
