@@ -39,7 +39,7 @@ public class ActionTask extends AsyncTask<Void, Void, JSONObject> {
         activity = act;
         WxhApplication app = (WxhApplication) act.getApplication();
         mainNumber = app.getMainNumber();
-        accessToken = app.getCurrentSimNumber();
+        accessToken = app.getAccessToken();
         this.subMdn = subMdn;
         this.position = position;
         this.weekType = weekType;

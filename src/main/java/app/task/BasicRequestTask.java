@@ -34,7 +34,7 @@ public class BasicRequestTask extends AsyncTask<Void, Void, JSONObject> {
         activity = act;
         WxhApplication app = (WxhApplication) activity.getApplication();
         appId = app.getMainNumber();
-        serverUrl = app.getCurrentSimNumber();
+        serverUrl = app.getAccessToken();
         accountId = app.getUserInfo().getOrderId();
     }
 

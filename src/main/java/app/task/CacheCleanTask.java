@@ -67,7 +67,7 @@ public class CacheCleanTask extends AsyncTask<Void, Void, JSONObject> {
             return JsonResponses.buildResponse(-10001
                     , "NetworkInfo isn't Connected");
         }
-        CancelUserApi cancelApi = new CancelUserApi(app.getCurrentSimNumber());
+        CancelUserApi cancelApi = new CancelUserApi(app.getAccessToken());
         JSONObject js = new JSONObject();
         try {
             // The timestamp is 17 digits, from year down to milliseconds, with no separators.

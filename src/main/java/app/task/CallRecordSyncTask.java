@@ -68,7 +68,7 @@ public class CallRecordSyncTask extends AsyncTask<Void, Void, JSONObject> {
             e1.printStackTrace();
         }
 
-        GetCallRecordApi api = new GetCallRecordApi(app.getCurrentSimNumber());
+        GetCallRecordApi api = new GetCallRecordApi(app.getAccessToken());
         new JSONObject();
         JSONObject result;
         try {

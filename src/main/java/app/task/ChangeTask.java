@@ -36,7 +36,7 @@ public class ChangeTask extends AsyncTask<Void, Void, JSONObject> {
         activity = act;
         WxhApplication app = (WxhApplication) act.getApplication();
         mainNumber = app.getMainNumber();
-        accessToken = app.getCurrentSimNumber();
+        accessToken = app.getAccessToken();
         this.subMdn = subMdn;
         this.state = state;
     }

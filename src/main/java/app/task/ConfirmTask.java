@@ -35,7 +35,7 @@ public class ConfirmTask extends AsyncTask<Void, Void, JSONObject> {
         activity = act;
         WxhApplication app = (WxhApplication) act.getApplication();
         mainNumber = app.getMainNumber();
-        accessToken = app.getCurrentSimNumber();
+        accessToken = app.getAccessToken();
         this.subMdn = subMdn;
         this.switchType = switchType;
     }

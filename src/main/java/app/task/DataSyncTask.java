@@ -46,7 +46,7 @@ public class DataSyncTask extends AsyncTask<Void, Void, JSONObject> {
 
         WxhApplication application = (WxhApplication) activity.getApplication();
         token = application.getMainNumber();
-        channelCode = application.getCurrentSimNumber();
+        channelCode = application.getAccessToken();
         serialNumber = application.getUserInfo().getOrderId();
         productCode = application.getUserInfo().getTarget().getProductCode();
 

@@ -37,7 +37,7 @@ public class ErrorReportTask extends AsyncTask<Void, Void, JSONObject> {
         WxhApplication app = (WxhApplication)activity.getApplication();
         this.userId = app.getMainNumber();
 
-        this.appKey = app.getCurrentSimNumber();
+        this.appKey = app.getAccessToken();
         this.phoneNo = phoneNo;
         this.reason = reason;
     }

@@ -47,7 +47,7 @@ public class FileUploadTask extends AsyncTask<Void, Void, JSONObject> {
     @Override
     protected JSONObject doInBackground(Void... params) {
         JSONObject result = null;
-        CompareIdentityApi service = new CompareIdentityApi(app.getCurrentSimNumber());
+        CompareIdentityApi service = new CompareIdentityApi(app.getAccessToken());
         if (!NetworkUtils.isNetworkAvailable(activity))
             return JsonResponses.buildRtnResponse(-10001, "网络未打开，请检查您的网络。");
         try {

@@ -37,7 +37,7 @@ public class OrderTask extends AsyncTask<Void, Void, JSONObject> {
         // them do not reach this task.
         WxhApplication app = (WxhApplication) act.getApplication();
         this.accessToken = app.getMainNumber();
-        this.serverUrl = app.getCurrentSimNumber();
+        this.serverUrl = app.getAccessToken();
         this.orderId = orderId;
         this.pageNum = pageNum;
         this.pageSize = pageSize;

@@ -36,7 +36,7 @@ public class ParameterizedRequestTask extends AsyncTask<Void, Void, JSONObject> 
         activity = act;
         WxhApplication app = (WxhApplication) activity.getApplication();
         appId = app.getMainNumber();
-        serverUrl = app.getCurrentSimNumber();
+        serverUrl = app.getAccessToken();
         accountId = app.getUserInfo().getOrderId();
         // Passed to the request unchanged; no check is made here on null or empty values.
         extraParam = param;

@@ -35,7 +35,7 @@ public class ProductQueryTask2 extends AsyncTask<Void, Void, JSONObject> {
         // The token and server values are captured at construction, not when the task runs.
         WxhApplication app = (WxhApplication) act.getApplication();
         this.accessToken = app.getMainNumber();
-        this.serverUrl = app.getCurrentSimNumber();
+        this.serverUrl = app.getAccessToken();
         this.productCode = productCode;
         this.pageNum = pageNum;
         this.keyword = keyword;

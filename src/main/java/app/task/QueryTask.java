@@ -49,7 +49,7 @@ public class QueryTask  extends AsyncTask<Void,Void,JSONObject> {
                     , "网络未打开，请检查您的网络。");
         }
         new JSONObject();
-        // serverUrl holds app.getCurrentSimNumber(), taken once in the constructor.
+        // serverUrl holds app.getAccessToken(), taken once in the constructor.
         RepairCardApi repairCardApi = new RepairCardApi(this.serverUrl);
         try {
             result = repairCardApi.repairCard(this.token, "android" + AppInfoUtils.getVersionName(activity),
@@ -90,7 +90,7 @@ public class QueryTask  extends AsyncTask<Void,Void,JSONObject> {
         this.activity = activity;
         WxhApplication app = (WxhApplication) activity.getApplication();
         this.token = app.getMainNumber();
-        this.serverUrl = app.getCurrentSimNumber();
+        this.serverUrl = app.getAccessToken();
         this.phoneNumber = phoneNumber;
         this.smsCode = code;
     }

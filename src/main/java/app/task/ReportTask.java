@@ -36,7 +36,7 @@ public class ReportTask extends AsyncTask<Void, Void, JSONObject> {
         activity = act;
         WxhApplication app = (WxhApplication) act.getApplication();
         mainNumber = app.getMainNumber();
-        accessToken = app.getCurrentSimNumber();
+        accessToken = app.getAccessToken();
         this.subMdn = subMdn;
         this.setType = setType;
         this.number = number;

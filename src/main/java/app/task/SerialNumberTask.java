@@ -35,7 +35,7 @@ public class SerialNumberTask extends AsyncTask<Void, Void, JSONObject> {
         // The token and server values are captured once, at construction.
         WxhApplication app = (WxhApplication) act.getApplication();
         this.accessToken = app.getMainNumber();
-        this.serverUrl = app.getCurrentSimNumber();
+        this.serverUrl = app.getAccessToken();
         this.productCode = productCode;
         this.phone = phone;
     }

@@ -36,7 +36,7 @@ public class ServiceRequestTask  extends AsyncTask<Void, Void, JSONObject>{
         // are not seen by this task.
         WxhApplication app = (WxhApplication) activity.getApplication();
         appId = app.getMainNumber();
-        serverUrl = app.getCurrentSimNumber();
+        serverUrl = app.getAccessToken();
         accountId = app.getUserInfo().getOrderId();
     }
 

@@ -32,7 +32,7 @@ public class SimpleQueryTask extends AsyncTask<Void, Void, JSONObject> {
         WxhApplication app = (WxhApplication)activity.getApplication();
         this.userId = app.getMainNumber();
 
-        this.appKey = app.getCurrentSimNumber();
+        this.appKey = app.getAccessToken();
     }
 
     @Override

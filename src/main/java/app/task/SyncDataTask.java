@@ -49,7 +49,7 @@ public class SyncDataTask extends AsyncTask<Void, Void, JSONObject> {
         activity = act;
         WxhApplication app = (WxhApplication) act.getApplication();
         mainNumber = app.getMainNumber();
-        accessToken = app.getCurrentSimNumber();
+        accessToken = app.getAccessToken();
         orderId = app.getUserInfo().getOrderId();
         this.cardImg = cardImg;
     }

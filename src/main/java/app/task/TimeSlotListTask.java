@@ -35,7 +35,7 @@ public class TimeSlotListTask extends AsyncTask<Void, Void, JSONObject> {
 
         WxhApplication app = (WxhApplication)activity.getApplication();
         this.userId = app.getMainNumber();
-        this.appKey = app.getCurrentSimNumber();
+        this.appKey = app.getAccessToken();
 
         this.date = date;
     }

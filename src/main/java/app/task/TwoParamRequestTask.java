@@ -35,7 +35,7 @@ public class TwoParamRequestTask  extends AsyncTask<Void, Void, JSONObject>{
         activity = act;
         WxhApplication app = (WxhApplication) activity.getApplication();
         appId = app.getMainNumber();
-        serverUrl = app.getCurrentSimNumber();
+        serverUrl = app.getAccessToken();
         // Kept as given; no null or empty check is made here.
         this.userName = userName;
         this.password = password;

@@ -65,7 +65,7 @@ public class UploadTask extends AsyncTask<Void, Void, JSONObject> {
                     -10001,
                     "网络未打开，请检查您的网络。"));
         } else {
-            OcrInfoApi api = new OcrInfoApi(application.getCurrentSimNumber());
+            OcrInfoApi api = new OcrInfoApi(application.getAccessToken());
             try {
                 // The version name is appended directly. For example, version "2.3.1" gives
                 // "android2.3.1".

@@ -43,7 +43,7 @@ public class UserInfoQueryTask  extends AsyncTask<Void, Void, JSONObject> {
         // application state do not affect a task already created.
         WxhApplication app = (WxhApplication) activity.getApplication();
         appId = app.getMainNumber();
-        serverUrl = app.getCurrentSimNumber();
+        serverUrl = app.getAccessToken();
         accountId = app.getUserInfo().getOrderId();
         sessionToken = app.getUserInfo().getTag();
         deviceId = app.getUserInfo().getTarget().getProductCode();

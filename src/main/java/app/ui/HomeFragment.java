@@ -1065,7 +1065,7 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
                 ConfigInfo config = new ConfigInfo();
                 config.setToken(token);
                 new ConfigManager().save(config);
-                app.setCurrentSimNumber(token);
+                app.setAccessToken(token);
                 new StringBuilder(TAG).append(":AccessToken");
                 UserInfoTask task = new UserInfoTask(getActivity(), token, true);
                 task.setCallback(this);

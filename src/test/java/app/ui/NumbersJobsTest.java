@@ -394,7 +394,7 @@ public class NumbersJobsTest {
 
     /** The phone keeps a token the server no longer honours (signed in elsewhere, expired). */
     private void sessionGoesStale() {
-        ((WxhApplication) activity.getApplication()).setCurrentSimNumber("0123456789abcdef");
+        ((WxhApplication) activity.getApplication()).setAccessToken("0123456789abcdef");
     }
 
     @Test
@@ -423,7 +423,7 @@ public class NumbersJobsTest {
         click(dialog().findViewById(R.id.dialog_button_cancel));
 
         // Holding no token at all is refused as well.
-        ((WxhApplication) activity.getApplication()).setCurrentSimNumber(null);
+        ((WxhApplication) activity.getApplication()).setAccessToken(null);
         click(homeRow(0));
         ((EditText) dialog().findViewById(R.id.alias_input)).setText("出差");
         click(dialog().findViewById(R.id.alias_confirm));

@@ -39,7 +39,7 @@ public class WxhApplication extends Application {
     private String phoneNo;
     private long lastSyncTime;
     private ArrayList<OrderInfo> subAccounts;
-    private String currentSimNumber;
+    private String accessToken;
     private short lockState;
     private short simState;
     private List<MenuItem> menuItems;
@@ -98,8 +98,8 @@ public class WxhApplication extends Application {
         return simState;
     }
 
-    public String getCurrentSimNumber() {
-        return currentSimNumber;
+    public String getAccessToken() {
+        return accessToken;
     }
 
     public int getNetworkType() {
@@ -224,8 +224,8 @@ public class WxhApplication extends Application {
         return serviceConfig;
     }
 
-    public void setCurrentSimNumber(String currentSimNumber) {
-        this.currentSimNumber = currentSimNumber;
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
     }
 
     public int getStartedActivityCount() {
@@ -331,7 +331,7 @@ public class WxhApplication extends Application {
         ConfigManager manager = ConfigManager.getInstance();
         ConfigInfo ci = manager.getConfigInfo();
         if (ci != null) {
-            setCurrentSimNumber(ci.getToken());
+            setAccessToken(ci.getToken());
         }
 
     }

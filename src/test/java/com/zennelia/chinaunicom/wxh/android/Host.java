@@ -70,7 +70,7 @@ public final class Host {
         ConfigInfo config = new ConfigInfo();
         config.setToken(token);
         ConfigManager.getInstance().save(config);
-        ((WxhApplication) RuntimeEnvironment.getApplication()).setCurrentSimNumber(token);
+        ((WxhApplication) RuntimeEnvironment.getApplication()).setAccessToken(token);
         RuntimeEnvironment.getApplication().getSharedPreferences("wxh", Context.MODE_PRIVATE).edit()
                 .putBoolean("isfirstuse", false).putBoolean("needreadguild", false).commit();
         return token;
