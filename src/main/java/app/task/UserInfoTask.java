@@ -103,10 +103,10 @@ public class UserInfoTask extends AsyncTask<Void, Void, JSONObject> {
                 }
 
                 if (json.has("supportAI")) {
-                    application.setSimState((short) json.getInt("supportAI"));
+                    application.setAiSupport((short) json.getInt("supportAI"));
                 } else {
                     // without the field, AI support is off
-                    application.setSimState((short) 0);
+                    application.setAiSupport((short) 0);
                 }
 
                 // Any missing key inside "noActive" throws and turns the whole result into -10009.

@@ -336,7 +336,7 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
                 remainingTimeView.setVisibility(View.GONE);
                 remainingTimeSub.setVisibility(View.GONE);
             }
-            if (app.isSimReady()) {
+            if (app.isAiSupported()) {
                 loggedInScroll.setVisibility(View.VISIBLE);
                 loginPromptLayout.setVisibility(View.GONE);
             } else {

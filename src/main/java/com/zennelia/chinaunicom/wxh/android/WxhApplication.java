@@ -41,7 +41,7 @@ public class WxhApplication extends Application {
     private ArrayList<OrderInfo> subAccounts;
     private String accessToken;
     private short lockState;
-    private short simState;
+    private short aiSupport;
     private List<MenuItem> menuItems;
     private CountdownTimer userInfo;
     private IconItem serviceConfig;
@@ -94,8 +94,8 @@ public class WxhApplication extends Application {
         return subscriptions;
     }
 
-    public short getSimState() {
-        return simState;
+    public short getAiSupport() {
+        return aiSupport;
     }
 
     public String getAccessToken() {
@@ -110,8 +110,8 @@ public class WxhApplication extends Application {
         return mainNumber;
     }
 
-    public boolean isSimReady() {
-        return simState == 1;
+    public boolean isAiSupported() {
+        return aiSupport == 1;
     }
 
     public boolean isUnlocked() {return lockState == 0;}
@@ -198,8 +198,8 @@ public class WxhApplication extends Application {
         return accountOptions;
     }
 
-    public void setSimState(short simState) {
-        this.simState = simState;
+    public void setAiSupport(short aiSupport) {
+        this.aiSupport = aiSupport;
     }
 
     public String[] getSimSlotLabels() {
