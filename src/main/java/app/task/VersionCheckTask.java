@@ -183,8 +183,8 @@ public class VersionCheckTask extends AsyncTask<Void, Void, JSONObject> {
                 String ocrTransactionInfo = result.getString("productdescNoSupportAI");
                 app.setTransactionId(ocrTransactionInfo);
                 if(result.has("popWjUrl")){
-                    String deviceInfo = result.getString("popWjUrl");
-                    app.setDeviceId(deviceInfo);
+                    String surveyUrl = result.getString("popWjUrl");
+                    app.setSurveyUrl(surveyUrl);
                 }
 
                 callback.onVersionResult(errCode, versionCode, versionName, apkUrl, forceUpdate, forceVersionName);

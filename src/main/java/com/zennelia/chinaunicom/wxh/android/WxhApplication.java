@@ -52,7 +52,7 @@ public class WxhApplication extends Application {
     private String mainNumber;
     private String notifyUrl;
     private String notifyUrlCode;
-    private String deviceId;
+    private String surveyUrl;
     private int startedActivityCount = 0;
 
     public String orderId;
@@ -150,7 +150,7 @@ public class WxhApplication extends Application {
         this.userInfo = userInfo;
     }
 
-    public void setDeviceId(String deviceId) { this.deviceId = deviceId;}
+    public void setSurveyUrl(String surveyUrl) { this.surveyUrl = surveyUrl;}
 
     public void updateSubAccount(String number, String code) {
         for (OrderInfo sub : getSubAccounts()) {
@@ -388,9 +388,8 @@ public class WxhApplication extends Application {
         return userInfo;
     }
 
-    // The survey page (popWjUrl) is stored through setDeviceId.
     public String getSurveyUrl() {
-        return deviceId;
+        return surveyUrl;
     }
 
     public String getTransactionId() {
