@@ -90,10 +90,10 @@ public class UserInfoTask extends AsyncTask<Void, Void, JSONObject> {
                 application.getSubAccounts().clear();
 
                 if (json.has("limitMonth")) {
-                    application.onUserChanged(json.getString("limitMonth"));
+                    application.setLimitMonth(json.getString("limitMonth"));
                 }
                 if (json.has("limitNum")) {
-                    application.onSimChanged(json.getString("limitNum"));
+                    application.setLimitNum(json.getString("limitNum"));
                 }
                 // If the field is absent, the lock state defaults to 1.
                 if (json.has("supportInformedCard")) {

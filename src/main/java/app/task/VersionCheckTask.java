@@ -119,11 +119,11 @@ public class VersionCheckTask extends AsyncTask<Void, Void, JSONObject> {
                 }
                 if (data.has("orderStartTime")) {
                     String startTime = data.getString("orderStartTime");
-                    app.onPhoneNoUpdated(startTime);
+                    app.setOrderStartTime(startTime);
                 }
                 if (data.has("orderEndTime")) {
                     String endTime = data.getString("orderEndTime");
-                    app.onServiceError(endTime);
+                    app.setOrderEndTime(endTime);
                 }
                 if (data.has("enablegray")) {
                     SharedPreferences prefs = activity.getSharedPreferences("wxh", Context.MODE_PRIVATE);

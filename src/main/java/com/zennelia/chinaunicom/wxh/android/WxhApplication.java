@@ -367,10 +367,10 @@ public class WxhApplication extends Application {
     }
 
     public void setDebugMode(boolean isDebug) {}
-    public void onUserChanged(String userId) {}
-    public void onSimChanged(String simNo) {}
-    public void onServiceError(String error) {}
-    public void onPhoneNoUpdated(String phoneNo) {}
+    public void setLimitMonth(String limitMonth) {}
+    public void setLimitNum(String limitNum) {}
+    public void setOrderEndTime(String orderEndTime) {}
+    public void setOrderStartTime(String orderStartTime) {}
 
     public List<MenuItem> getMenuItems() {
         return menuItems;
