@@ -111,11 +111,11 @@ public class VersionCheckTask extends AsyncTask<Void, Void, JSONObject> {
                 // down leaves the earlier setters applied, while the callback still gets -10009.
                 if (data.has("qryIntervalTime")) {
                     int intervalTime = data.getInt("qryIntervalTime");
-                    app.setUnreadCount(intervalTime);
+                    app.setQueryInterval(intervalTime);
                 }
                 if (data.has("qryNumInDay")) {
                     int perDayCount = data.getInt("qryNumInDay");
-                    app.setPendingCount(perDayCount);
+                    app.setQueryNumInDay(perDayCount);
                 }
                 if (data.has("orderStartTime")) {
                     String startTime = data.getString("orderStartTime");

@@ -58,9 +58,9 @@ public class WxhApplication extends Application {
     public String orderId;
     public String transactionId;
 
-    private int unreadCount;
+    private int queryInterval;
 
-    private int pendingCount;
+    private int queryNumInDay;
 
     public static Application getInstance() {
         return instance;
@@ -169,9 +169,9 @@ public class WxhApplication extends Application {
         this.orderId = orderId;
     }
 
-    public void setUnreadCount(int unreadCount) {this.unreadCount = unreadCount;}
+    public void setQueryInterval(int queryInterval) {this.queryInterval = queryInterval;}
 
-    public void setPendingCount(int pendingCount) {this.pendingCount = pendingCount;}
+    public void setQueryNumInDay(int queryNumInDay) {this.queryNumInDay = queryNumInDay;}
 
     public String[] getAccountOptionsWithExtra() {
         String[] accountOptions = new String[getSubAccounts().size()+2];
@@ -400,9 +400,9 @@ public class WxhApplication extends Application {
         return orderId;
     }
 
-    public int getUnreadCount() {return unreadCount;}
+    public int getQueryInterval() {return queryInterval;}
 
-    public int getPendingCount() {return pendingCount;}
+    public int getQueryNumInDay() {return queryNumInDay;}
 
     public SubscriptionInfo getDefaultSubscription() {
         return defaultSubscription;
