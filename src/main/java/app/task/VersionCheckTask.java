@@ -178,10 +178,10 @@ public class VersionCheckTask extends AsyncTask<Void, Void, JSONObject> {
                 }
 
                 // Both description keys are required, unlike popWjUrl, which is optional.
-                String orderInfo = result.getString("productdescSupportAI");
-                app.setOrderId(orderInfo);
-                String ocrTransactionInfo = result.getString("productdescNoSupportAI");
-                app.setTransactionId(ocrTransactionInfo);
+                String productDescSupportAi = result.getString("productdescSupportAI");
+                app.setProductDescSupportAi(productDescSupportAi);
+                String productDescNoSupportAi = result.getString("productdescNoSupportAI");
+                app.setProductDescNoSupportAi(productDescNoSupportAi);
                 if(result.has("popWjUrl")){
                     String surveyUrl = result.getString("popWjUrl");
                     app.setSurveyUrl(surveyUrl);

@@ -68,8 +68,8 @@ public class PackageFragment extends Fragment implements ResultListener, SerialN
         // The two package texts come from the version check (productdescSupportAI and
         // productdescNoSupportAI).
         productGroup = view.findViewById(R.id.package_product_group);
-        ((RadioButton) view.findViewById(R.id.package_product_ai)).setText(app.getOrderId());
-        ((RadioButton) view.findViewById(R.id.package_product_basic)).setText(app.getTransactionId());
+        ((RadioButton) view.findViewById(R.id.package_product_ai)).setText(app.getProductDescSupportAi());
+        ((RadioButton) view.findViewById(R.id.package_product_basic)).setText(app.getProductDescNoSupportAi());
         filterInput = view.findViewById(R.id.package_filter);
         queryCountView = view.findViewById(R.id.package_query_count);
         numberList = view.findViewById(R.id.package_number_list);

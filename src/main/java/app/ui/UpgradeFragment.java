@@ -59,7 +59,7 @@ public class UpgradeFragment extends Fragment implements ResultListener, ErrorRe
             }
         });
         // The AI package text from the version check (productdescSupportAI).
-        ((TextView) view.findViewById(R.id.upgrade_product_desc)).setText(app.getOrderId());
+        ((TextView) view.findViewById(R.id.upgrade_product_desc)).setText(app.getProductDescSupportAi());
 
         numbers.clear();
         for (OrderInfo orderInfo : app.getSubAccounts()) {

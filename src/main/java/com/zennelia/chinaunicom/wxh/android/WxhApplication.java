@@ -55,8 +55,8 @@ public class WxhApplication extends Application {
     private String surveyUrl;
     private int startedActivityCount = 0;
 
-    public String orderId;
-    public String transactionId;
+    public String productDescSupportAi;
+    public String productDescNoSupportAi;
 
     private int queryInterval;
 
@@ -161,12 +161,12 @@ public class WxhApplication extends Application {
         }
     }
 
-    public void setTransactionId(String transactionId) {
-        this.transactionId = transactionId;
+    public void setProductDescNoSupportAi(String productDescNoSupportAi) {
+        this.productDescNoSupportAi = productDescNoSupportAi;
     }
 
-    public void setOrderId(String orderId) {
-        this.orderId = orderId;
+    public void setProductDescSupportAi(String productDescSupportAi) {
+        this.productDescSupportAi = productDescSupportAi;
     }
 
     public void setQueryInterval(int queryInterval) {this.queryInterval = queryInterval;}
@@ -392,12 +392,12 @@ public class WxhApplication extends Application {
         return surveyUrl;
     }
 
-    public String getTransactionId() {
-        return transactionId;
+    public String getProductDescNoSupportAi() {
+        return productDescNoSupportAi;
     }
 
-    public String getOrderId() {
-        return orderId;
+    public String getProductDescSupportAi() {
+        return productDescSupportAi;
     }
 
     public int getQueryInterval() {return queryInterval;}
