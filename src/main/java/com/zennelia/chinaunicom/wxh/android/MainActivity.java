@@ -74,7 +74,6 @@ public class MainActivity extends FraBaseActivity implements UserAgreementDialog
 		if (!TextUtils.isEmpty(proxyAddress) && proxyPort != -1) {
 			result = true;
 		}
-		String temp = "proxyAddress :"+ proxyAddress +"prot : "+ proxyPort;
 		return result;
 	}
 

@@ -175,7 +175,6 @@ public class WxhApplication extends Application {
 
     public String[] getAccountOptionsWithExtra() {
         String[] accountOptions = new String[getSubAccounts().size()+2];
-        ArrayList<String> options = new ArrayList<>();
         accountOptions[0] = "主号:"+getMainNumber();
         for(int i=0;i< getSubAccounts().size();i++) {
             accountOptions[1+i] = "小号" + getSubAccounts().get(i).getId() + ":" + getSubAccounts().get(i).getName();
@@ -190,7 +189,6 @@ public class WxhApplication extends Application {
 
     public String[] getAccountOptions() {
         String accountOptions[] = new String[getSubAccounts().size()+1];
-        ArrayList<String> options = new ArrayList<>();
         accountOptions[0] = "主号:"+getMainNumber();
         for(int i=0;i< getSubAccounts().size();i++) {
             accountOptions[1+i] = "小号" + getSubAccounts().get(i).getId() + ":" + getSubAccounts().get(i).getName();
@@ -204,7 +202,6 @@ public class WxhApplication extends Application {
 
     public String[] getSimSlotLabels() {
         String[] labels = new String[getSubscriptions().size()];
-        ArrayList<String> simLables = new ArrayList<>();
         for(int i=0;i< getSubscriptions().size();i++) {
             SubscriptionInfo si = getSubscriptions().get(i);
             if(si.getNumber() == null) {
