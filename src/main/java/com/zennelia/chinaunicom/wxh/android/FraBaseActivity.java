@@ -21,7 +21,7 @@ public abstract class FraBaseActivity extends AppCompatActivity{
 		 */
 		if(getClass().isAnnotationPresent(EventBinding.class)) {
 			EventBinding eve = getClass().getAnnotation(EventBinding.class);
-			if(eve.bind() == true && !MessageBus.getInstance().isRegistered(this)) {
+			if(eve.bind() && !MessageBus.getInstance().isRegistered(this)) {
 				MessageBus.getInstance().register(this);
 			}
 		}
@@ -52,7 +52,7 @@ public abstract class FraBaseActivity extends AppCompatActivity{
 		 */
 		if(getClass().isAnnotationPresent(EventBinding.class)) {
 			EventBinding eve = getClass().getAnnotation(EventBinding.class);
-			if(eve.unbind() == true && MessageBus.getInstance().isRegistered(this)) {
+			if(eve.unbind() && MessageBus.getInstance().isRegistered(this)) {
 				MessageBus.getInstance().unregister(this);
 			}
 		}

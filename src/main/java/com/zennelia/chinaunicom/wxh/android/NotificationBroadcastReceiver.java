@@ -18,7 +18,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             WxhApplication app = (WxhApplication)context.getApplicationContext();
             OrderInfo nextAccount = app.getNextSubAccount(seqNo);
             NotificationHelper.getInstance().showItemNotification(context,
-                nextAccount, app.getSubAccounts().size() <=1 ? true : false);
+                nextAccount, app.getSubAccounts().size() <= 1);
         }
     }
 }
