@@ -138,19 +138,15 @@ public class ContactSelectFragment extends Fragment implements ContactPickAdapte
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                s.toString();
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String text = s.toString();
                 filterContacts(s);
             }
 
             @Override
             public void afterTextChanged(Editable s) {
-                Object[] filters = searchEditText.getText().getFilters();
-                filters.toString();
             }
         });
 

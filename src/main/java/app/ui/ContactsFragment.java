@@ -304,7 +304,6 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        new StringBuilder().append("requestCode:").append(requestCode);
         switch (requestCode) {
             case 100: {
                 // grantResults lines up index by index with permissions. Every denial is flagged
@@ -317,7 +316,6 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
                             initContactList();
                         }
                         permissionRequest.dismiss();
-                        new StringBuilder().append(permissions[i]).append(" accept permission");
                     } else {
                         permissionRequest.dismiss();
                         // 用户拒绝了这个权限

@@ -331,7 +331,6 @@ public class DialerFragment extends BaseFragment implements CallLogAdapter2.Call
     }
 
     public DialerFragment() {
-        new ArrayList<>();
     }
 
     public void setInputText(String text){
@@ -445,14 +444,12 @@ public class DialerFragment extends BaseFragment implements CallLogAdapter2.Call
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                    int[] grantResults) {
-        new StringBuilder().append("requestCode:").append(requestCode);
         switch (requestCode) {
             case 101:
                 // Whatever the answer, the dialog is dismissed and the CALL_PHONE request follows.
                 // A refusal is also flagged, so it is not asked again.
                 for(int i=0;i<permissions.length;i++){
                     if(grantResults[i] == PackageManager.PERMISSION_GRANTED){
-                        new StringBuilder().append(permissions[i]).append(" accept permission");
                         permissionRequester.dismiss();
                         requestCallPermission();
                     }else{
@@ -466,7 +463,6 @@ public class DialerFragment extends BaseFragment implements CallLogAdapter2.Call
                 for(int i=0;i<permissions.length;i++){
                     if(grantResults[i] == PackageManager.PERMISSION_GRANTED){
                         permissionRequester.dismiss();
-                        new StringBuilder().append(permissions[i]).append(" accept permission");
                     }else{
                         permissionRequester.dismiss();
                         PrefsUtils.setFlag(getContext(), permissions[i]);

@@ -290,9 +290,6 @@ public class HandSignFragment extends BaseFragment implements DataSyncTask.SyncC
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		new StringBuilder().append("image64 ：").append(imageBase64);
-		new StringBuilder().append("coordinate ：").append(coordinate);
-		new StringBuilder().append("resolutionX : ").append(resolutionX).append(", resolutionY : ").append(resolutionY);
 	}
 
 	/**

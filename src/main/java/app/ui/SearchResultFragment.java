@@ -44,7 +44,6 @@ public class SearchResultFragment extends BaseFragment implements OrderTask.Orde
   private void loadData() {
     if (getArguments() != null) {
       inputText = getArguments().getString("inputText");
-      new StringBuilder().append("inputText : ").append(inputText);
     }
 
     // Without arguments, inputText stays null and is passed on as is. Needs user info for the area

@@ -73,7 +73,6 @@ public class SendSmsFragment extends Fragment implements ResultListener {
 
     private boolean containsNumber(String phoneNumber){
         String key = formatCnNumber(phoneNumber);
-        new StringBuilder().append("getCNPhoneNo ： ").append(key).append("， unrepeats contains： ").append(selectedNumbers.contains(key)).append(", unrepeats size: ").append(selectedNumbers.size()).append(", mVals size:").append(selectedPersons.size()).toString();
         return selectedNumbers.contains(key);
     }
 
@@ -322,7 +321,6 @@ public class SendSmsFragment extends Fragment implements ResultListener {
     @Override
     public void onActivityResult(int requestCode,int resultCode,Intent data){
         super.onActivityResult(requestCode, resultCode, data);
-        new StringBuilder().append(requestCode).append("").toString();
         if(requestCode==1100) {
             if (resultCode == Activity.RESULT_OK) {
                 // The picker result replaces all contact tags. Every tag with id != -1 is dropped,
@@ -330,9 +328,7 @@ public class SendSmsFragment extends Fragment implements ResultListener {
                 // re-added. Manual entries stay, and a pick whose number is already a manual tag
                 // is skipped.
                 pickedPersons = data.getParcelableArrayListExtra("selectContact");
-                new StringBuilder().append("").append(selectedPersons.size()).toString();
                 for(int i=selectedPersons.size()-1;i>=0;i--) {
-                    new StringBuilder().append("").append(selectedPersons.get(i).getId()).toString();
                     if(selectedPersons.get(i).getId()!=-1){
                         selectedNumbers.remove(formatCnNumber(selectedPersons.get(i).getPhone()));
                         selectedPersons.remove(i);
@@ -340,9 +336,7 @@ public class SendSmsFragment extends Fragment implements ResultListener {
                 }
 
                 List<Person> persons = this.pickedPersons;
-                new StringBuilder().append("").append(persons.size()).toString();
                 for (Person person : persons) {
-                    new StringBuilder().append(person.getName()).append(person.getPhone()).append(person.getId()).toString();
                     if(!containsNumber(person.getPhone())) {
                         selectedPersons.add(person);
                         selectedNumbers.add(formatCnNumber(person.getPhone()));
@@ -360,7 +354,6 @@ public class SendSmsFragment extends Fragment implements ResultListener {
             if(resultCode == Activity.RESULT_OK){
                 simDialog.dismiss();
                 int selectItem = data.getIntExtra("selectItem",-1);
-                new StringBuilder().append(selectItem).append("").toString();
                 // getAccountOptionsWithExtra lists one trailing extra item, which maps to "-1";
                 // index 0 maps to "0". Any other label must carry the sub id as its single
                 // character at index 2. Example: 3 options → index 2 is length-1 → "-1".
@@ -376,7 +369,6 @@ public class SendSmsFragment extends Fragment implements ResultListener {
                 }
             }
         }else if(requestCode==1300){
-            new StringBuilder().append(resultCode).append("").toString();
             if(resultCode == Activity.RESULT_OK){
                 simDialog.dismiss();
                 int selectItem = data.getIntExtra("selectItem",-1);

@@ -197,9 +197,6 @@ public class SmsListFragment extends BaseFragment implements CallLogAdapter3.Cal
                     whereClause = "date >= ? and 1>2";
                 }
                 whereArgs[0] = String.valueOf(smsLastUpdateTime);
-                for(int i = 0; i < whereArgs.length; i++) {
-                    String whereArg = whereArgs[i];
-                }
                 inboxCursorLoader = new CursorLoader(SmsListFragment.this.getContext(), INBOX_URI,
                         null, whereClause, whereArgs, null);
                 // The stored time advances when the query is built, not when rows are saved. The
@@ -210,7 +207,6 @@ public class SmsListFragment extends BaseFragment implements CallLogAdapter3.Cal
 
             @Override
             public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-                String.valueOf(cursor.getCount());
                 if (cursor.getCount() > 0) {
 
                     CallLogSaver callLogSaver = new CallLogSaver();
@@ -359,7 +355,6 @@ public class SmsListFragment extends BaseFragment implements CallLogAdapter3.Cal
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
 
-        new StringBuilder().append("requestCode:").append(requestCode);
         // Each case dismisses the dialog shown by the matching request method. A denial sets the
         // PrefsUtils flag so addIfNotGranted skips that permission from then on.
         switch (requestCode) {
@@ -368,7 +363,6 @@ public class SmsListFragment extends BaseFragment implements CallLogAdapter3.Cal
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         permissionRequest.dismiss();
                         requestReadSmsPermission();
-                        new StringBuilder().append(permissions[i]).append(" accept permission");
                     } else {
                         permissionRequest.dismiss();
                         PrefsUtils.setFlag(getContext(), permissions[i]);
@@ -383,7 +377,6 @@ public class SmsListFragment extends BaseFragment implements CallLogAdapter3.Cal
                         if (permissions[i].equals(Manifest.permission.READ_SMS))
                             loadInboxSms();
                         permissionRequest.dismiss();
-                        new StringBuilder().append(permissions[i]).append(" accept permission");
                     } else {
                         permissionRequest.dismiss();
                         PrefsUtils.setFlag(getContext(), permissions[i]);
@@ -394,7 +387,6 @@ public class SmsListFragment extends BaseFragment implements CallLogAdapter3.Cal
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         permissionRequest.dismiss();
-                        new StringBuilder().append(permissions[i]).append(" accept permission");
                     } else {
                         permissionRequest.dismiss();
                         PrefsUtils.setFlag(getContext(), permissions[i]);
