@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -249,7 +250,7 @@ public class ContactDetailFragment extends BaseFragment implements ResultListene
 
         int[] viewIds = new int[]{R.id.tvCallTime};
         callRecordAdapter = new CallLogAdapter(getActivity(), R.layout.layout_call_recored_item, null,
-                new String[]{"callTime"}, viewIds, 2, callRecordSelection);
+                new String[]{"callTime"}, viewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, callRecordSelection);
         LoaderManager.LoaderCallbacks<Cursor> callLogLoader = new LoaderManager.LoaderCallbacks<Cursor>() {
             @Override
             public void onLoaderReset(Loader<Cursor> loader) {

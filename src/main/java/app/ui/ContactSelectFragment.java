@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,7 +59,7 @@ public class ContactSelectFragment extends Fragment implements ContactPickAdapte
                 null,
                 new String[]{},
                 new int[]{},
-                2,
+                CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER,
                 selectedPersons);
 
         sidebar.setOnTouchingLetterChangedListener(new Sidebar.OnTouchingLetterChangedListener() {

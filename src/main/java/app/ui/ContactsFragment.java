@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -76,7 +77,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
             return;
         }
         // Starts with no cursor. The sorted cursor arrives in onLoadFinished.
-        contactAdapter = new ContactsAdapter(getContext(), R.layout.list_contact_item, null, new String[]{}, new int[]{}, 2);
+        contactAdapter = new ContactsAdapter(getContext(), R.layout.list_contact_item, null, new String[]{}, new int[]{}, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
             /**
              * Called when a previously created loader is being reset, and thus

@@ -73,7 +73,7 @@ public class FaceVerifyFragment extends Fragment implements FileUploadTask.Uploa
     private void requestPermissions() {
         String[] permissions;
         ArrayList<String> whiteList = new ArrayList();
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 
             collectMissingPermission(whiteList, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             collectMissingPermission(whiteList, Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -335,7 +335,7 @@ public class IdCardScanFragment extends BaseFragment implements UploadTask.Uploa
         {
             // Only result code 17 counts as a captured photo. Anything else returns to the
             // front-side waiting state and clears the preview.
-            if (resultCode == 17)
+            if (resultCode == CameraLauncher.RESULT_CODE)
             {
                 String path = CameraLauncher.getResultPath(data);
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
@@ -373,7 +373,7 @@ public class IdCardScanFragment extends BaseFragment implements UploadTask.Uploa
         }
         else if(requestCode == 2)
         {
-            if (resultCode == 17)
+            if (resultCode == CameraLauncher.RESULT_CODE)
             {
                 String path = CameraLauncher.getResultPath(data);
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
@@ -644,8 +644,8 @@ public class IdCardScanFragment extends BaseFragment implements UploadTask.Uploa
     public void onBackPressed()
     {
         Intent intent = new Intent();
-        // Result code 0 equals Activity.RESULT_CANCELED and is passed with an empty Intent.
-        getTargetFragment().onActivityResult(getTargetRequestCode(), 0, intent);
+        // RESULT_CANCELED is passed with an empty Intent.
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, intent);
         getFragmentManager().popBackStack();
     }
 

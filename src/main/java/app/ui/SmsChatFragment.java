@@ -14,6 +14,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -201,7 +202,7 @@ public class SmsChatFragment extends Fragment implements ResultListener {
 
         // The adapter starts with no cursor; onLoadFinished supplies one.
         smsAdapter = new MessageAdapter(getContext(), R.layout.smschat_leftbubble, null,
-                new String[]{}, new int[]{}, 2);
+                new String[]{}, new int[]{}, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
         loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
 

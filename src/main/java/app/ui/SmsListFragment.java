@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -125,7 +126,7 @@ public class SmsListFragment extends BaseFragment implements CallLogAdapter3.Cal
 
     private void initSmsLoader() {
 
-        smsAdapter = new CallLogAdapter3(getActivity(), R.layout.item_log_swiped, null, new String[] {}, new int[] {}, 2);
+        smsAdapter = new CallLogAdapter3(getActivity(), R.layout.item_log_swiped, null, new String[] {}, new int[] {}, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
 
             @Override

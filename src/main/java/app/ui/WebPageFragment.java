@@ -67,7 +67,7 @@ implements ResultListener {
 
             @Override
             public void onPermissionRequest(PermissionRequest request) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (pageUrl != null && isSameOrigin(request.getOrigin(), Uri.parse(pageUrl))) {
                         request.grant(request.getResources());
                     } else {
