@@ -182,7 +182,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Highlights the section of the first visible row, or clears the highlight with -1
                 // when the list is empty.
-                if (((ContactsAdapter) contactAdapter).getCount() > 0) {
+                if (contactAdapter.getCount() > 0) {
                     int firstKeyPosition = contactAdapter.getSectionForPosition(firstVisibleItem);
                     sidebar.setChoose(firstKeyPosition);
                 } else {
@@ -281,7 +281,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
         // The contact id comes from a TextView in the row. Its text must parse as an int, or
         // Integer.parseInt throws NumberFormatException. The key "contactNumner" is spelled as the
         // receiver must read it.
-        bundle.putInt("contactId", Integer.parseInt((String) contactIdView.getText().toString()));
+        bundle.putInt("contactId", Integer.parseInt(contactIdView.getText().toString()));
         bundle.putString("contactNumner", contactNumberView.getText().toString());
         bundle.putString("contactName", contactNumberView.getText().toString());
         contactDetailFragment.setArguments(bundle);

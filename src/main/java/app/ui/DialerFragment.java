@@ -299,7 +299,7 @@ public class DialerFragment extends BaseFragment implements CallLogAdapter2.Call
                 }else if(loader.getId() == 1){
                     //通讯录数据
 
-                    callLogAdapter.changeCursor(0, (Cursor) null);
+                    callLogAdapter.changeCursor(0, null);
                     emptyLayout.setVisibility(View.GONE);
 
                     contactData = new FilterContactCursor(data);
@@ -314,7 +314,7 @@ public class DialerFragment extends BaseFragment implements CallLogAdapter2.Call
 
             @Override
             public void onLoaderReset(Loader<Cursor> loader) {
-                callLogAdapter.changeCursor(loader.getId(), (Cursor)null);
+                callLogAdapter.changeCursor(loader.getId(), null);
             }
         };
         // Only the call-log loader starts here. Loader 1 is first started by a typed digit.

@@ -217,7 +217,7 @@ public class FaceVerifyFragment extends Fragment implements FileUploadTask.Uploa
         });
     }
     private void requestPermissionArray(ArrayList<String> arrayList,String[] permissions) {
-        String[] stringArray = (String[]) arrayList.toArray(permissions);
+        String[] stringArray = arrayList.toArray(permissions);
         requestPermissions(stringArray,100);
     }
     /**

@@ -9,8 +9,6 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
-import app.model.OrderInfo;
-
 import com.zennelia.chinaunicom.wxh.android.R;
 import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 
@@ -64,7 +62,7 @@ public class IdCardHomeFragment extends Fragment implements View.OnClickListener
         // The status image follows the sub-account only when there is exactly one. With zero or
         // several sub-accounts it falls back to "-1".
         if(app.getSubAccounts().size() == 1)
-            setStatusImage(((OrderInfo)app.getSubAccounts().get(0)).getId());
+            setStatusImage(app.getSubAccounts().get(0).getId());
         else
             setStatusImage("-1");
 

@@ -80,7 +80,7 @@ public class SmsListFragment extends BaseFragment implements CallLogAdapter3.Cal
         ArrayList<String> permissions = new ArrayList<>();
         addIfNotGranted(permissions, Manifest.permission.READ_CONTACTS);
         if (permissions.size() > 0) {
-            this.requestPermissions((String[]) permissions.toArray(new String[permissions.size()]), 100);
+            this.requestPermissions(permissions.toArray(new String[permissions.size()]), 100);
             permissionRequest = new MessageDialog(activity, permissions);
             permissionRequest.show();
         } else {
@@ -92,7 +92,7 @@ public class SmsListFragment extends BaseFragment implements CallLogAdapter3.Cal
         ArrayList<String> permissions = new ArrayList<>();
         addIfNotGranted(permissions, Manifest.permission.READ_SMS);
         if (permissions.size() > 0) {
-            this.requestPermissions((String[]) permissions.toArray(new String[permissions.size()]), 101);
+            this.requestPermissions(permissions.toArray(new String[permissions.size()]), 101);
             permissionRequest = new MessageDialog(activity, permissions);
             permissionRequest.show();
         }
@@ -102,7 +102,7 @@ public class SmsListFragment extends BaseFragment implements CallLogAdapter3.Cal
         ArrayList<String> permissions = new ArrayList<>();
         addIfNotGranted(permissions, Manifest.permission.SEND_SMS);
         if (permissions.size() > 0) {
-            this.requestPermissions((String[]) permissions.toArray(new String[permissions.size()]), 102);
+            this.requestPermissions(permissions.toArray(new String[permissions.size()]), 102);
             permissionRequest = new MessageDialog(activity, permissions);
             permissionRequest.show();
         }
