@@ -21,7 +21,7 @@ import com.zennelia.chinaunicom.wxh.android.view.ClearEditText;
  * reused for every search.
  */
 public class CardAddressSearchFragment extends BaseFragment implements ResultListener {
-    private static final String TAG = MainMenuFragment.class.getSimpleName();
+    private static final String TAG = CardAddressSearchFragment.class.getSimpleName();
     ImageView backButton;
     SearchResultFragment addressFragment;
     String inputText;

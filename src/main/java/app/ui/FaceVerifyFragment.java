@@ -61,7 +61,7 @@ public class FaceVerifyFragment extends Fragment implements FileUploadTask.Uploa
     private int step;
     private byte[] faceImage;
 
-    AlertDialogFragment stepController;
+    AlertDialogFragment alertDialog;
     AccountInfoFragment confirmFragment;
     AccountInfoFragment2 noCardFragment;
     PdfFragment agreementFragment;
@@ -95,8 +95,9 @@ public class FaceVerifyFragment extends Fragment implements FileUploadTask.Uploa
     }
 
     /**
-     * A permission is collected only when it is not granted and has no PrefsUtils flag. u1 sets
-     * that flag on denial, so once a denial has been flagged the permission is skipped here.
+     * A permission is collected only when it is not granted and has no PrefsUtils flag.
+     * onRequestPermissionsResult sets that flag on denial, so once a denial has been flagged the
+     * permission is skipped here.
      */
     private void collectMissingPermission(ArrayList<String> whiteList, String permission) {
         if (PermissionChecker.checkSelfPermission(this.getContext(),permission) != PackageManager.PERMISSION_GRANTED && !PrefsUtils.getFlag(this.getContext(),permission)) {
@@ -248,7 +249,7 @@ public class FaceVerifyFragment extends Fragment implements FileUploadTask.Uploa
                 break;
             case 11100:
                 // Code 11100 always reports RESULT_CANCELED, whatever j holds.
-                stepController.dismiss();
+                alertDialog.dismiss();
                 Intent _intent = new Intent();
                 getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, _intent);
                 getFragmentManager().popBackStack();
@@ -258,7 +259,7 @@ public class FaceVerifyFragment extends Fragment implements FileUploadTask.Uploa
                 if(j == Activity.RESULT_OK) {
                     NetworkUtils.openNetworkSettings(getActivity());
                 }
-                stepController.dismiss();
+                alertDialog.dismiss();
                 break;
             case 11500:
                 getTargetFragment().onActivityResult(getTargetRequestCode(), j, new Intent());

@@ -20,7 +20,7 @@ public class IdCardHomeFragment extends Fragment implements View.OnClickListener
     private ImageView statusImage;
     public interface OptionClickListener
     {
-        void onOptionClick(int optionNumber);
+        void onOptionClick(int viewId);
     }
 
     private OptionClickListener listener;

@@ -97,7 +97,7 @@ public class IdCardScanFragment extends BaseFragment implements UploadTask.Uploa
     private RelativeLayout row3;
     AlertDialogFragment messageDialog;
     FaceVerifyFragment idCompFragment;
-    MainMenuFragment ocrFragment;
+    MainMenuFragment menuFragment;
     MessageDialog permissionRequest;
 
     private void verifyCitizenId()
@@ -665,16 +665,16 @@ public class IdCardScanFragment extends BaseFragment implements UploadTask.Uploa
             {
                 // Created once and reused. Request code 12121 routes its result back to
                 // onActivityResult.
-                if(ocrFragment == null) ocrFragment = new MainMenuFragment();
-                ocrFragment.setTargetFragment(this, 12121);
+                if(menuFragment == null) menuFragment = new MainMenuFragment();
+                menuFragment.setTargetFragment(this, 12121);
 
-                if(!ocrFragment.isAdded())
+                if(!menuFragment.isAdded())
                 {
-                    getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).add(R.id.fragment_container, ocrFragment, "OcrFragment").addToBackStack(null).commit();
+                    getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).add(R.id.fragment_container, menuFragment, "OcrFragment").addToBackStack(null).commit();
                 }
                 else
                 {
-                    getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).show(ocrFragment).addToBackStack(null).commit();
+                    getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).show(menuFragment).addToBackStack(null).commit();
                 }
             }
         }

@@ -59,8 +59,8 @@ public class SmsInterceptFragment extends Fragment implements ResultListener, Op
         app = (WxhApplication) getContext().getApplicationContext();
         // The handlers and refreshStatus call methods on account without a null check, so the
         // "minorNumber" argument must match a sub account.
-        String mainNumber = getArguments().getString("minorNumber");
-        account = app.findSubAccountByNumber(mainNumber);
+        String minorNumber = getArguments().getString("minorNumber");
+        account = app.findSubAccountByNumber(minorNumber);
         initViews(view);
         bindListeners();
         return view;

@@ -22,9 +22,9 @@ import java.util.Map;
 public class OpenTimeAdapter extends SimpleAdapter {
 
     public interface OpenTimeItemListener {
-        void onItemClick(int i);
+        void onItemClick(int position);
 
-        void onValidChanged(int i, boolean isOpen);
+        void onValidChanged(int position, boolean isOpen);
     }
 
     private final ArrayList<HashMap<String, Object>> data;
