@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import listener.ResultListener;
 
 import com.zennelia.chinaunicom.wxh.android.R;
-import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 import com.zennelia.chinaunicom.wxh.android.view.ClearEditText;
 
 /**
@@ -87,7 +86,6 @@ public class CardAddressSearchFragment extends BaseFragment implements ResultLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_order_business_hall_address_search, container, false);
-        WxhApplication app = (WxhApplication)getContext().getApplicationContext();
         bindViews(view);
         return view;
     }

@@ -144,7 +144,7 @@ public class ContactDetailFragment extends BaseFragment implements ResultListene
 
     private void loadContactDetail() {
         phoneNumbers = new ArrayList<HashMap<String, String>>();
-        callRecordSelection = new String();
+        callRecordSelection = "";
 
         nameView.setText(contactName);
         // The initial is the last character of the name, so contactName must be non-null and

@@ -250,8 +250,7 @@ public class FaceVerifyFragment extends Fragment implements FileUploadTask.Uploa
             case 11100:
                 // Code 11100 always reports RESULT_CANCELED, whatever j holds.
                 alertDialog.dismiss();
-                Intent _intent = new Intent();
-                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, _intent);
+                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, new Intent());
                 getFragmentManager().popBackStack();
                 break;
             case 10000:
@@ -275,10 +274,9 @@ public class FaceVerifyFragment extends Fragment implements FileUploadTask.Uploa
                 break;
             case 20001:
                 if (j == Activity.RESULT_OK) {
-                    byte[] tempArry = intent.getByteArrayExtra("image");
-                    faceImage = tempArry;
+                    faceImage = intent.getByteArrayExtra("image");
 
-                    Bitmap bmpImage  = BitmapFactory.decodeByteArray(tempArry, 0, tempArry.length);
+                    Bitmap bmpImage  = BitmapFactory.decodeByteArray(faceImage, 0, faceImage.length);
                     photoView.setImageBitmap(bmpImage);
                     Map params = new HashMap();
                     params.put("requestCode", app.getUserInfo().getOrderId());

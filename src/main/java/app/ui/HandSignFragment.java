@@ -275,8 +275,7 @@ public class HandSignFragment extends BaseFragment implements DataSyncTask.SyncC
 		try {
 			JSONObject json = new JSONObject(data);
 			final String base64Data = json.getString("image64");
-			String imagePure = base64Data.split(",")[1];
-			imageBase64 = imagePure;
+			imageBase64 = base64Data.split(",")[1];
 			coordinate = json.optString("coordinate");
 			if (StringUtils.isNotBlank(coordinate)) {
 				// add a zero z value to the coordinate JSON

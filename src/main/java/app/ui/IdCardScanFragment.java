@@ -406,10 +406,9 @@ public class IdCardScanFragment extends BaseFragment implements UploadTask.Uploa
         else if (requestCode == 1501)
         {
             if (resultCode == Activity.RESULT_OK) {
-                byte[] idcardImg = null;
                 // Here the image arrives as bytes in the "idcardImg" extra instead of a file path.
                 // Request 1501 fills the back side.
-                idcardImg = data.getByteArrayExtra("idcardImg");
+                byte[] idcardImg = data.getByteArrayExtra("idcardImg");
                 Bitmap bitmap = BitmapFactory.decodeByteArray(idcardImg, 0, idcardImg.length);
                 float scaleWidth  =(float)photoView.getWidth() / (float)bitmap.getWidth();
                 float scaleHeight = (float)photoView.getHeight() / (float)bitmap.getHeight();
@@ -437,10 +436,9 @@ public class IdCardScanFragment extends BaseFragment implements UploadTask.Uploa
         else if (requestCode == 1001)
         {
             if (resultCode == Activity.RESULT_OK) {
-                byte[] idcardImg = null;
                 // Same as request 1501, but this result fills the front side and uploads it as
                 // type 1.
-                idcardImg = data.getByteArrayExtra("idcardImg");
+                byte[] idcardImg = data.getByteArrayExtra("idcardImg");
                 Bitmap bitmap = BitmapFactory.decodeByteArray(idcardImg, 0, idcardImg.length);
                 float scaleWidth  =(float)photoView.getWidth() / (float)bitmap.getWidth();
                 float scaleHeight = (float)photoView.getHeight() / (float)bitmap.getHeight();

@@ -95,8 +95,7 @@ public class SearchResultFragment extends BaseFragment implements OrderTask.Orde
 
   @Override
   public void onOrderResult(final JSONObject data) {
-    final String dataString = data.toString();
-    ItemHolder itemHolder = new Gson().fromJson(dataString, ItemHolder.class);
+    ItemHolder itemHolder = new Gson().fromJson(data.toString(), ItemHolder.class);
     List<ItemHolder.Item.ItemDetail> items = new ArrayList<>();
     if (itemHolder != null) {
       items = itemHolder.getItem() == null ? items : itemHolder.getItem().getList(); // an error reply has no item

@@ -33,7 +33,6 @@ import listener.ResultListener;
 import app.util.CallSmsSender;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Composes one SMS to several recipients shown as tags and sends it through CallSmsSender with a
@@ -335,8 +334,7 @@ public class SendSmsFragment extends Fragment implements ResultListener {
                     }
                 }
 
-                List<Person> persons = this.pickedPersons;
-                for (Person person : persons) {
+                for (Person person : pickedPersons) {
                     if(!containsNumber(person.getPhone())) {
                         selectedPersons.add(person);
                         selectedNumbers.add(formatCnNumber(person.getPhone()));
@@ -395,10 +393,8 @@ public class SendSmsFragment extends Fragment implements ResultListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = null;
-
         getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.colorFragContentBackground));
-        view = inflater.inflate(R.layout.fragment_sendsms, container, false);
+        View view = inflater.inflate(R.layout.fragment_sendsms, container, false);
         initViews(view);
 
         return view;

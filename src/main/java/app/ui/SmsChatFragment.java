@@ -18,7 +18,6 @@ import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -259,7 +258,6 @@ public class SmsChatFragment extends Fragment implements ResultListener {
         inputEdit = root.findViewById(R.id.editText);
         sendButton = root.findViewById(R.id.sendButton);
         backButton = root.findViewById(R.id.back);
-        RelativeLayout chatLayout = root.findViewById(R.id.chatlayout);
     }
 
     @Override

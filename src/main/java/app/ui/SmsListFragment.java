@@ -169,7 +169,6 @@ public class SmsListFragment extends BaseFragment implements CallLogAdapter3.Cal
             return;
         }
         app = (WxhApplication) getActivity().getApplication();
-        SharedPreferences sp = getActivity().getSharedPreferences("wxh", Context.MODE_PRIVATE);
         inboxLoaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
 
             @Override
