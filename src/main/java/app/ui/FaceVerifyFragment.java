@@ -230,11 +230,11 @@ public class FaceVerifyFragment extends Fragment implements FileUploadTask.Uploa
         requestTask.execute();
     }
     @Override
-    public void onActivityResult(int i, int j, Intent intent) {
-        super.onActivityResult(i, j, intent);
-        switch (i){
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        switch (requestCode){
             case 9100:
-                if (j== Activity.RESULT_OK && intent!=null) {
+                if (resultCode== Activity.RESULT_OK && intent!=null) {
                     String decodedContent = intent.getStringExtra("codedContent");
                     Bitmap codedBitmap = intent.getParcelableExtra("codedBitmap");
 
@@ -248,32 +248,32 @@ public class FaceVerifyFragment extends Fragment implements FileUploadTask.Uploa
                 }
                 break;
             case 11100:
-                // Code 11100 always reports RESULT_CANCELED, whatever j holds.
+                // Code 11100 always reports RESULT_CANCELED, whatever resultCode holds.
                 alertDialog.dismiss();
                 getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, new Intent());
                 getFragmentManager().popBackStack();
                 break;
             case 10000:
                 // Network settings open only on RESULT_OK; the dialog is dismissed either way.
-                if(j == Activity.RESULT_OK) {
+                if(resultCode == Activity.RESULT_OK) {
                     NetworkUtils.openNetworkSettings(getActivity());
                 }
                 alertDialog.dismiss();
                 break;
             case 11500:
-                getTargetFragment().onActivityResult(getTargetRequestCode(), j, new Intent());
+                getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, new Intent());
                 getFragmentManager().popBackStack();
                 break;
             case 11300:
-                getTargetFragment().onActivityResult(getTargetRequestCode(), j, new Intent());
+                getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, new Intent());
                 getFragmentManager().popBackStack();
                 break;
             case 11400:
-                getTargetFragment().onActivityResult(getTargetRequestCode(), j, new Intent());
+                getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, new Intent());
                 getFragmentManager().popBackStack();
                 break;
             case 20001:
-                if (j == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     faceImage = intent.getByteArrayExtra("image");
 
                     Bitmap bmpImage  = BitmapFactory.decodeByteArray(faceImage, 0, faceImage.length);

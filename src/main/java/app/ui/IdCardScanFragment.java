@@ -129,11 +129,11 @@ public class IdCardScanFragment extends BaseFragment implements UploadTask.Uploa
 
 
     // States: 10/20 front/back side waiting for a photo, 15/25 recognition failed, 16/26 recognized
-    private void updateStateView(int state2)
+    private void updateStateView(int newState)
     {
         // Any other value leaves the views unchanged. 15 and 25 keep the current photo, so the
         // user still sees the picture that failed.
-        if(state2 == 10)
+        if(newState == 10)
         {
             headerText.setText("上传身份证头像面");
             photoView.setImageBitmap(null);
@@ -144,7 +144,7 @@ public class IdCardScanFragment extends BaseFragment implements UploadTask.Uploa
             confirmButton.setBackgroundResource(R.drawable.dialog_button_bg_grey);
             confirmButton.setEnabled(false);
         }
-        else if(state2 == 20)
+        else if(newState == 20)
         {
             headerText.setText("上传证件国徽面");
             photoView.setImageBitmap(null);
@@ -155,7 +155,7 @@ public class IdCardScanFragment extends BaseFragment implements UploadTask.Uploa
             confirmButton.setBackgroundResource(R.drawable.dialog_button_bg_grey);
             confirmButton.setEnabled(false);
         }
-        else if(state2 == 15)
+        else if(newState == 15)
         {
             frontPanel.setVisibility(View.VISIBLE);
             resultPanel.setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class IdCardScanFragment extends BaseFragment implements UploadTask.Uploa
             confirmButton.setBackgroundResource(R.drawable.dialog_button_bg_grey);
             confirmButton.setEnabled(false);
         }
-        else if(state2 == 25)
+        else if(newState == 25)
         {
             frontPanel.setVisibility(View.VISIBLE);
             resultPanel.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class IdCardScanFragment extends BaseFragment implements UploadTask.Uploa
             confirmButton.setBackgroundResource(R.drawable.dialog_button_bg_grey);
             confirmButton.setEnabled(false);
         }
-        else if(state2 == 16)
+        else if(newState == 16)
         {
             frontPanel.setVisibility(View.GONE);
             resultPanel.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class IdCardScanFragment extends BaseFragment implements UploadTask.Uploa
             confirmButton.setBackgroundResource(R.drawable.dialog_button_bg_blue);
             confirmButton.setEnabled(true);
         }
-        else if(state2 == 26)
+        else if(newState == 26)
         {
             frontPanel.setVisibility(View.GONE);
             resultPanel.setVisibility(View.VISIBLE);
@@ -295,7 +295,7 @@ public class IdCardScanFragment extends BaseFragment implements UploadTask.Uploa
      * Target request code 11100 brings the dialog's close back to onActivityResult, which redraws
      * the current state.
      */
-    private void showErrorDialog(int state2, Fragment targetFragment, String dialogMessage)
+    private void showErrorDialog(int code, Fragment targetFragment, String dialogMessage)
     {
         messageDialog = AlertDialogFragment.newInstance("失败", dialogMessage, null, "关闭");
         messageDialog.setTargetFragment(targetFragment, 11100);
