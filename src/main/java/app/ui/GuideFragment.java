@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -42,7 +43,7 @@ public class GuideFragment extends Fragment implements ViewPager.OnPageChangeLis
     LoginFragment loginFragment;
 
     private void goToLogin() {
-        SharedPreferences sharedPreferences = requireContext().getSharedPreferences("wxh", 0);
+        SharedPreferences sharedPreferences = requireContext().getSharedPreferences("wxh", Context.MODE_PRIVATE);
         // Stamp the current time as "smslastupdatetime". The SMS inbox import only reads messages
         // dated at or after this value, so messages received before the guide was finished are
         // never imported.

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -189,8 +190,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
 
     switch (requestCode) {
       case 1000:
-        // -1 is the numeric value of Activity.RESULT_OK.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
 
           //选好小号之后，临时记录一下之后会用到
           simDialog.dismiss();
@@ -211,7 +211,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
         break;
 
       case 1001:
-        if (resultCode != -1) break;
+        if (resultCode != Activity.RESULT_OK) break;
         // Request 1001 comes from callPhone with a list from getAccountOptions. Position 0 dials
         // with "0"; any other position uses the character at index 2.
         simDialog.dismiss();
@@ -251,17 +251,17 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
         break;
       case 1003:
         String.valueOf(resultCode);
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
           meFragment.showNotifyWeb();
         }
-        if (resultCode == 0) meFragment.resetRequestCode();
+        if (resultCode == Activity.RESULT_CANCELED) meFragment.resetRequestCode();
         break;
       case 1006:
         String.valueOf(resultCode);
-        if (resultCode == -1) meFragment.onFirstStart();
+        if (resultCode == Activity.RESULT_OK) meFragment.onFirstStart();
         break;
       case 1200:
-        if (resultCode == -1) { //确定
+        if (resultCode == Activity.RESULT_OK) { //确定
           if (loadingDialog == null) {
             loadingDialog = MessageDialogFragment.newInstance("加载中...");
           }

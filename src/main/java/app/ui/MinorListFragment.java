@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -152,7 +154,7 @@ public class MinorListFragment extends Fragment implements RecordListAdapter.Rec
     @Override
     public void onCallClicked(OrderInfo record)
     {
-        SharedPreferences pref = getContext().getSharedPreferences("wxh", 0);
+        SharedPreferences pref = getContext().getSharedPreferences("wxh", Context.MODE_PRIVATE);
         Long lastRemoveTime = pref.getLong("lastremovetime", 0L);
         int delayTime = pref.getInt("delaytime", 0);
 
@@ -250,9 +252,9 @@ public class MinorListFragment extends Fragment implements RecordListAdapter.Rec
                 break;
             case 5000:
                 confirmDialog.dismiss();
-                // -1 is Activity.RESULT_OK. Any other result closes the confirm dialog without
-                // opening the removal screen.
-                if (resultCode == -1) {
+                // Any result other than RESULT_OK closes the confirm dialog without opening the
+                // removal screen.
+                if (resultCode == Activity.RESULT_OK) {
                     showRemoveMinorConfirm();
                 }
                 break;

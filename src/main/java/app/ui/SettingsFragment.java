@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -428,7 +429,7 @@ public class SettingsFragment extends Fragment implements ResultListener {
                     if (selectItem > -1) {
                         app.setDefaultSubscription(app.getSubscriptions().get(selectItem));
                         // 写入配置
-                        getContext().getSharedPreferences("wxh", 0).edit().putInt("select_sim_slotid", app.getSubscriptions().get(selectItem).getSimSlotIndex()).commit();
+                        getContext().getSharedPreferences("wxh", Context.MODE_PRIVATE).edit().putInt("select_sim_slotid", app.getSubscriptions().get(selectItem).getSimSlotIndex()).commit();
                         // Only the label changes. The entry keeps its position and code.
                         updateMenuItemName(MENU_CODE_SWITCH_SIM_SLOT, "切换SIM卡" + "(当前:卡槽" + app.getDefaultSubscription().getSimSlotIndex() + ")");
                     }

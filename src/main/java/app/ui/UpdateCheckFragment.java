@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -110,7 +111,7 @@ public class UpdateCheckFragment
         previewImage = view.findViewById(R.id.user_information_list);
         versionText = view.findViewById(R.id.version_label);
         serialText = view.findViewById(R.id.software_serial);
-        checkButton = view.findViewById(2131296338);
+        checkButton = view.findViewById(R.id.check_update_button);
     }
 
     private void showNetworkError(int code) {
@@ -232,7 +233,7 @@ public class UpdateCheckFragment
                     ((OutputStream)baos).flush();
                     ((OutputStream)baos).close();
                     byte[] imageBytes = baos.toByteArray();
-                    String string = Base64.encodeToString(imageBytes, 2);
+                    String string = Base64.encodeToString(imageBytes, Base64.NO_WRAP);
                     tmp = "" + string.length();
                     break;
                 }
@@ -242,7 +243,7 @@ public class UpdateCheckFragment
                 }
             }
             case 1000: {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     NetworkUtils.openNetworkSettings(this.getActivity());
                 }
                 this.dialog.dismiss();
@@ -254,7 +255,7 @@ public class UpdateCheckFragment
             }
             case 1200: {
                 this.dialog.dismiss();
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     ActivityReporter.reportStart(this.getContext());
                     ActivityReporter.reportStop(this.getContext());
                     if (DownloadHelper.getInstance(this.getActivity().getApplicationContext()).isReady() ){
@@ -267,7 +268,7 @@ public class UpdateCheckFragment
             }
             case 1300: {
                 this.dialog.dismiss();
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     ActivityReporter.reportStart(this.getContext());
                     ActivityReporter.reportStop(this.getContext());
                     if (DownloadHelper.getInstance(this.getActivity().getApplicationContext()).isReady() ){
