@@ -589,7 +589,6 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
             case 2100:
                 notifyWebFragment.dismiss();
                 if (resultCode == DialogInterface.BUTTON_POSITIVE) {
-                    new StringBuilder().append("requestCode:").append(app.getUserInfo().getOrderId());
                     showAddMinor();
                 } else {
                     // Declining the terms resets the user info, discarding the order id set in
@@ -696,7 +695,6 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
         bannerCount = 1;
         if (app.getServiceConfig() != null && app.getServiceConfig().getSubtitle() != null && "1".equals(app.getServiceConfig().getSubtitle()) && app.getServiceConfig().getIcon() != null) {
             bannerCount++;
-            new StringBuilder().append("bannerCount=").append(bannerCount);
         }
 
         loginLayout = (RelativeLayout) view.findViewById(R.id.home_login_layout);
@@ -736,7 +734,6 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
             }
         });
 
-        new StringBuilder().append("notifyInfo").append(app.getMenuItems() == null);
         // A non-null menu list is expected to hold at least one item, since item 0 is read at
         // once. Rotation only starts when there are two or more items.
         if (app.getMenuItems() == null) {
@@ -980,7 +977,6 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
     }
 
     public void onFirstStart() {
-        new StringBuilder().append("afterFirst...").append(app.getNetworkType());
         applyMinor();
     }
 
@@ -991,7 +987,6 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
 
     //申请小号
     public void showNotifyWeb() {
-        new StringBuilder().append("requestCode:").append(app.getUserInfo().getOrderId());
         notifyWebFragment = TermsDialogFragment.newInstance("https://service.example/wxh/wxh_notify.html", "");
         notifyWebFragment.setTargetFragment(this, 2100);
         notifyWebFragment.show(getParentFragmentManager(), null);
@@ -1027,7 +1022,6 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
 
     public void resetRequestCode() {
         app.getUserInfo().reset();
-        new StringBuilder().append("requestCode:").append(app.getUserInfo().getOrderId());
     }
 
     /**
@@ -1066,7 +1060,6 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
                 config.setToken(token);
                 new ConfigManager().save(config);
                 app.setAccessToken(token);
-                new StringBuilder(TAG).append(":AccessToken");
                 UserInfoTask task = new UserInfoTask(getActivity(), token, true);
                 task.setCallback(this);
                 task.execute();
@@ -1096,13 +1089,11 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        new StringBuilder().append("requestCode:").append(requestCode);
         if (requestCode == 100) {
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     loadSimInfo();
                     permissionRequest.dismiss();
-                    new StringBuilder().append(permissions[i]).append(" accept permission");
                 } else {
                     // A denied permission is flagged in preferences, and addUngrantedPermission
                     // skips flagged permissions. After one denial, requestPhonePermission no

@@ -97,7 +97,6 @@ public class LoginFragment extends BaseFragment implements ResultListener, TextW
         sendCodeButton.setOnClickListener(v -> onSendCodeClicked(v));
 
         ImageView bannerImage = view.findViewById(R.id.banner);
-        new com.bumptech.glide.request.RequestOptions();
         com.bumptech.glide.request.RequestOptions options = com.bumptech.glide.request.RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.RoundedCornersTransformation(45, 0,
                 jp.wasabeef.glide.transformations.RoundedCornersTransformation.CornerType.ALL)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
         com.bumptech.glide.Glide.with(app)

@@ -250,14 +250,12 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
         meFragment.checkAccountStatus();
         break;
       case 1003:
-        String.valueOf(resultCode);
         if (resultCode == Activity.RESULT_OK) {
           meFragment.showNotifyWeb();
         }
         if (resultCode == Activity.RESULT_CANCELED) meFragment.resetRequestCode();
         break;
       case 1006:
-        String.valueOf(resultCode);
         if (resultCode == Activity.RESULT_OK) meFragment.onFirstStart();
         break;
       case 1200:
@@ -272,7 +270,6 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
         }
         break;
       case 1100:
-        new StringBuilder().append("requestCode:").append(requestCode);
         break;
       case 991002:
         noticeDialog.dismiss();

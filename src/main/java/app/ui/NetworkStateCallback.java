@@ -62,7 +62,6 @@ public class NetworkStateCallback extends
     public void onCapabilitiesChanged(Network network,
                                       NetworkCapabilities networkCapabilities) {
         super.onCapabilitiesChanged(network, networkCapabilities);
-        networkCapabilities.toString();
         if ( networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)  ) {
             if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                 EventNotifier.getInstance().postMessage("wifi网络");
