@@ -25,7 +25,6 @@ import app.ui2.ReasonAdapter;
 import app.util.ClickThrottle;
 
 import com.zennelia.chinaunicom.wxh.android.R;
-import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,8 +76,6 @@ CacheCleanTask.TaskCallback {
      * 事件处理
      */
     private void bindListeners() {
-        WxhApplication app = (WxhApplication) this.getActivity().getApplication();
-
         this.backButton.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View v) {
@@ -261,7 +258,6 @@ CacheCleanTask.TaskCallback {
 
     @Override
     public void onResult(int code, String errMsg) {
-        String tmp = "code=" + code;
         if (code == 0) {
             if (Build.VERSION.SDK_INT >= 26) {
                 NotificationHelper.getInstance().cancel(this.getContext(), this.seqNo);
@@ -288,7 +284,6 @@ CacheCleanTask.TaskCallback {
         if (this.getArguments() != null) {
             this.minorNumber = this.getArguments().getString("removeMinor");
             this.seqNo = this.getArguments().getString("removeSeqNo");
-            String tmpRemoveSeqNo = "Seq" + this.seqNo;
         }
 
 

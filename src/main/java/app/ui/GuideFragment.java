@@ -15,7 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 import app.ui2.ViewPagerAdapter;
 
 import com.zennelia.chinaunicom.wxh.android.R;
-import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -113,8 +112,6 @@ public class GuideFragment extends Fragment implements ViewPager.OnPageChangeLis
                              ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_guide, container, false);
         getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.guideStatuBar));
-
-        WxhApplication application = (WxhApplication) requireContext().getApplicationContext();
 
         initViews(rootView);
         return rootView;

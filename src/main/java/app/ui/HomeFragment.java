@@ -62,9 +62,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -627,8 +625,6 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
                     // The minorNumber and alias extras are returned by the alias dialog.
                     // onTwoParamResult receives them again and applies the alias locally after the
                     // server accepts it.
-                    String min = data.getStringExtra("minorNumber");
-                    String alias = data.getStringExtra("alias");
                     TwoParamRequestTask task = new TwoParamRequestTask(getActivity(), data.getStringExtra("minorNumber"), data.getStringExtra("alias"));
                     task.setListener(this);
                     task.execute();
@@ -642,10 +638,6 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
      */
     @Override
     public void onPowerToggled(OrderInfo order, String switchType) {
-        Map<String, String> params = new HashMap<>();
-        params.put("subMdn", order.getName());
-        params.put("setType", switchType);
-        params.put("time", DateUtils.format2(new Date(), "yyyyMMddHHmmssSSS"));
         ConfirmTask task = new ConfirmTask(getActivity(), order.getName(), switchType);
         task.setListener(this);
         task.execute();
@@ -740,8 +732,6 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
             notifyLayout.setVisibility(View.GONE);
 
         } else {
-            String notice = app.getMenuItems().get(0).getTitle();
-
             notifyLayout.setVisibility(View.VISIBLE);
             notifyIndex = 0;
             updateNotifyText();
@@ -1137,7 +1127,6 @@ public class HomeFragment extends BaseFragment implements SwitchListAdapter.OnSw
         if (rc != 0) {
             showErrorDialog(rc, this, "");
         } else {
-            OrderInfo order = app.findSubAccountByNumber(minorNumber);
             app.updateSubAccount(minorNumber, status);
             minorAdapter.notifyDataSetChanged();
         }

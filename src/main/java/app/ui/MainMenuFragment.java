@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import listener.ResultListener;
 
 import com.zennelia.chinaunicom.wxh.android.R;
-import com.zennelia.chinaunicom.wxh.android.WxhApplication;
 
 /**
  * Menu screen opened from a target fragment. Home reports back to that target, and the card button
@@ -34,8 +33,6 @@ public class MainMenuFragment extends BaseFragment implements ResultListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mainmenu_fragment, container, false);
-
-        WxhApplication app = (WxhApplication) requireContext().getApplicationContext();
 
         bindClicks(view);
 

@@ -89,7 +89,6 @@ public class MinorListFragment extends Fragment implements RecordListAdapter.Rec
         // Find the views that we want to manipulate
         listView = (ListView) view.findViewById(R.id.list);
 
-        RelativeLayout containerLayout = (RelativeLayout) view.findViewById(R.id.containerLayout);
         minorIcon = (ImageView) view.findViewById(R.id.iv_left);
         minorInfoLayout = (RelativeLayout) view.findViewById(R.id.minorInfoLayout);
         minorNumberText = (TextView) view.findViewById(R.id.tv_number);
@@ -205,8 +204,7 @@ public class MinorListFragment extends Fragment implements RecordListAdapter.Rec
         // notifications only update the displayed text.
         if(observable instanceof BooleanNotifier)
         {
-            boolean bMinorStatus = (Boolean)data;
-            boolean bMinorInfo = refreshMinorInfo();
+            refreshMinorInfo();
             minorAdapter.notifyDataSetChanged();
         }
 

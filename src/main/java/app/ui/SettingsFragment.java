@@ -3,7 +3,6 @@ package app.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -439,7 +438,6 @@ public class SettingsFragment extends Fragment implements ResultListener {
                 if (resultCode == Activity.RESULT_OK) {
                     if (null != data) {
                         String codedContent = data.getStringExtra("codedContent");
-                        Bitmap codedBitmap = (Bitmap) data.getParcelableExtra("codedBitmap");
                         Toast.makeText(getContext(), "推荐人：" + codedContent, Toast.LENGTH_SHORT).show();
                     }
                 }

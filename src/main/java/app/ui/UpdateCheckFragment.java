@@ -80,10 +80,6 @@ public class UpdateCheckFragment
      * @param view  上级view
      */
     private void bindActions(View view) {
-        String appVersion = AppInfoUtils.getVersionName(this.getContext());
-        String buildVersion = "";
-        int versionCode = AppInfoUtils.getVersionCode(this.getContext());
-        buildVersion += versionCode;
         this.backButton.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View v) {
@@ -206,8 +202,6 @@ public class UpdateCheckFragment
         switch (n) {
             case 2: {
                 if (intent == null) return;
-                Uri uri = intent.getData();
-
                 break;
             }
             case 1: {
@@ -217,12 +211,9 @@ public class UpdateCheckFragment
                 try {
                     ParcelFileDescriptor descriptor = this.getActivity().getContentResolver().openFileDescriptor(uri, "r");
                     Bitmap bitmap = BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor());
-                    String tmp = "" + bitmap.getWidth() + "," + bitmap.getHeight();
                     float scaleWidth = 640.0f / (float)bitmap.getWidth();
                     float scaleHeight = 480.0f / (float)bitmap.getHeight();
-                    tmp = "" + scaleWidth + "," + scaleHeight;
                     float scale = scaleWidth < scaleHeight ? scaleWidth : scaleHeight;
-                    tmp = "" + scale;
                     Matrix matrix = new Matrix();
                     matrix.setScale(scale, scale);
                     Bitmap newbitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -234,7 +225,6 @@ public class UpdateCheckFragment
                     ((OutputStream)baos).close();
                     byte[] imageBytes = baos.toByteArray();
                     String string = Base64.encodeToString(imageBytes, Base64.NO_WRAP);
-                    tmp = "" + string.length();
                     break;
                 }
                 catch (IOException e) {
