@@ -392,7 +392,7 @@ public class LoginFragment extends BaseFragment implements ResultListener, TextW
             sendCodeButton.setEnabled(true);
             // This runs only after the button is restored, so cancelling the already finished
             // timer does not affect the label.
-            cancelCountDown(LoginFragment.this);
+            stopCountDown();
         }
 
         @Override
@@ -400,9 +400,5 @@ public class LoginFragment extends BaseFragment implements ResultListener, TextW
             sendCodeButton.setTextColor(getResources().getColor(R.color.primary_100));
             sendCodeButton.setText((millisUntilFinished / 1000) + "s后重新获取");
         }
-    }
-
-    static void cancelCountDown(LoginFragment context) {
-        context.stopCountDown();
     }
 }

@@ -106,7 +106,7 @@ public class ProfileFragment extends Fragment implements ResultListener, QueryTa
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ProfileFragment.launchPicker(ProfileFragment.this);
+                openImagePicker();
             }
         });
 
@@ -333,9 +333,5 @@ public class ProfileFragment extends Fragment implements ResultListener, QueryTa
     @Override
     public void onBackPressed() {
         getFragmentManager().popBackStack();
-    }
-
-    static void launchPicker(ProfileFragment fragment) {
-        fragment.openImagePicker();
     }
 }

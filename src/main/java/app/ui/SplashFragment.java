@@ -67,14 +67,10 @@ public class SplashFragment extends Fragment implements ResultListener, UserInfo
         handler.postDelayed(
                 new Runnable() {
                     public void run() {
-                        startLoad(SplashFragment.this,rootView);
+                        loadVersionInfo(rootView);
                     }
                 }, 500);
         return rootView;
-    }
-
-    static void startLoad(SplashFragment frag,View rootView) {
-        frag.loadVersionInfo(rootView);
     }
 
     /**
