@@ -42,7 +42,7 @@ public class BlackListFragment extends Fragment implements ResultListener, Strin
      * Stays null when the fragment has no arguments, and is then passed to the tasks as null.
      */
     String minorNumber;
-    ArrayList<String> minorNumbers;
+    ArrayList<String> blackNumbers;
     StringListAdapter adapter;
     InputDialogFragment inputDialog;
     AlertDialogFragment dialog;
@@ -65,8 +65,8 @@ public class BlackListFragment extends Fragment implements ResultListener, Strin
         });
 
         // A fresh list is the adapter's backing list, and both task callbacks change it in place.
-        minorNumbers = new ArrayList<>();
-        adapter = new StringListAdapter(getContext(), minorNumbers);
+        blackNumbers = new ArrayList<>();
+        adapter = new StringListAdapter(getContext(), blackNumbers);
         adapter.setOnItemClickListener(this);
         listView.setAdapter(adapter);
 
@@ -178,7 +178,7 @@ public class BlackListFragment extends Fragment implements ResultListener, Strin
      * The empty-state image is visible only when the list has no entries.
      */
     private void updateEmptyView() {
-        if (minorNumbers.size() > 0) {
+        if (blackNumbers.size() > 0) {
             emptyView.setVisibility(View.GONE);
         } else {
             emptyView.setVisibility(View.VISIBLE);
@@ -273,12 +273,12 @@ public class BlackListFragment extends Fragment implements ResultListener, Strin
                 // Any act other than "0" is treated as a removal.
                 if (act.equals("0")) {
                     // 增加
-                    minorNumbers.add(number);
+                    blackNumbers.add(number);
                 } else {
                     // 删除
-                    minorNumbers.remove(number);
+                    blackNumbers.remove(number);
                 }
-                adapter.setItems(minorNumbers);
+                adapter.setItems(blackNumbers);
                 updateEmptyView();
                 break;
             // -1 gets its own dialog. If it reached showError, it would fall to the generic
@@ -305,9 +305,9 @@ public class BlackListFragment extends Fragment implements ResultListener, Strin
                 // Loaded numbers are appended, not replacing the list. A null list with code 0
                 // still refreshes the empty view.
                 if (data != null) {
-                    minorNumbers.addAll(data);
+                    blackNumbers.addAll(data);
                 }
-                adapter.setItems(minorNumbers);
+                adapter.setItems(blackNumbers);
                 updateEmptyView();
                 break;
             default:
