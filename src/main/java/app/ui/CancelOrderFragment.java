@@ -259,7 +259,7 @@ CacheCleanTask.TaskCallback {
     @Override
     public void onResult(int code, String errMsg) {
         if (code == 0) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationHelper.getInstance().cancel(this.getContext(), this.seqNo);
             }
 

@@ -52,7 +52,7 @@ public class NotificationHelper {
         String myChannel = "wxh_background";
         // API 26 and later require a channel. Creating an existing channel again keeps the
         // settings the user changed.
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             RemoteViews notificationLayout = new RemoteViews(context.getPackageName(), R.layout.item_message_notification);
             notificationLayout.setTextViewText(R.id.txt_notification_title, text);
             notificationLayout.setOnClickPendingIntent(R.id.layout_root, pendingIntent);
@@ -85,7 +85,7 @@ public class NotificationHelper {
         Intent intent = new Intent(context, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         String myChannel = "wxh";
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             RemoteViews notificationLayout = new RemoteViews(context.getPackageName(), R.layout.item_notification);
             notificationLayout.setTextViewText(R.id.txt_notification_name, order.getName());
             notificationLayout.setTextViewText(R.id.txt_notification_sn, "小号" + order.getId());
@@ -123,7 +123,7 @@ public class NotificationHelper {
         Intent intent = new Intent(context, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         String myChannel = "wxh";
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             RemoteViews notificationLayout = new RemoteViews(context.getPackageName(), R.layout.item_message_notification);
             notificationLayout.setTextViewText(R.id.txt_notification_title, text);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

@@ -34,7 +34,7 @@ public class OngoingNotifier {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent notificationIntent = new Intent(context, MainActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mNotificationManager.createNotificationChannel(new NotificationChannel("wxh", "wxh", NotificationManager.IMPORTANCE_LOW));
         }
 
@@ -43,7 +43,7 @@ public class OngoingNotifier {
             int seqNo = Integer.parseInt(order.getId());
             PendingIntent pendingIntent = PendingIntent.getActivity(context, seqNo, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            Notification notification = (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, "wxh") : new Notification.Builder(context))
+            Notification notification = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, "wxh") : new Notification.Builder(context))
                     .setSmallIcon(R.drawable.icon_wxh3)
                     .setContentTitle(order.getName())
                     .setContentText("小号" + order.getId())

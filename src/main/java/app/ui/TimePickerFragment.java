@@ -141,7 +141,7 @@ public class TimePickerFragment extends Fragment implements ResultListener {
     private void showTimeForTarget(int editingTarget) {
         this.editingTarget = editingTarget;
         if (editingTarget == 0) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 this.timePicker.setHour(Integer.parseInt(this.timeModel.getOpenTime().substring(0, 2)));
                 this.timePicker.setMinute(Integer.parseInt(this.timeModel.getOpenTime().substring(2)));
                 this.openTab.setTextColor(getResources().getColor(R.color.tag_blue, null));
@@ -150,7 +150,7 @@ public class TimePickerFragment extends Fragment implements ResultListener {
             }
             this.timePicker.setCurrentHour(Integer.parseInt(this.timeModel.getOpenTime().substring(0, 2)));
             this.timePicker.setCurrentMinute(Integer.parseInt(this.timeModel.getOpenTime().substring(2)));
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.timePicker.setHour(Integer.parseInt(this.timeModel.getCloseTime().substring(0, 2)));
             this.timePicker.setMinute(Integer.parseInt(this.timeModel.getCloseTime().substring(2)));
             this.closeTab.setTextColor(getResources().getColor(R.color.tag_blue, null));
