@@ -108,8 +108,7 @@ public class TabBarFragment extends Fragment implements View.OnClickListener {
                 this.contactIcon.setImageResource(R.drawable.person_icon_normal);
                 this.contactLabel.setTextColor(getResources().getColor(R.color.tab_item_text_color_normal));
             }
-        } else if (!tab.equals("meFragment")) {
-        } else {
+        } else if (tab.equals("meFragment")) {
             if (status == 0) {
                 this.meIcon.setImageResource(R.drawable.my_icon_active);
                 this.meLabel.setTextColor(getResources().getColor(R.color.tab_item_text_color_active));
