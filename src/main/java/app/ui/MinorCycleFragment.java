@@ -317,18 +317,15 @@ public class MinorCycleFragment extends Fragment implements ResultListener, Open
         Log.i(TAG, minorCycle.toString());
         minorCycle.setWeekType(reportType);
         minorCycle.setValid(isOpen.equals("1"));
-        // The labelled block only scopes parts and days. timeSet is "days,HHmmHHmm": for
-        // "1:2:3:4:5,08002000" the days become 1 to 5, open "0800" and close "2000".
-        timeSet:
-        {
-            // parse time set
-            String parts[] = timeSet.split(",");
+        // timeSet is "days,HHmmHHmm": for "1:2:3:4:5,08002000" the days become 1 to 5, open
+        // "0800" and close "2000".
+        // parse time set
+        String parts[] = timeSet.split(",");
 
-            ArrayList<String> days = new ArrayList(Arrays.asList(parts[0].split(":")));
-            minorCycle.setDays(days);
-            minorCycle.setOpenTime(parts[1].substring(0, 4));
-            minorCycle.setCloseTime(parts[1].substring(4));
-        }
+        ArrayList<String> days = new ArrayList(Arrays.asList(parts[0].split(":")));
+        minorCycle.setDays(days);
+        minorCycle.setOpenTime(parts[1].substring(0, 4));
+        minorCycle.setCloseTime(parts[1].substring(4));
 
         // Rebuilt from minorCycleItems so the rows always mirror the items' current state.
         displayList.clear();
