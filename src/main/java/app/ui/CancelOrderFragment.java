@@ -93,7 +93,7 @@ CacheCleanTask.TaskCallback {
             public void onClick(View v) {
                 if (ClickThrottle.isFastClick()) return;
 
-                if ((CancelOrderFragment.this.reasonAdapter).getSelectedPosition() == -1) {
+                if (CancelOrderFragment.this.reasonAdapter.getSelectedPosition() == -1) {
                     Toast.makeText(CancelOrderFragment.this.getContext(), "请先选择取消原因。", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -147,7 +147,7 @@ CacheCleanTask.TaskCallback {
     private void setupRecycler() {
         this.fillReasons();
         LinearLayoutManager lm = new LinearLayoutManager(this.getContext());
-        this.reasonList.setLayoutManager((RecyclerView.LayoutManager)lm);
+        this.reasonList.setLayoutManager(lm);
         this.reasonAdapter = new ReasonAdapter(this.reasons, this.getActivity());
         reasonList.setAdapter(this.reasonAdapter);
 
@@ -179,55 +179,55 @@ CacheCleanTask.TaskCallback {
         switch (code) {
             case -20001: {
                 this.dialog = AlertDialogFragment.newInstance("提醒：系统异常", errMsg, null, "关闭");
-                this.dialog.setTargetFragment((Fragment)fragment, 1100);
+                this.dialog.setTargetFragment(fragment, 1100);
                 this.dialog.show(this.getFragmentManager(), null);
                 break;
             }
             case -20002: {
                 this.dialog = AlertDialogFragment.newInstance("提醒：系统异常", errMsg, null, "关闭");
-                this.dialog.setTargetFragment((Fragment)fragment, 1100);
+                this.dialog.setTargetFragment(fragment, 1100);
                 this.dialog.show(this.getFragmentManager(), null);
                 break;
             }
             case -20003: {
                 this.dialog = AlertDialogFragment.newInstance("提醒：系统异常", errMsg, null, "关闭");
-                this.dialog.setTargetFragment((Fragment)fragment, 1100);
+                this.dialog.setTargetFragment(fragment, 1100);
                 this.dialog.show(this.getFragmentManager(), null);
                 break;
             }
             case -20004: {
                 this.dialog = AlertDialogFragment.newInstance("提醒：系统异常", errMsg, null, "关闭");
-                this.dialog.setTargetFragment((Fragment)fragment, 1100);
+                this.dialog.setTargetFragment(fragment, 1100);
                 this.dialog.show(this.getFragmentManager(), null);
                 break;
             }
             case -10001: {
                 this.dialog = AlertDialogFragment.newInstance("提醒：网络异常", errMsg, "设置网络", "关闭");
-                this.dialog.setTargetFragment((Fragment)fragment, 1000);
+                this.dialog.setTargetFragment(fragment, 1000);
                 this.dialog.show(this.getFragmentManager(), null);
                 break;
             }
             case -10002: {
                 this.dialog = AlertDialogFragment.newInstance("提醒：网络访问超时", errMsg, "设置网络", "关闭");
-                this.dialog.setTargetFragment((Fragment)fragment, 1000);
+                this.dialog.setTargetFragment(fragment, 1000);
                 this.dialog.show(this.getFragmentManager(), null);
                 break;
             }
             case -10003: {
                 this.dialog = AlertDialogFragment.newInstance("提醒：网络访问异常", errMsg, "设置网络", "关闭");
-                this.dialog.setTargetFragment((Fragment)fragment, 1000);
+                this.dialog.setTargetFragment(fragment, 1000);
                 this.dialog.show(this.getFragmentManager(), null);
                 break;
             }
             case -10009: {
                 this.dialog = AlertDialogFragment.newInstance("提醒：系统异常", errMsg, null, "关闭");
-                this.dialog.setTargetFragment((Fragment)fragment, 1100);
+                this.dialog.setTargetFragment(fragment, 1100);
                 this.dialog.show(this.getFragmentManager(), null);
                 break;
             }
             default: {
                 this.dialog = AlertDialogFragment.newInstance("失败", errMsg, null, "关闭");
-                this.dialog.setTargetFragment((Fragment)fragment, 1100);
+                this.dialog.setTargetFragment(fragment, 1100);
                 this.dialog.show(this.getFragmentManager(), null);
             }
         }

@@ -30,7 +30,6 @@ import com.zennelia.chinaunicom.wxh.android.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 
 public class UpdateCheckFragment
         extends Fragment
@@ -114,25 +113,25 @@ public class UpdateCheckFragment
         switch (code) {
             case -10003: {
                 this.dialog = AlertDialogFragment.newInstance("提醒：网络访问异常", "网络访问异常，请检查您的网络", "设置网络", "关闭");
-                this.dialog.setTargetFragment((Fragment)this, 1000);
+                this.dialog.setTargetFragment(this, 1000);
                 this.dialog.show(this.getParentFragmentManager(), null);
                 break;
             }
             case -10002: {
                 this.dialog = AlertDialogFragment.newInstance("提醒：网络访问超时", "网络访问超时，请检查您的网络", "设置网络", "关闭");
-                this.dialog.setTargetFragment((Fragment)this, 1000);
+                this.dialog.setTargetFragment(this, 1000);
                 this.dialog.show(this.getParentFragmentManager(), null);
                 break;
             }
             case -10001: {
                 this.dialog = AlertDialogFragment.newInstance("提醒：网络异常", "网络未打开，请检查您的网络", "设置网络", "关闭");
-                this.dialog.setTargetFragment((Fragment)this, 1000);
+                this.dialog.setTargetFragment(this, 1000);
                 this.dialog.show(this.getParentFragmentManager(), null);
                 break;
             }
             default: {
                 this.dialog = AlertDialogFragment.newInstance("提醒：系统异常", "系统异常，请稍后再试", null, "关闭");
-                this.dialog.setTargetFragment((Fragment)this, 1100);
+                this.dialog.setTargetFragment(this, 1100);
                 this.dialog.show(this.getParentFragmentManager(), null);
             }
         }
@@ -211,8 +210,8 @@ public class UpdateCheckFragment
                 try {
                     ParcelFileDescriptor descriptor = this.getActivity().getContentResolver().openFileDescriptor(uri, "r");
                     Bitmap bitmap = BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor());
-                    float scaleWidth = 640.0f / (float)bitmap.getWidth();
-                    float scaleHeight = 480.0f / (float)bitmap.getHeight();
+                    float scaleWidth = 640.0f / bitmap.getWidth();
+                    float scaleHeight = 480.0f / bitmap.getHeight();
                     float scale = scaleWidth < scaleHeight ? scaleWidth : scaleHeight;
                     Matrix matrix = new Matrix();
                     matrix.setScale(scale, scale);
@@ -220,9 +219,9 @@ public class UpdateCheckFragment
                     descriptor.close();
                     this.previewImage.setImageBitmap(newbitmap);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 20, (OutputStream)baos);
-                    ((OutputStream)baos).flush();
-                    ((OutputStream)baos).close();
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 20, baos);
+                    baos.flush();
+                    baos.close();
                     byte[] imageBytes = baos.toByteArray();
                     String string = Base64.encodeToString(imageBytes, Base64.NO_WRAP);
                     break;
