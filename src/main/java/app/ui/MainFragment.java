@@ -298,7 +298,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
     EventNotifier.getInstance().addObserver(this);
     initFragments();
 
-    // Call records are synced only when sub-accounts exist; v1 repeats the same check.
+    // Call records are synced only when sub-accounts exist; onResume repeats the same check.
     if (app.getSubAccounts().size() > 0) {
       new CallRecordSyncTask(getActivity()).execute();
     }
@@ -514,7 +514,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchState
 
     }
     if (currentFragment != callFragment) {
-      // setTabState gets 1 for the outgoing fragment before the switch and 0 for the incoming one
+      // setTabSelected gets 1 for the outgoing fragment before the switch and 0 for the incoming one
       // after it. currentFragment changes inside switchFragment, so this order matters.
       indexBottomFragment.setTabSelected(currentFragment.getTag(), 1);
       switchFragment(getChildFragmentManager().beginTransaction(), callFragment, "callFragment");
