@@ -14,13 +14,13 @@ import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 /**
  * Image type、Orientation
  */
-public final class d_2 {
+public final class ImageHeaders {
 
 /**
  * Opens a fresh stream on the descriptor for each parser in turn. rewinder.rewindAndGet() is called again
  * after every attempt, whether the parser returned or threw.
  */
-public static int a(List<ImageHeaderParser> parser, final ParcelFileDescriptorRewinder rewinder, final ArrayPool arrayPool) throws IOException {
+public static int getOrientation(List<ImageHeaderParser> parser, final ParcelFileDescriptorRewinder rewinder, final ArrayPool arrayPool) throws IOException {
     return c(parser, new f_2() {
         @Override
         public int a(final ImageHeaderParser imageHeaderParser) throws IOException {
@@ -42,7 +42,7 @@ public static int a(List<ImageHeaderParser> parser, final ParcelFileDescriptorRe
     });
 }
 
-public static int b(final List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool arrayPool) throws IOException {
+public static int getOrientation(final List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool arrayPool) throws IOException {
     // A null stream returns -1, the same value as "no parser recognised it".
     if (inputStream == null) {
         return -1;
@@ -85,9 +85,9 @@ private static int c(final List<ImageHeaderParser> list, final f_2 orientationPa
 }
 
 /**
- * Same per-parser descriptor pattern as a(), but asks for the image type.
+ * Same per-parser descriptor pattern as the descriptor getOrientation, but asks for the image type.
  */
-public static ImageHeaderParser.ImageType d(List<ImageHeaderParser> parser, final ParcelFileDescriptorRewinder rewinder, final ArrayPool arrayPool) throws IOException {
+public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parser, final ParcelFileDescriptorRewinder rewinder, final ArrayPool arrayPool) throws IOException {
     return g(parser, new g_2() {
         @Override
         public ImageHeaderParser.ImageType a(final ImageHeaderParser imageHeaderParser) throws IOException {
@@ -109,7 +109,7 @@ public static ImageHeaderParser.ImageType d(List<ImageHeaderParser> parser, fina
     });
 }
 
-public static ImageHeaderParser.ImageType e(final List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool arrayPool) throws IOException {
+public static ImageHeaderParser.ImageType getType(final List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool arrayPool) throws IOException {
     // A null stream maps to UNKNOWN rather than throwing.
     if (inputStream == null) {
         return ImageHeaderParser.ImageType.UNKNOWN;
@@ -132,7 +132,7 @@ public static ImageHeaderParser.ImageType e(final List<ImageHeaderParser> list, 
     });
 }
 
-public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> parser, final ByteBuffer byteBuffer) throws IOException {
+public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parser, final ByteBuffer byteBuffer) throws IOException {
     // A null buffer maps to UNKNOWN before any parser is consulted.
     if (byteBuffer == null) {
         return ImageHeaderParser.ImageType.UNKNOWN;

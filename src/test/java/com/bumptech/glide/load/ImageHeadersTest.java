@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class d_2Test {
+public class ImageHeadersTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -46,7 +46,7 @@ public class d_2Test {
         return out.toByteArray();
     }
 
-    /** A stream without mark support, which d_2 must wrap in Glide's buffered stream. */
+    /** A stream without mark support, which ImageHeaders must wrap in Glide's buffered stream. */
     private static InputStream unmarkable(byte[] data) {
         return new FilterInputStream(new ByteArrayInputStream(data)) {
             @Override
@@ -56,8 +56,8 @@ public class d_2Test {
 
     @Test
     public void readsTheTypeOfRealImages() throws Exception {
-        assertEquals(ImageHeaderParser.ImageType.JPEG, d_2.e(parsers, unmarkable(image(Bitmap.CompressFormat.JPEG, false)), pool));
-        assertEquals(ImageHeaderParser.ImageType.PNG_A, d_2.f(parsers, ByteBuffer.wrap(image(Bitmap.CompressFormat.PNG, true))));
+        assertEquals(ImageHeaderParser.ImageType.JPEG, ImageHeaders.getType(parsers, unmarkable(image(Bitmap.CompressFormat.JPEG, false)), pool));
+        assertEquals(ImageHeaderParser.ImageType.PNG_A, ImageHeaders.getType(parsers, ByteBuffer.wrap(image(Bitmap.CompressFormat.PNG, true))));
     }
 
     @Test
@@ -70,17 +70,17 @@ public class d_2Test {
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
         try (InputStream in = new FileInputStream(file)) {
-            assertEquals(ExifInterface.ORIENTATION_ROTATE_90, d_2.b(parsers, in, pool));
+            assertEquals(ExifInterface.ORIENTATION_ROTATE_90, ImageHeaders.getOrientation(parsers, in, pool));
         }
     }
 
     @Test
     public void unknownWhenThereIsNothingToRead() throws Exception {
         byte[] png = image(Bitmap.CompressFormat.PNG, false);
-        assertEquals(-1, d_2.b(parsers, null, pool));
-        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, d_2.f(parsers, null));
-        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, d_2.e(Collections.emptyList(), new ByteArrayInputStream(png), pool));
+        assertEquals(-1, ImageHeaders.getOrientation(parsers, (InputStream) null, pool));
+        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, ImageHeaders.getType(parsers, null));
+        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, ImageHeaders.getType(Collections.emptyList(), new ByteArrayInputStream(png), pool));
         // A PNG carries no EXIF block, so no orientation is found.
-        assertEquals(-1, d_2.b(parsers, new ByteArrayInputStream(png), pool));
+        assertEquals(-1, ImageHeaders.getOrientation(parsers, new ByteArrayInputStream(png), pool));
     }
 }
