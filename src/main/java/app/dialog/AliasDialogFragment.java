@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.zennelia.chinaunicom.wxh.android.R;
+
 /**
  * Non-cancelable dialog for editing the alias of one minorNumber. Both buttons report through
  * onActivityResult on the object returned by getTargetFragment(), using the request code from getTargetRequestCode().
@@ -43,11 +45,11 @@ public class AliasDialogFragment extends DialogFragment
 
     @Override
     public Dialog onCreateDialog(final Bundle bundle) {
-        final View inflate = this.getActivity().getLayoutInflater().inflate(2131492944, null);
-        this.aliasInput = (EditText)inflate.findViewById(2131296472);
+        final View inflate = this.getActivity().getLayoutInflater().inflate(R.layout.dialog_alias, null);
+        this.aliasInput = inflate.findViewById(R.id.alias_input);
         this.aliasInput.setText(this.getArguments().getString("alias"));
-        final TextView textView = (TextView)inflate.findViewById(2131296354);
-        final TextView textView2 = (TextView)inflate.findViewById(2131296340);
+        final TextView textView = inflate.findViewById(R.id.alias_confirm);
+        final TextView textView2 = inflate.findViewById(R.id.alias_cancel);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {

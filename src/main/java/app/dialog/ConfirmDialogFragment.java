@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.zennelia.chinaunicom.wxh.android.R;
+
 /**
  * Two-button confirmation that takes no arguments. Confirm reports -1 and cancel reports 0 through
  * onActivityResult on getTargetFragment(), both with a null Intent.
@@ -26,9 +28,9 @@ public class ConfirmDialogFragment extends DialogFragment
     
     @Override
     public Dialog onCreateDialog(final Bundle bundle) {
-        final View inflate = this.getActivity().getLayoutInflater().inflate(2131492996, null);
-        final TextView textView = (TextView)inflate.findViewById(2131296989);
-        final TextView textView2 = (TextView)inflate.findViewById(2131296364);
+        final View inflate = this.getActivity().getLayoutInflater().inflate(R.layout.dialog_confirm, null);
+        final TextView textView = inflate.findViewById(R.id.button_confirm);
+        final TextView textView2 = inflate.findViewById(R.id.button_cancel);
         final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this.getActivity());
         textView.setOnClickListener(new View.OnClickListener() {
             @Override

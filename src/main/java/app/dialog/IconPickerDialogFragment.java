@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -20,6 +19,8 @@ import java.util.ArrayList;
 import app.model.OrderInfo;
 import app.ui.GridSpacingItemDecoration;
 import app.ui2.IconPickerAdapter;
+
+import com.zennelia.chinaunicom.wxh.android.R;
 
 /**
  * Bottom-anchored sheet with four icons in a two-column grid. The chosen icon is passed to the
@@ -55,23 +56,23 @@ public class IconPickerDialogFragment extends DialogFragment implements IconPick
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View view = this.getActivity().getLayoutInflater().inflate(2131492958, null);
-        ((ImageView)view.findViewById(2131296518)).setOnClickListener(new View.OnClickListener() {
+        View view = this.getActivity().getLayoutInflater().inflate(R.layout.dialog_icon_picker, null);
+        view.findViewById(R.id.icon_picker_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 IconPickerDialogFragment.this.dismiss();
             }
         });
-        ((TextView)view.findViewById(2131296949)).setText("小号" + this.getArguments().getString("seqNo") + "设置");
+        ((TextView)view.findViewById(R.id.dialog_title_text)).setText("小号" + this.getArguments().getString("seqNo") + "设置");
         RecyclerView recyclerView;
-        (recyclerView = (RecyclerView)view.findViewById(2131296729)).addItemDecoration(new GridSpacingItemDecoration(2, 20, true));
+        (recyclerView = view.findViewById(R.id.icon_picker_list)).addItemDecoration(new GridSpacingItemDecoration(2, 20, true));
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(this.getContext(), 2));
         ArrayList<Integer> icons;
-        (icons = new ArrayList<>()).add(2131624034);
-        icons.add(2131624030);
-        icons.add(2131624067);
-        icons.add(2131624068);
+        (icons = new ArrayList<>()).add(R.mipmap.icon_blacklist);
+        icons.add(R.mipmap.icon_cycle);
+        icons.add(R.mipmap.icon_intercept);
+        icons.add(R.mipmap.icon_alias);
         IconPickerAdapter adapter;
         (adapter = new IconPickerAdapter(icons, this.getContext())).setListener(this);
         recyclerView.setAdapter(adapter);

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.zennelia.chinaunicom.wxh.android.R;
+
 public class InfoDialogFragment extends DialogFragment {
     /**
      * title, focus and processText may be null. In that case they are left out of the Bundle,
@@ -39,9 +41,9 @@ public class InfoDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View view = this.getActivity().getLayoutInflater().inflate(2131492978, null);
-        ((ImageView)view.findViewById(2131296591)).setImageResource(this.getArguments().getInt("resId"));
-        TextView textView = (TextView)view.findViewById(2131296949);
+        View view = this.getActivity().getLayoutInflater().inflate(R.layout.dialog_info_icon, null);
+        ((ImageView)view.findViewById(R.id.info_icon_image)).setImageResource(this.getArguments().getInt("resId"));
+        TextView textView = view.findViewById(R.id.dialog_title_text);
         // A key left out of the Bundle reads back as null, which hides the view (8 = GONE). An
         // empty string still shows an empty view.
         if (this.getArguments().getString("title") != null) {
@@ -51,7 +53,7 @@ public class InfoDialogFragment extends DialogFragment {
             textView.setVisibility(8);
         }
 
-        textView = (TextView)view.findViewById(2131296852);
+        textView = view.findViewById(R.id.info_focus_text);
         if (this.getArguments().getString("focus") != null) {
             textView.setText(this.getArguments().getString("focus"));
             textView.setVisibility(0);
@@ -59,9 +61,9 @@ public class InfoDialogFragment extends DialogFragment {
             textView.setVisibility(8);
         }
 
-        ((TextView)view.findViewById(2131296866)).setText(this.getArguments().getString("message"));
-        Button processButton = (Button)view.findViewById(2131296989);
-        Button cancelButton = (Button)view.findViewById(2131296364);
+        ((TextView)view.findViewById(R.id.info_message_text)).setText(this.getArguments().getString("message"));
+        Button processButton = view.findViewById(R.id.button_confirm);
+        Button cancelButton = view.findViewById(R.id.button_cancel);
         android.app.AlertDialog.Builder builder;
         (builder = new android.app.AlertDialog.Builder(this.getActivity())).setView(view);
         // With a process text, that button reports -1 and cancel reports 0, both with a null
@@ -78,7 +80,7 @@ public class InfoDialogFragment extends DialogFragment {
             // With no process button, cancel is the only action, so it is given a different text
             // colour.
             processButton.setVisibility(8);
-            cancelButton.setTextColor(this.getResources().getColor(2131099691));
+            cancelButton.setTextColor(this.getResources().getColor(R.color.dialog_cancel_single));
         }
 
         cancelButton.setText(this.getArguments().getString("btn_cancel"));
