@@ -1,6 +1,8 @@
 package app.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -58,7 +60,7 @@ public class AliasDialogFragment extends DialogFragment
                 final Intent intent = new Intent();
                 intent.putExtra("minorNumber", AliasDialogFragment.this.getArguments().getString("minorNumber"));
                 intent.putExtra("alias", AliasDialogFragment.this.aliasInput.getText().toString());
-                AliasDialogFragment.this.getTargetFragment().onActivityResult(AliasDialogFragment.this.getTargetRequestCode(), -1, intent);
+                AliasDialogFragment.this.getTargetFragment().onActivityResult(AliasDialogFragment.this.getTargetRequestCode(), Activity.RESULT_OK, intent);
             }
         });
         textView2.setOnClickListener(new View.OnClickListener() {
@@ -66,7 +68,7 @@ public class AliasDialogFragment extends DialogFragment
             public void onClick(final View view) {
                 // Cancel reports 0 (RESULT_CANCELED) with an Intent that carries no extras.
                 final Intent intent = new Intent();
-                AliasDialogFragment.this.getTargetFragment().onActivityResult(AliasDialogFragment.this.getTargetRequestCode(), 0, intent);
+                AliasDialogFragment.this.getTargetFragment().onActivityResult(AliasDialogFragment.this.getTargetRequestCode(), Activity.RESULT_CANCELED, intent);
             }
         });
         final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this.getActivity());
@@ -81,7 +83,7 @@ public class AliasDialogFragment extends DialogFragment
     public void onStart() {
         super.onStart();
         // Render the dialog in grayscale when enabled in the preferences
-        if (this.getContext().getSharedPreferences("wxh", 0).getBoolean("enablegray", false)) {
+        if (this.getContext().getSharedPreferences("wxh", Context.MODE_PRIVATE).getBoolean("enablegray", false)) {
             // this.dialog is assigned in onCreateDialog, which must have run before this point.
             final View decorView = this.dialog.getWindow().getDecorView();
             final Paint paint = new Paint();
@@ -90,7 +92,7 @@ public class AliasDialogFragment extends DialogFragment
             // the paint's filter to the whole decor view.
             colorMatrix.setSaturation(0.0f);
             paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
-            decorView.setLayerType(2, paint);
+            decorView.setLayerType(View.LAYER_TYPE_HARDWARE, paint);
         }
     }
 }

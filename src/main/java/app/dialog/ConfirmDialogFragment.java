@@ -1,10 +1,13 @@
 package app.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -35,13 +38,13 @@ public class ConfirmDialogFragment extends DialogFragment
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                ConfirmDialogFragment.this.getTargetFragment().onActivityResult(ConfirmDialogFragment.this.getTargetRequestCode(), -1, null);
+                ConfirmDialogFragment.this.getTargetFragment().onActivityResult(ConfirmDialogFragment.this.getTargetRequestCode(), Activity.RESULT_OK, null);
             }
         });
         textView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                ConfirmDialogFragment.this.getTargetFragment().onActivityResult(ConfirmDialogFragment.this.getTargetRequestCode(), 0, null);
+                ConfirmDialogFragment.this.getTargetFragment().onActivityResult(ConfirmDialogFragment.this.getTargetRequestCode(), Activity.RESULT_CANCELED, null);
             }
         });
         builder.setView(inflate);
@@ -52,7 +55,7 @@ public class ConfirmDialogFragment extends DialogFragment
         final WindowManager.LayoutParams attributes = window.getAttributes();
         // Gravity 17 (CENTER) is written back to the window's attributes before the dialog is
         // returned.
-        attributes.gravity = 17;
+        attributes.gravity = Gravity.CENTER;
         window.setAttributes(attributes);
         return this.dialog;
     }
@@ -61,7 +64,7 @@ public class ConfirmDialogFragment extends DialogFragment
     public void onStart() {
         super.onStart();
         // Render the dialog in grayscale when enabled in the preferences
-        if (this.getContext().getSharedPreferences("wxh", 0).getBoolean("enablegray", false)) {
+        if (this.getContext().getSharedPreferences("wxh", Context.MODE_PRIVATE).getBoolean("enablegray", false)) {
             // Relies on this.dialog having been assigned in onCreateDialog. Saturation 0 on a type
             // 2 (hardware) layer renders the whole decor view in grey.
             final View decorView = this.dialog.getWindow().getDecorView();
@@ -69,7 +72,7 @@ public class ConfirmDialogFragment extends DialogFragment
             final ColorMatrix colorMatrix = new ColorMatrix();
             colorMatrix.setSaturation(0.0f);
             paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
-            decorView.setLayerType(2, paint);
+            decorView.setLayerType(View.LAYER_TYPE_HARDWARE, paint);
         }
     }
 }

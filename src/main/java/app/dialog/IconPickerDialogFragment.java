@@ -1,10 +1,12 @@
 package app.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -92,19 +94,19 @@ public class IconPickerDialogFragment extends DialogFragment implements IconPick
         // Zero decor padding, width -1 (MATCH_PARENT) and gravity 80 (BOTTOM) make the sheet span
         // the full screen width along the bottom edge.
         window.getDecorView().setPadding(0, 0, 0, 0);
-        window.setBackgroundDrawableResource(17170445);
+        window.setBackgroundDrawableResource(android.R.color.transparent);
         WindowManager.LayoutParams attributes;
-        (attributes = window.getAttributes()).gravity = 80;
-        attributes.width = -1;
+        (attributes = window.getAttributes()).gravity = Gravity.BOTTOM;
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(attributes);
         // Render the dialog in grayscale when enabled in the preferences
-        if (this.getContext().getSharedPreferences("wxh", 0).getBoolean("enablegray", false)) {
+        if (this.getContext().getSharedPreferences("wxh", Context.MODE_PRIVATE).getBoolean("enablegray", false)) {
             View decorView = window.getDecorView();
             Paint paint = new Paint();
             ColorMatrix colorMatrix = new ColorMatrix();
             colorMatrix.setSaturation(0.0F);
             paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
-            decorView.setLayerType(2, paint);
+            decorView.setLayerType(View.LAYER_TYPE_HARDWARE, paint);
         }
 
     }

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -48,17 +49,17 @@ public class InfoDialogFragment extends DialogFragment {
         // empty string still shows an empty view.
         if (this.getArguments().getString("title") != null) {
             textView.setText(this.getArguments().getString("title"));
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
         } else {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
 
         textView = view.findViewById(R.id.info_focus_text);
         if (this.getArguments().getString("focus") != null) {
             textView.setText(this.getArguments().getString("focus"));
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
         } else {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
 
         ((TextView)view.findViewById(R.id.info_message_text)).setText(this.getArguments().getString("message"));
@@ -73,13 +74,13 @@ public class InfoDialogFragment extends DialogFragment {
             processButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    InfoDialogFragment.this.getTargetFragment().onActivityResult(InfoDialogFragment.this.getTargetRequestCode(), -1, null);
+                    InfoDialogFragment.this.getTargetFragment().onActivityResult(InfoDialogFragment.this.getTargetRequestCode(), Activity.RESULT_OK, null);
                 }
             });
         } else {
             // With no process button, cancel is the only action, so it is given a different text
             // colour.
-            processButton.setVisibility(8);
+            processButton.setVisibility(View.GONE);
             cancelButton.setTextColor(this.getResources().getColor(R.color.dialog_cancel_single));
         }
 
@@ -87,7 +88,7 @@ public class InfoDialogFragment extends DialogFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InfoDialogFragment.this.getTargetFragment().onActivityResult(InfoDialogFragment.this.getTargetRequestCode(), 0, null);
+                InfoDialogFragment.this.getTargetFragment().onActivityResult(InfoDialogFragment.this.getTargetRequestCode(), Activity.RESULT_CANCELED, null);
             }
         });
         AlertDialog dialog = builder.create();

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.RadialGradient;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -49,7 +50,7 @@ public class ShadowDrawable extends DrawableWrapper {
         this.startColor = ContextColors.getColor(context, R.color.design_fab_shadow_start_color);
         this.midColor = ContextColors.getColor(context, R.color.design_fab_shadow_mid_color);
         this.endColor = ContextColors.getColor(context, R.color.design_fab_shadow_end_color);
-        this.cornerPaint = new Paint(5);
+        this.cornerPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         this.cornerPaint.setStyle(Paint.Style.FILL);
         this.cornerRadius = (float) Math.round(radius);
         this.bounds = new RectF();
@@ -274,6 +275,6 @@ public class ShadowDrawable extends DrawableWrapper {
     }
 
     public int getOpacity() {
-        return -3;
+        return PixelFormat.TRANSLUCENT;
     }
 }

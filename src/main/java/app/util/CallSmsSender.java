@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.telecom.PhoneAccountHandle;
@@ -38,7 +39,7 @@ public class CallSmsSender {
         // 该权限危险级别，在使用的地方检查
         int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE);
         // Any result other than 0 shows a toast and returns before anything is recorded or dialed.
-        if (permission != 0) {
+        if (permission != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(context, "您没有赋予电话呼出权限，呼出失败。", Toast.LENGTH_SHORT).show();
             return ;
         }
@@ -78,7 +79,7 @@ public class CallSmsSender {
         // the call activity starts.
         RecordSendTask addPhoneTable = new RecordSendTask(context, contentInfo);
         addPhoneTable.execute();
-        Intent phoneIntent = new Intent("android.intent.action.CALL",
+        Intent phoneIntent = new Intent(Intent.ACTION_CALL,
                 Uri.parse("tel:" + dialNumber));
 
         if (wxhapp.getDefaultSubscription() != null) {
@@ -89,7 +90,7 @@ public class CallSmsSender {
             if (phoneAccountManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int permission2 = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
                 //权限判断成功，拨
-                if (permission2 == 0) {
+                if (permission2 == PackageManager.PERMISSION_GRANTED) {
                     // The call-capable account of the chosen SIM's subscription; before API 30,
                     // the account at the SIM slot index's position in the list. Without such an
                     // account, the extra is left out and the system picks the account.
@@ -188,7 +189,7 @@ public class CallSmsSender {
     public static void sendSms(Context context, String subId, String receiver, String text) {
         // 该权限危险级别，在使用的地方检查
         int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS);
-        if (permission != 0) {
+        if (permission != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(context, "您没有赋予发送短信权限，发送失败。", Toast.LENGTH_SHORT).show();
             return ;
         }
@@ -243,7 +244,7 @@ public class CallSmsSender {
     public static void sendSmsToPersons(Context context, String subId, List<Person> persons, String text) {
         // 该权限危险级别，在使用的地方检查
         int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS);
-        if (permission != 0) {
+        if (permission != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(context, "您没有赋予发送短信权限，发送失败。", Toast.LENGTH_SHORT).show();
             return ;
         }
@@ -291,7 +292,7 @@ public class CallSmsSender {
     private static void sendSmsToList(Context context, List<Person> persions, String text) {
         // 该权限危险级别，在使用的地方检查
         int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS);
-        if (permission != 0) {
+        if (permission != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(context, "您没有赋予发送短信权限，发送失败。", Toast.LENGTH_SHORT).show();
             return ;
         }

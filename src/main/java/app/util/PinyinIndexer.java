@@ -50,7 +50,7 @@ public class PinyinIndexer {
 			{
 				for(ContactFragment.Token pinyin: pinyins)
 				{
-					if(2 == pinyin.type)
+					if(ContactFragment.Token.PINYIN == pinyin.type)
 					{
 						strb.append(pinyin.target);
 						strbIdx.append(firstLetter(pinyin.target));

@@ -17,7 +17,7 @@ public final class QueryCompat
      * callers as QueryCanceledException, never as the platform OperationCanceledException.
      */
     public static Cursor query(final ContentResolver contentResolver, final Uri uri, final String[] projection, final String selection, final String[] selectionArgs, final String sortOrder, final CancelSignalProvider cancelSignalProvider) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 // A null provider passes a null signal, so the query runs with no way to cancel
                 // it.

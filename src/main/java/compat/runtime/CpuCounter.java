@@ -17,7 +17,7 @@ final class CpuCounter
     static int getProcessorCount() {
         final int availableProcessors = Runtime.getRuntime().availableProcessors();
         int max;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             max = availableProcessors;
         }
         else {
@@ -46,7 +46,7 @@ final class CpuCounter
         }
         catch (Throwable t) {
             try {
-                Log.isLoggable("GlideRuntimeCompat", 6);
+                Log.isLoggable("GlideRuntimeCompat", Log.ERROR);
             }
             finally {
                 StrictMode.setThreadPolicy(allowThreadDiskReads);
