@@ -64,7 +64,6 @@ public class CallLogSaver
 			values.put("callTime", obj.getTitle());
 			values.put("callDuration", obj.getUrl());
 			contentResolver.insert(CallRecordProvider.CONTENT_URI, values);
-			new StringBuilder().append("saveCallRecord:").append(obj.getLabel());
 		}
 		cur.close();
 		
@@ -89,7 +88,6 @@ public class CallLogSaver
 				// Assumes column 0 of LastCallColumns.PROJECTION is _id.
 				contentResolver.update(LastCallProvider.CONTENT_URI, values, "_id=" + cur.getString(0), null);
 				// 更新到数据库
-				new StringBuilder().append("update last:").append(obj.getLabel());
 			}
 		}
 		else
@@ -101,7 +99,6 @@ public class CallLogSaver
 			values.put("callDuration", obj.getUrl());
 			contentResolver.insert(LastCallProvider.CONTENT_URI, values);
 			// 更新到数据库
-			new StringBuilder().append("insert last:").append(obj.getLabel());
 		}
 		cur.close();
 	}

@@ -185,8 +185,6 @@ public class FilterContactCursor extends CursorWrapper implements Comparator<Fil
 	
 	// Characters of text from position indices[from] through indices[to]
 	private String sliceByIndices(String text, ArrayList<Integer> indices, int from, int to) {
-		new StringBuilder().append(text).append(",")
-			.append(indices).append(",").append(from).append(",").append(to);
 		StringBuilder sb = new StringBuilder();
 		// Both ends are inclusive, so callers pass end()-1; a to beyond the list throws.
 		for ( int i=indices.get(from); i<=indices.get(to); i++ )
@@ -252,7 +250,6 @@ public class FilterContactCursor extends CursorWrapper implements Comparator<Fil
 		// With no digits the pattern is empty and find() succeeds at offset 0, so entries not
 		// matched by phone or name pass as MATCH_NAME_DIGITS with an empty value.
 		Pattern pattern = Pattern.compile(sb.toString());
-		Pattern.compile(Pattern.quote(constraint.toString()));
 		
 		if ( !TextUtils.isEmpty(constraint) ) {
 			filtered.clear();

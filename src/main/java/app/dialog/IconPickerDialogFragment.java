@@ -51,7 +51,6 @@ public class IconPickerDialogFragment extends DialogFragment implements IconPick
      */
     @Override
     public void onIconSelected(int selection) {
-        new StringBuilder().append("").append(selection);
         this.dismiss();
         this.listener.onIconChosen(this.getArguments().getString("minorNumber"), selection);
     }

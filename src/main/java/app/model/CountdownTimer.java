@@ -97,7 +97,6 @@ public class CountdownTimer extends Observable {
         this.orderId = null;
         this.target = null;
         this.tag = null;
-        new Date();
         this.subtitle = null;
         this.label = null;
         this.state = (short) 0;

@@ -194,9 +194,6 @@ public class CallSmsSender {
             return ;
         }
 
-        String.valueOf(0);
-        String.valueOf(ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS));
-
         WxhApplication wxhapp = (WxhApplication) context.getApplicationContext();
         SmsManager smsManager = getSmsManager(wxhapp);
         // 设置发送状态（广播）
@@ -249,9 +246,6 @@ public class CallSmsSender {
             return ;
         }
 
-        String.valueOf(0);
-        String.valueOf(ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS));
-
         if (subId.equals("0")) {
             // 发送主号码短信
             sendSmsToList(context, persons, text);
@@ -296,9 +290,6 @@ public class CallSmsSender {
             Toast.makeText(context, "您没有赋予发送短信权限，发送失败。", Toast.LENGTH_SHORT).show();
             return ;
         }
-
-        String.valueOf(0);
-        String.valueOf(ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS));
 
         WxhApplication wxhapp = (WxhApplication) context.getApplicationContext();
         SmsManager smsManager = getSmsManager(wxhapp);

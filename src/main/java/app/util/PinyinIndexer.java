@@ -78,7 +78,6 @@ public class PinyinIndexer {
 			// point back into source.
 			++current;
 			
-			new StringBuilder().append(source).append(",").append(item).append(",").append(listIdx2);
 		}
 		
 		return new Object[]{strb.toString().toUpperCase(), strbIdx.toString().toUpperCase(), strIdx == null ? "#" : strIdx, listIdx, listIdx2};
