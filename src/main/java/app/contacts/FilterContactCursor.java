@@ -22,8 +22,6 @@ import java.util.regex.Pattern;
  */
 public class FilterContactCursor extends CursorWrapper implements Comparator<FilterContactCursor.FilterEntry>{
 	
-	private static final String TAG = FilterContactCursor.class.getSimpleName();
-
 	public static class FilterEntry
 	{
 		/**

@@ -29,7 +29,6 @@ import com.zennelia.chinaunicom.wxh.android.R;
  * listener given through setListener.
  */
 public class IconPickerDialogFragment extends DialogFragment implements IconPickerAdapter.IconSelectListener {
-    private static final String TAG;
     private Dialog dialog;
     IconPickerDialogFragment.OnIconSelectedListener listener;
 
@@ -112,10 +111,6 @@ public class IconPickerDialogFragment extends DialogFragment implements IconPick
 
     public void setListener(IconPickerDialogFragment.OnIconSelectedListener listener) {
         this.listener = listener;
-    }
-
-    static {
-        TAG = IconPickerDialogFragment.class.getSimpleName();
     }
 
     public interface OnIconSelectedListener {

@@ -43,7 +43,6 @@ public class ShadowDrawable extends DrawableWrapper {
     private boolean dirty = true;
     float shadowOffset;
     private boolean showShadow = true;
-    private boolean clamped = false;
 
     public ShadowDrawable(Context context, Drawable content, float radius, float shadowSize, float maxShadowSize) {
         super(content);
@@ -245,7 +244,6 @@ public class ShadowDrawable extends DrawableWrapper {
         float evenShadowSize = (float) toEven(shadowSize);
         float evenMaxShadowSize = (float) toEven(maxShadowSize);
         if (evenShadowSize > evenMaxShadowSize) {
-            this.clamped = true;
             evenShadowSize = evenMaxShadowSize;
         }
         if (this.shadowSize == evenShadowSize && this.maxShadowSize == evenMaxShadowSize) {

@@ -27,7 +27,7 @@ public abstract class ImageViewTarget<Z> extends ViewTarget<ImageView, Z> implem
 	 */
 	public void setDrawable(Drawable drawable)
 	{
-		((ImageView) view).setImageDrawable(drawable);
+		view.setImageDrawable(drawable);
 	}
 	
 	/**
