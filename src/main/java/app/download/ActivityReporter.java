@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The app update download. Only one is kept: reportStart removes the one queued before (with its
- * file), reportStop forgets its id, and downloadApk queues the new one and keeps its id.
+ * The app update download. Only one is kept: removePrevious removes the one queued before (with its
+ * file), forgetPrevious forgets its id, and downloadApk queues the new one and keeps its id.
  */
 public class ActivityReporter {
 
@@ -16,7 +16,7 @@ public class ActivityReporter {
         return context.getSharedPreferences("wxh", Context.MODE_PRIVATE);
     }
 
-    public static void reportStart(Context context) {
+    public static void removePrevious(Context context) {
         long id = prefs(context).getLong(KEY_DOWNLOAD_ID, -1);
         if (id != -1) {
             DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -24,7 +24,7 @@ public class ActivityReporter {
         }
     }
 
-    public static void reportStop(Context context) {
+    public static void forgetPrevious(Context context) {
         prefs(context).edit().remove(KEY_DOWNLOAD_ID).apply();
     }
 

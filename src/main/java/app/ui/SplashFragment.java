@@ -97,8 +97,8 @@ public class SplashFragment extends Fragment implements ResultListener, UserInfo
                 // move on. Declining continues to the next screen.
                 updateDialog.dismiss();
                 if (resultCode == Activity.RESULT_OK) {
-                    ActivityReporter.reportStart(requireContext());
-                    ActivityReporter.reportStop(requireContext());
+                    ActivityReporter.removePrevious(requireContext());
+                    ActivityReporter.forgetPrevious(requireContext());
                     if (DownloadHelper.getInstance(requireActivity().getApplicationContext()).isReady()) {
                         ActivityReporter.downloadApk(requireActivity().getApplicationContext(), downloadUrl, "示例应用更新", "wxh.apk");
                     } else {
@@ -112,8 +112,8 @@ public class SplashFragment extends Fragment implements ResultListener, UserInfo
                 // Forced update: declining finishes the activity instead of routing on.
                 if (resultCode == Activity.RESULT_OK) {
                     updateDialog.dismiss();
-                    ActivityReporter.reportStart(requireContext());
-                    ActivityReporter.reportStop(requireContext());
+                    ActivityReporter.removePrevious(requireContext());
+                    ActivityReporter.forgetPrevious(requireContext());
                     if (DownloadHelper.getInstance(requireActivity().getApplicationContext()).isReady()) {
                         ActivityReporter.downloadApk(requireActivity().getApplicationContext(), downloadUrl, "示例应用更新", "wxh.apk");
                     } else {

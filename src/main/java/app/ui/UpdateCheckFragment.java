@@ -245,8 +245,8 @@ public class UpdateCheckFragment
             case 1200: {
                 this.dialog.dismiss();
                 if (resultCode == Activity.RESULT_OK) {
-                    ActivityReporter.reportStart(this.getContext());
-                    ActivityReporter.reportStop(this.getContext());
+                    ActivityReporter.removePrevious(this.getContext());
+                    ActivityReporter.forgetPrevious(this.getContext());
                     if (DownloadHelper.getInstance(this.getActivity().getApplicationContext()).isReady() ){
                         ActivityReporter.downloadApk(this.getActivity().getApplicationContext(), this.downloadUrl, "示例应用更新", "wxh");
                     } else {
@@ -258,8 +258,8 @@ public class UpdateCheckFragment
             case 1300: {
                 this.dialog.dismiss();
                 if (resultCode == Activity.RESULT_OK) {
-                    ActivityReporter.reportStart(this.getContext());
-                    ActivityReporter.reportStop(this.getContext());
+                    ActivityReporter.removePrevious(this.getContext());
+                    ActivityReporter.forgetPrevious(this.getContext());
                     if (DownloadHelper.getInstance(this.getActivity().getApplicationContext()).isReady() ){
                         ActivityReporter.downloadApk(this.getActivity().getApplicationContext(), this.downloadUrl, "示例应用更新", "wxh");
                     } else {
