@@ -33,14 +33,11 @@ public abstract class ChunkedStreamCodec
 				while (act_count + getBlockSize() < count)
 				{
 					writeChunk(pin, out, getBlockSize());
-					// block size is queried once more; the result is unused
-					getBlockSize();
 					act_count += getBlockSize();
 				}
 				if (act_count + getBlockSize() == count)
 				{
 					writeChunk(pin, out, getBlockSize());
-					getBlockSize();
 				}
 				else
 				{

@@ -51,10 +51,6 @@ final class CpuCounter
             finally {
                 StrictMode.setThreadPolicy(allowThreadDiskReads);
             }
-            listFiles = null;
-            if (listFiles != null) {
-                length = listFiles.length;
-            }
             return Math.max(1, length);
         }
         StrictMode.setThreadPolicy(allowThreadDiskReads);
