@@ -21,7 +21,7 @@ public final class ImageHeaders {
  * after every attempt, whether the parser returned or threw.
  */
 public static int getOrientation(List<ImageHeaderParser> parser, final ParcelFileDescriptorRewinder rewinder, final ArrayPool arrayPool) throws IOException {
-    return c(parser, new f_2() {
+    return getOrientationInternal(parser, new OrientationReader() {
         @Override
         public int a(final ImageHeaderParser imageHeaderParser) throws IOException {
             InputStream inputStream = null;
@@ -56,7 +56,7 @@ public static int getOrientation(final List<ImageHeaderParser> list, InputStream
     // fail.
     bufferedStream.mark(5242880);
     final InputStream markedStream = bufferedStream;
-    return c(list, new f_2() {
+    return getOrientationInternal(list, new OrientationReader() {
         @Override
         public int a(final ImageHeaderParser imageHeaderParser) throws IOException {
             try {
@@ -73,7 +73,7 @@ public static int getOrientation(final List<ImageHeaderParser> list, InputStream
  * The first result other than -1 wins. An empty list gives -1, and any parser exception stops the
  * loop and propagates.
  */
-private static int c(final List<ImageHeaderParser> list, final f_2 orientationParser) throws IOException {
+private static int getOrientationInternal(final List<ImageHeaderParser> list, final OrientationReader orientationParser) throws IOException {
     int i = 0;
     for (int size = list.size(); i < size; ++i) {
         final int parseOrientation = orientationParser.a(list.get(i));
@@ -88,7 +88,7 @@ private static int c(final List<ImageHeaderParser> list, final f_2 orientationPa
  * Same per-parser descriptor pattern as the descriptor getOrientation, but asks for the image type.
  */
 public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parser, final ParcelFileDescriptorRewinder rewinder, final ArrayPool arrayPool) throws IOException {
-    return g(parser, new g_2() {
+    return getTypeInternal(parser, new TypeReader() {
         @Override
         public ImageHeaderParser.ImageType a(final ImageHeaderParser imageHeaderParser) throws IOException {
             InputStream inputStream = null;
@@ -120,7 +120,7 @@ public static ImageHeaderParser.ImageType getType(final List<ImageHeaderParser> 
     }
     bufferedStream.mark(5242880);
     final InputStream markedStream = bufferedStream;
-    return g(list, new g_2() {
+    return getTypeInternal(list, new TypeReader() {
         @Override
         public ImageHeaderParser.ImageType a(final ImageHeaderParser imageHeaderParser) throws IOException {
             try {
@@ -137,7 +137,7 @@ public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parser
     if (byteBuffer == null) {
         return ImageHeaderParser.ImageType.UNKNOWN;
     }
-    return g(parser, new g_2() {
+    return getTypeInternal(parser, new TypeReader() {
         @Override
         public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
             return imageHeaderParser.getType(byteBuffer);
@@ -148,7 +148,7 @@ public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parser
 /**
  * The first type other than UNKNOWN wins. An empty list gives UNKNOWN.
  */
-private static ImageHeaderParser.ImageType g(final List<ImageHeaderParser> list, final g_2 typeParser) throws IOException {
+private static ImageHeaderParser.ImageType getTypeInternal(final List<ImageHeaderParser> list, final TypeReader typeParser) throws IOException {
     int i = 0;
     for (int size = list.size(); i < size; ++i) {
         final ImageHeaderParser.ImageType parseType = typeParser.a(list.get(i));
@@ -159,10 +159,10 @@ private static ImageHeaderParser.ImageType g(final List<ImageHeaderParser> list,
     return ImageHeaderParser.ImageType.UNKNOWN;
 }
 
-private interface f_2 {
+private interface OrientationReader {
     int a(com.bumptech.glide.load.ImageHeaderParser parser) throws IOException;
 }
-    private interface g_2 {
+    private interface TypeReader {
         ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException;
     }
 }
