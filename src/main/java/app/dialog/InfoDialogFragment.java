@@ -19,8 +19,8 @@ public class InfoDialogFragment extends DialogFragment {
      * which hides the matching view or button. message and cancelText are stored as given.
      */
     public static InfoDialogFragment newInstance(int resId, String title, String focus, String message, String processText, String cancelText) {
-        Bundle bundle;
-        (bundle = new Bundle()).putInt("resId", resId);
+        Bundle bundle = new Bundle();
+        bundle.putInt("resId", resId);
         if (title != null) {
             bundle.putString("title", title);
         }
@@ -35,8 +35,8 @@ public class InfoDialogFragment extends DialogFragment {
         }
 
         bundle.putString("btn_cancel", cancelText);
-        InfoDialogFragment fragment;
-        (fragment = new InfoDialogFragment()).setArguments(bundle);
+        InfoDialogFragment fragment = new InfoDialogFragment();
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -65,8 +65,8 @@ public class InfoDialogFragment extends DialogFragment {
         ((TextView)view.findViewById(R.id.info_message_text)).setText(this.getArguments().getString("message"));
         Button processButton = view.findViewById(R.id.button_confirm);
         Button cancelButton = view.findViewById(R.id.button_cancel);
-        android.app.AlertDialog.Builder builder;
-        (builder = new android.app.AlertDialog.Builder(this.getActivity())).setView(view);
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this.getActivity());
+        builder.setView(view);
         // With a process text, that button reports -1 and cancel reports 0, both with a null
         // Intent.
         if (this.getArguments().getString("btn_process") != null) {
