@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 
-import drawable.DrawableWrapper;
+import androidx.appcompat.graphics.drawable.DrawableWrapper;
 
 import compat.ContextColors;
 

@@ -2,7 +2,7 @@ package image.target;
 
 import android.graphics.drawable.Drawable;
 
-import imageutil.Util;
+import com.bumptech.glide.util.Util;
 import request.Request;
 
 /**
