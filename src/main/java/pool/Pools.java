@@ -5,8 +5,8 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import objectpool.BoundedPool;
-import objectpool.Pool;
+import androidx.core.util.Pools.Pool;
+import androidx.core.util.Pools.SimplePool;
 
 /**
  * Provides factory methods for creating different types of {@link Pool Pools}.
@@ -47,7 +47,7 @@ public final class Pools {
    */
   public static <T extends Poolable> Pool<T> createBoundedPool(
       int maxSize, Factory<T> factory) {
-    return createPool(new BoundedPool<T>(maxSize), factory);
+    return createPool(new SimplePool<T>(maxSize), factory);
   }
 
   /**
@@ -129,7 +129,7 @@ public final class Pools {
 
   public static <T> Pool<List<T>> createListPool(int maxSize) {
     return wrapPool(
-        new BoundedPool<List<T>>(maxSize),
+        new SimplePool<List<T>>(maxSize),
         new Factory<List<T>>() {
           @Override
           public List<T> create() {

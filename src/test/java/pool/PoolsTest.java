@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
-import objectpool.Pool;
+import androidx.core.util.Pools.Pool;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
