@@ -13,8 +13,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 
 import androidx.appcompat.graphics.drawable.DrawableWrapper;
-
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.R;
 
@@ -46,9 +45,9 @@ public class ShadowDrawable extends DrawableWrapper {
 
     public ShadowDrawable(Context context, Drawable content, float radius, float shadowSize, float maxShadowSize) {
         super(content);
-        this.startColor = ContextColors.getColor(context, R.color.design_fab_shadow_start_color);
-        this.midColor = ContextColors.getColor(context, R.color.design_fab_shadow_mid_color);
-        this.endColor = ContextColors.getColor(context, R.color.design_fab_shadow_end_color);
+        this.startColor = ContextCompat.getColor(context, R.color.design_fab_shadow_start_color);
+        this.midColor = ContextCompat.getColor(context, R.color.design_fab_shadow_mid_color);
+        this.endColor = ContextCompat.getColor(context, R.color.design_fab_shadow_end_color);
         this.cornerPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         this.cornerPaint.setStyle(Paint.Style.FILL);
         this.cornerRadius = (float) Math.round(radius);
