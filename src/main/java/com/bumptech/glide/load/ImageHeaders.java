@@ -23,7 +23,7 @@ public final class ImageHeaders {
 public static int getOrientation(List<ImageHeaderParser> parser, final ParcelFileDescriptorRewinder rewinder, final ArrayPool arrayPool) throws IOException {
     return getOrientationInternal(parser, new OrientationReader() {
         @Override
-        public int a(final ImageHeaderParser imageHeaderParser) throws IOException {
+        public int read(final ImageHeaderParser imageHeaderParser) throws IOException {
             InputStream inputStream = null;
             try {
                 inputStream = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), arrayPool);
@@ -58,7 +58,7 @@ public static int getOrientation(final List<ImageHeaderParser> list, InputStream
     final InputStream markedStream = bufferedStream;
     return getOrientationInternal(list, new OrientationReader() {
         @Override
-        public int a(final ImageHeaderParser imageHeaderParser) throws IOException {
+        public int read(final ImageHeaderParser imageHeaderParser) throws IOException {
             try {
                 return imageHeaderParser.getOrientation(markedStream, arrayPool);
             } finally {
@@ -76,7 +76,7 @@ public static int getOrientation(final List<ImageHeaderParser> list, InputStream
 private static int getOrientationInternal(final List<ImageHeaderParser> list, final OrientationReader orientationParser) throws IOException {
     int i = 0;
     for (int size = list.size(); i < size; ++i) {
-        final int parseOrientation = orientationParser.a(list.get(i));
+        final int parseOrientation = orientationParser.read(list.get(i));
         if (parseOrientation != -1) {
             return parseOrientation;
         }
@@ -90,7 +90,7 @@ private static int getOrientationInternal(final List<ImageHeaderParser> list, fi
 public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parser, final ParcelFileDescriptorRewinder rewinder, final ArrayPool arrayPool) throws IOException {
     return getTypeInternal(parser, new TypeReader() {
         @Override
-        public ImageHeaderParser.ImageType a(final ImageHeaderParser imageHeaderParser) throws IOException {
+        public ImageHeaderParser.ImageType read(final ImageHeaderParser imageHeaderParser) throws IOException {
             InputStream inputStream = null;
             try {
                 inputStream = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), arrayPool);
@@ -122,7 +122,7 @@ public static ImageHeaderParser.ImageType getType(final List<ImageHeaderParser> 
     final InputStream markedStream = bufferedStream;
     return getTypeInternal(list, new TypeReader() {
         @Override
-        public ImageHeaderParser.ImageType a(final ImageHeaderParser imageHeaderParser) throws IOException {
+        public ImageHeaderParser.ImageType read(final ImageHeaderParser imageHeaderParser) throws IOException {
             try {
                 return imageHeaderParser.getType(markedStream);
             } finally {
@@ -139,7 +139,7 @@ public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parser
     }
     return getTypeInternal(parser, new TypeReader() {
         @Override
-        public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+        public ImageHeaderParser.ImageType read(ImageHeaderParser imageHeaderParser) throws IOException {
             return imageHeaderParser.getType(byteBuffer);
         }
     });
@@ -151,7 +151,7 @@ public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parser
 private static ImageHeaderParser.ImageType getTypeInternal(final List<ImageHeaderParser> list, final TypeReader typeParser) throws IOException {
     int i = 0;
     for (int size = list.size(); i < size; ++i) {
-        final ImageHeaderParser.ImageType parseType = typeParser.a(list.get(i));
+        final ImageHeaderParser.ImageType parseType = typeParser.read(list.get(i));
         if (parseType != ImageHeaderParser.ImageType.UNKNOWN) {
             return parseType;
         }
@@ -160,9 +160,9 @@ private static ImageHeaderParser.ImageType getTypeInternal(final List<ImageHeade
 }
 
 private interface OrientationReader {
-    int a(com.bumptech.glide.load.ImageHeaderParser parser) throws IOException;
+    int read(com.bumptech.glide.load.ImageHeaderParser parser) throws IOException;
 }
     private interface TypeReader {
-        ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException;
+        ImageHeaderParser.ImageType read(ImageHeaderParser parser) throws IOException;
     }
 }
