@@ -6,7 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks an activity or fragment that registers with MessageBus when created (bind) and
+ * Marks an activity or fragment that registers with EventBus when created (bind) and
  * unregisters when destroyed (unbind).
  */
 @Retention(RetentionPolicy.RUNTIME)

@@ -1,7 +1,7 @@
 package event;
 
 /**
- * A message posted on MessageBus: a type name and its data.
+ * A message posted on EventBus: a type name and its data.
  */
 public class EventMessage {
 

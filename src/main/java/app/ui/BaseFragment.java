@@ -9,10 +9,10 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import annotation.EventBinding;
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
- * Keeps a reference to the host Activity and registers or unregisters with MessageBus as set by the
+ * Keeps a reference to the host Activity and registers or unregisters with EventBus as set by the
  * class's EventBinding annotation.
  */
 public abstract class BaseFragment extends Fragment {
@@ -46,8 +46,8 @@ public abstract class BaseFragment extends Fragment {
             if (eb.unbind()) {
                 // The isRegistered check avoids unregistering a fragment that was never
                 // registered.
-                if (MessageBus.getInstance().isRegistered(this)) {
-                    MessageBus.getInstance().unregister(this);
+                if (EventBus.getDefault().isRegistered(this)) {
+                    EventBus.getDefault().unregister(this);
                 }
             }
         }
@@ -71,8 +71,8 @@ public abstract class BaseFragment extends Fragment {
             if (eb.bind()) {
                 // onViewCreated runs again whenever the view is recreated, while unregistering
                 // only happens in onDestroy. The check keeps a single registration per instance.
-                if (!MessageBus.getInstance().isRegistered(this)) {
-                    MessageBus.getInstance().register(this);
+                if (!EventBus.getDefault().isRegistered(this)) {
+                    EventBus.getDefault().register(this);
                 }
             }
         }

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 import listener.ResultListener;
 import event.EventMessage;
 import app.helper.CaptchaDecoder;
@@ -288,7 +288,7 @@ public class LoginFragment extends BaseFragment implements ResultListener, TextW
             if (data.getInt("code") == 0) {
                 Toast.makeText(getActivity(), "登录中", Toast.LENGTH_SHORT).show();
                 String masked = data.getString("data");
-                MessageBus.getInstance().post(new EventMessage("RESULT_LOGIN", masked));
+                EventBus.getDefault().post(new EventMessage("RESULT_LOGIN", masked));
                 getParentFragmentManager().popBackStack();
                 stopCountDown();
             } else if (data.getInt("code") == 1000) {

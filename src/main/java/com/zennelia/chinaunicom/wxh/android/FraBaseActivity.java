@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import annotation.EventBinding;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 public abstract class FraBaseActivity extends AppCompatActivity{
 	
@@ -17,12 +17,12 @@ public abstract class FraBaseActivity extends AppCompatActivity{
 		super.onCreate(savedInstanceState);
 		
 		/**
-		 * 注册MessageBus
+		 * 注册EventBus
 		 */
 		if(getClass().isAnnotationPresent(EventBinding.class)) {
 			EventBinding eve = getClass().getAnnotation(EventBinding.class);
-			if(eve.bind() && !MessageBus.getInstance().isRegistered(this)) {
-				MessageBus.getInstance().register(this);
+			if(eve.bind() && !EventBus.getDefault().isRegistered(this)) {
+				EventBus.getDefault().register(this);
 			}
 		}
 	}
@@ -48,12 +48,12 @@ public abstract class FraBaseActivity extends AppCompatActivity{
 		super.onDestroy();
 		
 		/**
-		 * 反注册MessageBus
+		 * 反注册EventBus
 		 */
 		if(getClass().isAnnotationPresent(EventBinding.class)) {
 			EventBinding eve = getClass().getAnnotation(EventBinding.class);
-			if(eve.unbind() && MessageBus.getInstance().isRegistered(this)) {
-				MessageBus.getInstance().unregister(this);
+			if(eve.unbind() && EventBus.getDefault().isRegistered(this)) {
+				EventBus.getDefault().unregister(this);
 			}
 		}
 	}

@@ -24,7 +24,7 @@ import app.ui.WebPageFragment;
 
 import event.EventMessage;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import listener.ResultListener;
 
@@ -166,7 +166,7 @@ public class WebViewHandSignedActivity extends FraBaseActivity implements Result
 
 
             EventMessage eventMessage = new EventMessage("HANDWRITTEN_MESSAGE_CALLBACKS", str);
-            MessageBus.getInstance().post(eventMessage);
+            EventBus.getDefault().post(eventMessage);
             WebViewHandSignedActivity.this.finish();
 
         }
