@@ -126,28 +126,6 @@ public class SplashFragment extends Fragment implements ResultListener, UserInfo
         }
     }
 
-    /**
-     * Compares the first three dot-separated numbers: negative when curVersion is lower, zero when
-     * equal, positive when higher. Example: "2.1.0" against "2.0.9" gives 1 - 0 = 1. Limit -1
-     * keeps trailing empty fields, and empty fields count as 0, so "2.1." equals "2.1.0". Missing
-     * fields and a null version count as 0 too, and only the digits of a field are read, so "2.1"
-     * and "2.1.0b" equal "2.1.0".
-     */
-    private int compareVersion(String curVersion, String minVersion) {
-        String[] cv = (curVersion == null ? "" : curVersion).split("\\.", -1);
-        String[] mv = (minVersion == null ? "" : minVersion).split("\\.", -1);
-        for (int i = 0; i < 3; ++i) {
-            int c, s;
-            String cf = i < cv.length ? cv[i].replaceAll("\\D", "") : "";
-            String sf = i < mv.length ? mv[i].replaceAll("\\D", "") : "";
-            c = "".equals(cf) ? 0 : Integer.parseInt(cf);
-            s = "".equals(sf) ? 0 : Integer.parseInt(sf);
-            if (c != s)
-                return c - s;
-        }
-        return 0;
-    }
-
     private void loadVersionInfo(final View view) {
         versionTask = new VersionCheckTask(requireActivity());
         versionTask.setCallback(SplashFragment.this);
@@ -162,14 +140,14 @@ public class SplashFragment extends Fragment implements ResultListener, UserInfo
         } else {
             // minVersion is tested first, so a forced update wins over an optional one. Both
             // dialogs are non-cancelable, so only their buttons close them.
-            if (compareVersion(AppInfoUtils.getVersionName(requireContext()), minVersion) < 0) {
+            if (AppInfoUtils.compareVersion(AppInfoUtils.getVersionName(requireContext()), minVersion) < 0) {
                 this.downloadUrl = downloadUrl;
                 updateDialog = AlertDialogFragment.newInstanceWithFocus("强制更新", "此版本为重要升级，必须更新后方能正常使用",
                         "示例应用当前有新版本:" + version + "版本。", "现在更新", "退出应用");
                 updateDialog.setCancelable(false);
                 updateDialog.setTargetFragment(SplashFragment.this, 1300);
                 updateDialog.show(getParentFragmentManager(), null);
-            } else if (compareVersion(AppInfoUtils.getVersionName(requireContext()), version) < 0) {
+            } else if (AppInfoUtils.compareVersion(AppInfoUtils.getVersionName(requireContext()), version) < 0) {
                 this.downloadUrl = downloadUrl;
                 updateDialog = AlertDialogFragment.newInstance("更新", "示例应用当前有新版本:" + version + "版本。",
                         "现在更新", "稍后再说");

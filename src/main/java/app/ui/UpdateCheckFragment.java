@@ -142,7 +142,7 @@ public class UpdateCheckFragment
         if (result == 0) {
             String localVersion = AppInfoUtils.getVersionName(this.getContext());
             //当前版本号小于最低版本号，强制更新并退出应用
-            if(this.compareVersions(localVersion, minimalSupport) < 0){
+            if(AppInfoUtils.compareVersion(localVersion, minimalSupport) < 0){
                 this.downloadUrl = url;
                 this.dialog = AlertDialogFragment.newInstanceWithFocus(
                         "强制更新",
@@ -156,7 +156,7 @@ public class UpdateCheckFragment
                 this.dialog.show(this.getParentFragmentManager(), null);
             }else{
                 //当前版本号小于最新号，普通更新
-                if (this.compareVersions(localVersion, latestVersion) < 0) {
+                if (AppInfoUtils.compareVersion(localVersion, latestVersion) < 0) {
                     this.downloadUrl = url;
                     this.dialog = AlertDialogFragment.newInstance("更新", "示例应用当前有新版本:" + latestVersion + "版本。", "现在更新", "稍后再说");
                     this.dialog.setCancelable(false);
@@ -169,24 +169,6 @@ public class UpdateCheckFragment
         } else {
             this.showNetworkError(result);
         }
-    }
-
-    private int compareVersions(String local, String server) {
-        int local_vs;
-        int server_vs;
-        // Missing fields and a null version count as 0, and only a field's digits are read.
-        String[] local_numbers = (local == null ? "" : local).split("\\.",-1);
-        String[] server_numbers = (server == null ? "" : server).split("\\.",-1);
-        for(int i=0;i<3;i++) {
-            String local_field = i < local_numbers.length ? local_numbers[i].replaceAll("\\D", "") : "";
-            String server_field = i < server_numbers.length ? server_numbers[i].replaceAll("\\D", "") : "";
-            local_vs = "".equals(local_field)? 0:Integer.parseInt(local_field);
-            server_vs =  "".equals(server_field)? 0:Integer.parseInt(server_field);
-            if (local_vs != server_vs) {
-                return local_vs - server_vs;
-            }
-        }
-        return 0;
     }
 
     /**
